@@ -1,0 +1,4 @@
+package ad.report;
+
+public final class AdConstants {
+}

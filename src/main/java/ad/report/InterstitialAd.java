@@ -1,0 +1,8 @@
+package ad.report;
+
+/**
+ * Interstitial ad contract.
+ */
+public abstract class InterstitialAd extends AdLoader {
+
+}

@@ -1,0 +1,7 @@
+package ad.report;
+
+/**
+ * Rewarded video ad contract.
+ */
+public abstract class RewardAd extends AdLoader {
+}

@@ -1,0 +1,7 @@
+package ad.report;
+
+/**
+ * Splash ad contract.
+ */
+public abstract class SplashAd extends AdLoader {
+}

@@ -1,0 +1,21 @@
+package ads.levelplay;
+
+import StrDecryptor.StringDecoder;
+
+import app.util.DebugLog;
+
+import com.ironsource.adqualitysdk.sdk.ISAdQualityInitError;
+import com.ironsource.adqualitysdk.sdk.ISAdQualityInitListener;
+
+public final class QualityInitListener implements ISAdQualityInitListener {
+
+    @Override
+    public final void adQualitySdkInitSuccess() {
+        DebugLog.debug(DebugLog.TAG, StringDecoder.decode("", ""));
+    }
+
+    @Override
+    public final void adQualitySdkInitFailed(ISAdQualityInitError initError, String message) {
+        //nothing
+    }
+}

@@ -1,0 +1,836 @@
+package app.ads
+
+import ad.report.AdSlot
+import ad.report.BannerAd
+import ad.report.NativeAd
+import android.app.Activity
+import app.network.AdStrategyManager
+import com.google.gson.Gson
+import com.evlaLin.mediation.sdk.bean.AdConfigBean
+import com.evlaLin.mediation.sdk.bean.DailyData
+import com.evlaLin.mediation.sdk.enums.AdBanType
+import com.evlaLin.mediation.sdk.enums.AdErrorCode
+import com.evlaLin.mediation.sdk.enums.BannerPosition
+import com.evlaLin.mediation.sdk.enums.NativePosition
+import com.evlaLin.mediation.sdk.enums.SdkInitState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlin.math.abs
+
+object AdController {
+
+    val configsByType = LinkedHashMap<String, ArrayList<AdConfigBean>>()
+
+    val cachedAds = LinkedHashMap<String, Any>()
+
+    var currentBanner: AdSlot? = null
+
+    val activeBanners = mutableListOf<AdSlot>()
+
+    var lastBannerPlacement = ""
+
+    var loadJob: Job? = null
+
+    var lastFetchTime = 0L
+
+    var adsEnabled = true
+
+    var initState = SdkInitState.NONE
+
+    var initFailReason = StrDecryptor.StringDecoder.decode("", "")
+
+    @Volatile
+    var firstLaunchPending = false
+
+    var isBannerCenter = false
+
+    fun registerConfig(config: AdConfigBean) {
+        configsByType.getOrPut(config.type.key) { ArrayList() }.add(config)
+    }
+
+    fun restartLoadJob() {
+        loadJob?.cancel()
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
+            delay(5000)
+        }
+    }
+
+    fun showSplash(scene: String, silent: Boolean) {
+        val region = AdStrategyManager.currentRegion()
+        if (StrDecryptor.StringDecoder.decode("", "") != region) {
+            LogHub.Logger2.error(
+                LogHub.Logger2.TAG,
+                AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)),
+            )
+            return
+        }
+        var strategy = AdStrategyManager.getStrategy(scene)
+        if (strategy == null && !silent) {
+            CoroutineScope(Dispatchers.Main).launch {
+                LogHub.Logger2.error(LogHub.Logger2.TAG, StrBuilder.buildList("", "", StringBuilder(), scene).toString())
+            }
+            return
+        }
+        if (strategy == null) {
+            LogHub.Logger2.error(
+                LogHub.Logger2.TAG,
+                AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)),
+            )
+            strategy = AdStrategyManager.fetchStrategy(scene)
+        }
+        if (strategy != null && strategy.ad_status != 0) {
+            if (!silent) {
+                LogHub.AnalyticsReporter.trackStringEvent(scene, AdPlacement.SPLASH.placementId)
+            }
+            if (AdSdkManager.isAdBanned(AdBanType.SPLASH)) {
+                val error = AdErrorCode.fromCode(10000012)
+                LogHub.Logger2.error(
+                    LogHub.Logger2.TAG,
+                    StrBuilder.buildList("", "", StringBuilder(), scene)
+                        .append(StrDecryptor.StringDecoder.decode("", ""))
+                        .append(error.message)
+                        .toString(),
+                )
+                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                return
+            }
+
+            val cond = strategy.ad_cond
+            val startCount = LogHub.MmkvStore.getDailyTimes(
+                KeyBuilder.build("", "", StringBuilder(), scene),
+            ).also { startTimes ->
+                val maxOpen = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 9999)
+                if (startTimes > maxOpen) {
+                    LogHub.Logger2.debug(
+                        LogHub.Logger2.TAG,
+                        CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), startTimes)
+                            .append(StrDecryptor.StringDecoder.decode("", ""))
+                            .append(maxOpen)
+                            .toString(),
+                    )
+                    val error = AdErrorCode.fromCode(10000009)
+                    LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                    return
+                }
+            }
+
+            val startTimesKey = KeyBuilder.build("", "", StringBuilder(), scene)
+            val nextStartCount = LogHub.MmkvStore.getDailyTimes(startTimesKey) + 1
+            // Store today's count in the daily record, starting a new record when the date changed
+            val today = LogHub.TimeUtil.today()
+            val dailyDataKey = LogHub.MmkvStore.dailyDataKey
+            val dailyJson = LogHub.MmkvStore.getString(dailyDataKey, "")
+            var dailyData = if (dailyJson.isNotEmpty()) Gson().fromJson(dailyJson, DailyData::class.java) else null
+            if (dailyData == null || today != dailyData.date) {
+                dailyData = DailyData(today, LinkedHashMap())
+                LogHub.MmkvStore.putString(dailyDataKey, Gson().toJson(dailyData))
+            }
+            dailyData.timesMap[startTimesKey] = nextStartCount
+            LogHub.MmkvStore.putString(dailyDataKey, Gson().toJson(dailyData))
+            LogHub.Logger2.debug(
+                LogHub.Logger2.TAG,
+                StrBuilder.buildList("", "", StringBuilder(), scene)
+                    .append(StrDecryptor.StringDecoder.decode("", ""))
+                    .append(nextStartCount)
+                    .toString(),
+            )
+
+            if (firstLaunchPending) {
+                firstLaunchPending = false
+                LogHub.Logger2.error(
+                    LogHub.Logger2.TAG,
+                    StrDecryptor.StringDecoder.decode("", ""),
+                )
+                val error = AdErrorCode.fromCode(10000002)
+                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                return
+            }
+
+            cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0).let { cooldownDays ->
+                val lastClose = LogHub.MmkvStore.getLong(
+                    StrDecryptor.StringDecoder.decode("", ""),
+                    System.currentTimeMillis() / 1000,
+                )
+                val todayStart = LogHub.TimeUtil.startOfDay(System.currentTimeMillis() / 1000)
+                val lastDayStart = LogHub.TimeUtil.startOfDay(lastClose)
+                var days = ((todayStart - lastDayStart) / 86400).toInt()
+                if (days < 0) {
+                    days = 0
+                }
+                if (days < cooldownDays) {
+                    LogHub.Logger2.debug(
+                        LogHub.Logger2.TAG,
+                        CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), days)
+                            .append(StrDecryptor.StringDecoder.decode("", ""))
+                            .append(cooldownDays)
+                            .toString(),
+                    )
+                    val error = AdErrorCode.fromCode(10000015)
+                    LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                    return
+                }
+            }
+
+            cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0).let { maxStarts ->
+                if (nextStartCount < maxStarts) {
+                    LogHub.Logger2.debug(
+                        LogHub.Logger2.TAG,
+                        CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), nextStartCount)
+                            .append(StrDecryptor.StringDecoder.decode("", ""))
+                            .append(maxStarts)
+                            .toString(),
+                    )
+                    val error = AdErrorCode.fromCode(10000011)
+                    LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                    return
+                }
+            }
+
+            val closeTimesKey = KeyBuilder.build("", "", StringBuilder(), scene)
+            val closeTimes = LogHub.MmkvStore.getInt(closeTimesKey, -1)
+            if (closeTimes == -1) {
+                LogHub.MmkvStore.putInt(closeTimesKey, 1)
+                LogHub.Logger2.debug(LogHub.Logger2.TAG, StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(closeTimes).toString())
+            } else {
+                val nextCloseTimes = closeTimes + 1
+                LogHub.MmkvStore.putInt(closeTimesKey, nextCloseTimes)
+                LogHub.Logger2.debug(LogHub.Logger2.TAG, StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(nextCloseTimes).toString())
+            }
+
+            cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0).let { maxCloses ->
+                if (closeTimes != -1 && maxCloses != 0 && closeTimes + 1 <= maxCloses) {
+                    LogHub.Logger2.debug(
+                        LogHub.Logger2.TAG,
+                        CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), closeTimes + 1)
+                            .append(StrDecryptor.StringDecoder.decode("", ""))
+                            .append(maxCloses)
+                            .toString(),
+                    )
+                    val error = AdErrorCode.fromCode(10000014)
+                    LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                    return
+                }
+            }
+
+            LogHub.Logger2.debug(
+                LogHub.Logger2.TAG,
+                CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), nextStartCount)
+                    .append(StrDecryptor.StringDecoder.decode("", ""))
+                    .append(startCount)
+                    .toString(),
+            )
+
+            val maxWaitSec = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 5)
+            PendingRequests.fetchWithCallback(AdPlacement.SPLASH, maxWaitSec, InitFailureLogger(scene), resetOnFail = true)
+        } else {
+            LogHub.Logger2.debug(
+                LogHub.Logger2.TAG,
+                AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)),
+            )
+        }
+    }
+
+    fun showInterstitial(scene: String, silent: Boolean) {
+        fun resetIfActive() {
+            if (StrDecryptor.StringDecoder.decode("", "") == scene) {
+                ForegroundTracker.clearShown()
+            }
+        }
+
+        var strategy = AdStrategyManager.getStrategy(scene)
+        val foregroundCount = ForegroundTracker.counter
+        if (strategy == null) {
+            LogHub.Logger2.error(
+                StrBuilder.buildList("", "", StringBuilder(), scene)
+                    .append(StrDecryptor.StringDecoder.decode("", ""))
+                    .toString(),
+            )
+            strategy = AdStrategyManager.fetchStrategy(scene)
+        }
+        LogHub.Logger2.debug(
+            StrBuilder.buildList("", "", StringBuilder(), scene)
+                .append(StrDecryptor.StringDecoder.decode("", ""))
+                .append(strategy)
+                .toString(),
+        )
+
+        val knownPlacement = AdPlacementRegistry.isKnownValue(scene) && (strategy == null || strategy.ad_status == 0)
+        if (knownPlacement) {
+            LogHub.Logger2.error(
+                StrBuilder.buildList("", "", StringBuilder(), scene)
+                    .append(StrDecryptor.StringDecoder.decode("", ""))
+                    .toString(),
+            )
+            resetIfActive()
+            return
+        }
+
+        if (!silent) {
+            LogHub.AnalyticsReporter.trackStringEvent(scene, AdPlacement.INTERSTITIAL.label())
+        }
+
+        if (AdSdkManager.isAdBanned(AdBanType.INSERT)) {
+            val banned = AdErrorCode.fromCode(10000012)
+            LogHub.Logger2.error(
+                StrBuilder.buildList("", "", StringBuilder(), scene)
+                    .append(StrDecryptor.StringDecoder.decode("", ""))
+                    .append(banned.message)
+                    .toString(),
+            )
+            if (silent) {
+                AdSdkManager.sdkListener?.onInterstitialShowFail(scene, banned)
+            }
+            LogHub.AnalyticsReporter.trackIndexedEvent(scene, banned.code, AdPlacement.INTERSTITIAL.label(), banned.message)
+            resetIfActive()
+            return
+        }
+
+        if (strategy == null) {
+            LogHub.Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+        } else {
+            val cond = strategy.ad_cond
+            val dailyShowTimes = LogHub.MmkvStore.getDailyTimes(
+                KeyBuilder.build("", "", StringBuilder(), scene),
+            )
+            val maxDaily = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 9999)
+            if (dailyShowTimes > maxDaily) {
+                LogHub.Logger2.debug(
+                    CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), dailyShowTimes)
+                        .append(StrDecryptor.StringDecoder.decode("", ""))
+                        .append(maxDaily)
+                        .toString(),
+                )
+                val error = AdErrorCode.fromCode(10000009)
+                if (silent) {
+                    AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
+                }
+                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                resetIfActive()
+                return
+            }
+
+            val minPageTurn = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
+            if (foregroundCount < minPageTurn) {
+                LogHub.Logger2.debug(
+                    CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), foregroundCount)
+                        .append(StrDecryptor.StringDecoder.decode("", ""))
+                        .append(minPageTurn)
+                        .toString(),
+                )
+                val error = AdErrorCode.fromCode(10000005)
+                if (silent) {
+                    AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
+                }
+                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                resetIfActive()
+                return
+            }
+
+            val minLaunchSeconds = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
+            if (scene == StrDecryptor.StringDecoder.decode("", "")) {
+                val launchElapsed = (System.currentTimeMillis() - ForegroundTracker.getStartTime()) / 1000
+                if (launchElapsed < minLaunchSeconds) {
+                    LogHub.Logger2.debug(
+                        StrBuilder.buildList("", "", StringBuilder(), scene)
+                            .append(StrDecryptor.StringDecoder.decode("", ""))
+                            .append(launchElapsed)
+                            .append(StrDecryptor.StringDecoder.decode("", ""))
+                            .append(minLaunchSeconds)
+                            .toString(),
+                    )
+                    val error = AdErrorCode.fromCode(10000006)
+                    if (silent) {
+                        AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
+                    }
+                    LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                    resetIfActive()
+                    return
+                }
+            }
+
+            val lastShowTurn = LogHub.MmkvStore.getInt(
+                StrDecryptor.StringDecoder.decode("", "") + scene,
+                0,
+            )
+            val turnGap = abs(foregroundCount - lastShowTurn)
+            val turnInterval = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
+            if (lastShowTurn != 0 && turnGap != 0 && turnGap <= turnInterval) {
+                LogHub.Logger2.debug(
+                    CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), turnGap)
+                        .append(StrDecryptor.StringDecoder.decode("", ""))
+                        .append(turnInterval)
+                        .toString(),
+                )
+                val error = AdErrorCode.fromCode(10000008)
+                if (silent) {
+                    AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
+                }
+                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                resetIfActive()
+                return
+            }
+
+            val nowSeconds = System.currentTimeMillis() / 1000
+            val lastShowSec = LogHub.MmkvStore.getLong(
+                StrDecryptor.StringDecoder.decode("", "") + scene,
+                0L,
+            )
+            val secondsInterval = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
+            if (secondsInterval != 0 && nowSeconds - lastShowSec < secondsInterval) {
+                LogHub.Logger2.debug(
+                    StrBuilder.buildList("", "", StringBuilder(), scene)
+                        .append(StrDecryptor.StringDecoder.decode("", ""))
+                        .append(nowSeconds - lastShowSec)
+                        .append(StrDecryptor.StringDecoder.decode("", ""))
+                        .append(secondsInterval)
+                        .toString(),
+                )
+                val error = AdErrorCode.fromCode(10000007)
+                if (silent) {
+                    AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
+                }
+                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                resetIfActive()
+                return
+            }
+
+            val limits = AdStrategyManager.getLimits()
+            if (limits.size == 2) {
+                val enabled = limits[0].toInt() == 1
+                val intervalSec = limits[1].toInt()
+                val nowSec = System.currentTimeMillis() / 1000
+                val lastShownAt = LogHub.MmkvStore.getLong(
+                    StrDecryptor.StringDecoder.decode("", ""),
+                    0L,
+                )
+                if (enabled && intervalSec != 0 && nowSec - lastShownAt < intervalSec) {
+                    LogHub.Logger2.debug(
+                        StrBuilder.buildList("", "", StringBuilder(), scene)
+                            .append(StrDecryptor.StringDecoder.decode("", ""))
+                            .append(nowSec - lastShownAt)
+                            .append(StrDecryptor.StringDecoder.decode("", ""))
+                            .append(intervalSec)
+                            .toString(),
+                    )
+                    val error = AdErrorCode.fromCode(10000019)
+                    if (silent) {
+                        AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
+                    }
+                    LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                    resetIfActive()
+                    return
+                }
+            }
+
+            val showTimesKey = KeyBuilder.build("", "", StringBuilder(), scene)
+            val showTimes = LogHub.MmkvStore.getInt(showTimesKey, -1)
+            if (showTimes == -1) {
+                LogHub.MmkvStore.putInt(showTimesKey, 1)
+                LogHub.Logger2.debug(
+                    StrBuilder.buildList("", "", StringBuilder(), scene)
+                        .append(StrDecryptor.StringDecoder.decode("", ""))
+                        .append(showTimes)
+                        .toString(),
+                )
+            } else {
+                val nextShowTimes = showTimes + 1
+                LogHub.MmkvStore.putInt(showTimesKey, nextShowTimes)
+                LogHub.Logger2.debug(
+                    StrBuilder.buildList("", "", StringBuilder(), scene)
+                        .append(StrDecryptor.StringDecoder.decode("", ""))
+                        .append(nextShowTimes)
+                        .toString(),
+                )
+            }
+
+            val maxTotalShowTimes = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
+            if (showTimes != -1 && maxTotalShowTimes != 0 && showTimes + 1 <= maxTotalShowTimes) {
+                LogHub.Logger2.debug(
+                    CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), showTimes + 1)
+                        .append(StrDecryptor.StringDecoder.decode("", ""))
+                        .append(maxTotalShowTimes)
+                        .toString(),
+                )
+                val error = AdErrorCode.fromCode(10000014)
+                if (silent) {
+                    AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
+                }
+                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                resetIfActive()
+                return
+            }
+        }
+
+        val maxWaitSec = strategy?.ad_cond?.condValue(StrDecryptor.StringDecoder.decode("", ""), 5) ?: 5
+        PendingRequests.fetchWithCallback(
+            AdPlacement.INTERSTITIAL,
+            maxWaitSec,
+            ShowInterstitialCallback(scene, silent),
+        )
+    }
+
+    // Reads a strategy condition, converting it to the type of the default; falls back to the default
+    private inline fun <reified T : Any> Map<String, Any?>.condValue(key: String, default: T): T {
+        if (!containsKey(key)) return default
+        return try {
+            val value = get(key)
+            val converted: Any = when (T::class) {
+                Int::class -> when (value) {
+                    is Number -> value.toInt()
+                    is String -> value.toIntOrNull() ?: default
+                    else -> default
+                }
+                Double::class -> when (value) {
+                    is Number -> value.toDouble()
+                    is String -> value.toDoubleOrNull() ?: default
+                    else -> default
+                }
+                String::class -> value.toString().takeIf { it != StrDecryptor.StringDecoder.decode("", "") } ?: default
+                Boolean::class -> when (value) {
+                    is Boolean -> value
+                    is String -> value.toBooleanStrictOrNull() ?: default
+                    else -> default
+                }
+                else -> if (value is T) value else default
+            }
+            converted as T
+        } catch (e: Exception) {
+            e.printStackTrace()
+            default
+        }
+    }
+
+    fun showBanner(scene: String, position: BannerPosition, silent: Boolean) {
+        lastBannerPlacement = scene
+        val localCount = ForegroundTracker.counter
+        var bannerPlacement = when (position) {
+            BannerPosition.Bottom -> StrDecryptor.StringDecoder.decode("", "")
+            BannerPosition.Top -> StrDecryptor.StringDecoder.decode("", "")
+            else -> StrDecryptor.StringDecoder.decode("", "")
+        }
+
+        var strategy = AdStrategyManager.getStrategy(scene)
+        if (strategy == null) {
+            LogHub.Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+            strategy = AdStrategyManager.fetchStrategy(scene)
+        }
+        LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(strategy).toString())
+
+        val disabled = AdPlacementRegistry.isKnownValue(scene) && (strategy == null || strategy.ad_status == 0)
+        if (disabled) {
+            LogHub.Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+            return
+        }
+
+        if (!silent) {
+            LogHub.AnalyticsReporter.trackStringEvent(scene, AdPlacement.BANNER.label())
+        }
+
+        if (AdSdkManager.isAdBanned(AdBanType.BANNER)) {
+            val error = AdErrorCode.fromCode(10000012)
+            LogHub.Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(error.message).toString())
+            if (silent) {
+                AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
+            }
+            LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+            return
+        }
+
+        if (strategy != null) {
+            val cond = strategy.ad_cond
+            val showInHome = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), true)
+            if (!showInHome && LogHub.ScreenUtils.isScreenRatioOk(AdSdkManager.currentActivityRef.get() as Activity?)) {
+                LogHub.Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                val error = AdErrorCode.fromCode(10000013)
+                if (silent) {
+                    AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
+                }
+                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                return
+            }
+
+            val minLocalTurn = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
+            if (localCount < minLocalTurn) {
+                LogHub.Logger2.error(
+                    CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), localCount)
+                        .append(StrDecryptor.StringDecoder.decode("", ""))
+                        .append(minLocalTurn)
+                        .toString(),
+                )
+                val error = AdErrorCode.fromCode(10000005)
+                if (silent) {
+                    AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
+                }
+                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                return
+            }
+
+            val lastShowTurn = LogHub.MmkvStore.getInt(
+                StrDecryptor.StringDecoder.decode("", "") + scene,
+                0,
+            )
+            val turnGap = abs(localCount - lastShowTurn)
+            val turnInterval = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
+            if (lastShowTurn != 0 && turnGap != 0 && turnGap <= turnInterval) {
+                LogHub.Logger2.error(
+                    CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), turnGap)
+                        .append(StrDecryptor.StringDecoder.decode("", ""))
+                        .append(turnInterval)
+                        .toString(),
+                )
+                val error = AdErrorCode.fromCode(10000008)
+                if (silent) {
+                    AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
+                }
+                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                return
+            }
+
+            val showTimesKey = KeyBuilder.build("", "", StringBuilder(), scene)
+            val dailyShowTimes = LogHub.MmkvStore.getDailyTimes(showTimesKey)
+            val maxDaily = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 9999)
+            if (dailyShowTimes > maxDaily) {
+                LogHub.Logger2.error(
+                    CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), dailyShowTimes)
+                        .append(StrDecryptor.StringDecoder.decode("", ""))
+                        .append(maxDaily)
+                        .toString(),
+                )
+                val error = AdErrorCode.fromCode(10000009)
+                if (silent) {
+                    AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
+                }
+                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                return
+            }
+
+            val bannerInterval = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 5)
+            isBannerCenter = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), false)
+            bannerPlacement = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), StrDecryptor.StringDecoder.decode("", ""))
+        } else {
+            if (AdSdkManager.getBannerVisibility().getOrDefault(scene, false) && LogHub.ScreenUtils.isScreenRatioOk(AdSdkManager.currentActivityRef.get() as Activity?)) {
+                LogHub.Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                val error = AdErrorCode.fromCode(10000013)
+                if (silent) {
+                    AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
+                }
+                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                return
+            }
+            LogHub.Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+        }
+
+        restartLoadJob()
+
+        val actualPosition2 = if (StrDecryptor.StringDecoder.decode("", "") == bannerPlacement) {
+            BannerPosition.Bottom
+        } else if (StrDecryptor.StringDecoder.decode("", "") == bannerPlacement) {
+            BannerPosition.Top
+        } else {
+            BannerPosition.Bottom_Top
+        }
+
+        if (actualPosition2 == BannerPosition.Bottom_Top) {
+            var primaryShown = false
+            if (isBannerCenter) {
+                LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                if (System.currentTimeMillis() - lastFetchTime > 180000) {
+                    val primary = PendingRequests.peek(AdPlacement.BANNER_PRIMARY, 1)
+                    if (!primary.isNullOrEmpty()) {
+                        val primarySlot = primary[0]
+                        if (primarySlot.isReady()) {
+                            (primarySlot.ad as BannerAd).setPosition(BannerPosition.Bottom)
+                            activeBanners.add(primarySlot)
+                            primarySlot.bind(scene, DataCheckSuccessDispatch(silent))
+
+                            val topSlots = PendingRequests.peek(AdPlacement.BANNER, 1)
+                            if (!topSlots.isNullOrEmpty()) {
+                                (topSlots[0].ad as BannerAd).setPosition(BannerPosition.Top)
+                                activeBanners.add(topSlots[0])
+                                topSlots[0].bind(scene, BannerEventForwarderC(silent))
+                            }
+                            primaryShown = true
+                        } else {
+                            LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                        }
+                    }
+                } else {
+                    LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                }
+            }
+
+            if (!isBannerCenter || !primaryShown) {
+                if (!isBannerCenter) {
+                    LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                }
+                val dualSlots = PendingRequests.peek(AdPlacement.BANNER, 2)
+                if (!dualSlots.isNullOrEmpty()) {
+                    if (dualSlots.size == 2) {
+                        (dualSlots[0].ad as BannerAd).setPosition(BannerPosition.Bottom)
+                        activeBanners.add(dualSlots[0])
+                        dualSlots[0].bind(scene, BannerEventRelay(silent))
+
+                        (dualSlots[1].ad as BannerAd).setPosition(BannerPosition.Top)
+                        activeBanners.add(dualSlots[1])
+                        dualSlots[1].bind(scene, BannerEventNotifier(silent))
+                    } else if (dualSlots.size == 1) {
+                        (dualSlots[0].ad as BannerAd).setPosition(BannerPosition.Bottom)
+                        activeBanners.add(dualSlots[0])
+                        dualSlots[0].bind(scene, BannerEventForwarder2(silent))
+                    }
+                }
+            }
+        } else {
+            var primaryShown = false
+            if (isBannerCenter) {
+                LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                if (System.currentTimeMillis() - lastFetchTime > 180000) {
+                    val primary = PendingRequests.peek(AdPlacement.BANNER_PRIMARY, 1)
+                    if (!primary.isNullOrEmpty()) {
+                        val primarySlot = primary[0]
+                        if (primarySlot.isReady()) {
+                            (primarySlot.ad as BannerAd).setPosition(actualPosition2)
+                            activeBanners.add(primarySlot)
+                            primarySlot.bind(scene, BannerEventForwarderD(silent))
+                            primaryShown = true
+                        } else {
+                            LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                        }
+                    }
+                } else {
+                    LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                }
+            }
+
+            if (!isBannerCenter || !primaryShown) {
+                if (!isBannerCenter) {
+                    LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                }
+                val slots = PendingRequests.peek(AdPlacement.BANNER, 1)
+                if (!slots.isNullOrEmpty()) {
+                    if (slots.size == 1) {
+                        (slots[0].ad as BannerAd).setPosition(actualPosition2)
+                        activeBanners.add(slots[0])
+                        slots[0].bind(scene, BannerEventForwarderB(silent))
+                    }
+                } else {
+                    val error = when (initState) {
+                        SdkInitState.NONE -> AdErrorCode.fromCode(10000017)
+                        SdkInitState.FAIL -> {
+                            val reason = String.format(AdErrorCode.fromCode(10000018).message, initFailReason)
+                            AdErrorCode(10000018, reason)
+                        }
+                        SdkInitState.SUCCESS -> AdErrorCode.fromCode(10000003)
+                    }
+                    if (silent) {
+                        AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
+                    }
+                    LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                }
+            }
+        }
+    }
+
+    fun closeBanners(scene: String, callback: ((Boolean) -> Boolean)?) {
+        for (banner in activeBanners) {
+            (banner.ad as? BannerAd)?.let {
+                it.showBanner()
+                it.setAutoRefresh("")
+            }
+        }
+        activeBanners.clear()
+        callback?.invoke(true)
+        lastBannerPlacement = ""
+    }
+
+    fun showNative(scene: String, silent: Boolean, position: NativePosition) {
+        destroyCurrentBanner()
+        var strategy = AdStrategyManager.getStrategy(scene)
+        var resolvedPosition = position
+        if (strategy == null) {
+            LogHub.Logger2.error(LogHub.Logger2.TAG, AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)))
+            strategy = AdStrategyManager.fetchStrategy(scene)
+        }
+
+        val disabled = AdPlacementRegistry.isKnownValue(scene) && (strategy == null || strategy.ad_status == 0)
+        if (disabled) {
+            LogHub.Logger2.error(LogHub.Logger2.TAG, AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)))
+            return
+        }
+
+        if (!silent) {
+            LogHub.AnalyticsReporter.trackStringEvent(scene, AdPlacement.NATIVE.placementId)
+        }
+
+        if (AdSdkManager.isAdBanned(AdBanType.NATIVE)) {
+            val error = AdErrorCode.fromCode(10000012)
+            LogHub.Logger2.error(
+                LogHub.Logger2.TAG,
+                StrBuilder.buildList("", "", StringBuilder(), scene)
+                    .append(StrDecryptor.StringDecoder.decode("", ""))
+                    .append(error.message)
+                    .toString(),
+            )
+            if (silent) {
+                AdSdkManager.sdkListener?.onNativeShowFail(scene, error)
+            }
+            LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.NATIVE.placementId, error.message)
+            return
+        }
+
+        val adInterval = if (strategy != null) {
+            val cond = strategy.ad_cond
+            val dailyShowTimes = LogHub.MmkvStore.getDailyTimes(
+                KeyBuilder.build("", "", StringBuilder(), scene),
+            )
+            val maxDaily = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 9999)
+            if (dailyShowTimes > maxDaily) {
+                LogHub.Logger2.debug(
+                    LogHub.Logger2.TAG,
+                    CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), dailyShowTimes)
+                        .append(StrDecryptor.StringDecoder.decode("", ""))
+                        .append(maxDaily)
+                        .toString(),
+                )
+                val error = AdErrorCode.fromCode(10000009)
+                if (silent) {
+                    AdSdkManager.sdkListener?.onNativeShowFail(scene, error)
+                }
+                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.NATIVE.placementId, error.message)
+                return
+            }
+
+            val placementValue = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), StrDecryptor.StringDecoder.decode("", ""))
+            resolvedPosition = if (placementValue == StrDecryptor.StringDecoder.decode("", "")) {
+                NativePosition.Bottom
+            } else {
+                NativePosition.TOP
+            }
+
+            cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 5)
+        } else {
+            LogHub.Logger2.error(LogHub.Logger2.TAG, AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)))
+            5
+        }
+
+        PendingRequests.fetchWithCallback(
+            AdPlacement.NATIVE,
+            adInterval,
+            NativeShowAction(resolvedPosition, scene, silent),
+            resetOnFail = true,
+        )
+    }
+
+    fun destroyCurrentBanner() {
+        val banner = currentBanner
+        val ad = banner?.ad
+        if (ad is NativeAd) {
+            ad.setVisible(true)
+            ad.setCount("")
+        }
+        currentBanner = null
+    }
+}

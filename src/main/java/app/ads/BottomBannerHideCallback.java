@@ -1,0 +1,19 @@
+package app.ads;
+
+import app.analytics.StrDecryptor;
+
+import com.evlaLin.mediation.sdk.enums.BannerPosition;
+
+import kotlin.jvm.functions.Function1;
+
+public final class BottomBannerHideCallback implements Function1 {
+    @Override
+    public final Object invoke(Object success) {
+        AdController.showBanner(
+                StrDecryptor.StringDecoder.decode("", ""),
+                BannerPosition.Bottom,
+                false
+        );
+        return Boolean.TRUE;
+    }
+}

@@ -1,0 +1,33 @@
+package app.ads
+
+import ad.report.AdSlot
+import app.strdecryptor.StringDecoder
+import app.util.AnalyticsReporter
+import app.util.Logger2
+import com.evlaLin.mediation.sdk.enums.AdErrorCode
+import com.evlaLin.mediation.sdk.enums.SdkInitState
+
+class InitFailureLogger(private val placementId: String) : (AdSlot?) -> Boolean {
+    override fun invoke(slot: AdSlot?): Boolean {
+        if (slot != null) {
+            slot.bind(placementId, NoOpRewardVideoListener())
+        } else {
+            Logger2.error(StringDecoder.decode("", ""))
+            val errorCode = when (AdController.initState) {
+                SdkInitState.SUCCESS ->
+                    AdErrorCode.fromCode(10000003)
+                SdkInitState.NONE ->
+                    AdErrorCode.fromCode(10000017)
+                SdkInitState.FAIL -> {
+                    val template = AdErrorCode.fromCode(10000018).message
+                    AdErrorCode(
+                        10000018,
+                        template.format(AdController.initFailReason)
+                    )
+                }
+            }
+            AnalyticsReporter.trackIndexedEvent(placementId, errorCode.code, AdPlacement.INIT_CHECK.placementId, errorCode.message)
+        }
+        return true
+    }
+}

@@ -1,0 +1,13 @@
+package app.ads;
+
+import app.analytics.StrDecryptor;
+
+import app.util.MmkvStore;
+
+public abstract class LookupStringHelper {
+
+    public static String decodeThenCombine(String first, String second, MmkvStore provider, String prefix) {
+        String key = StrDecryptor.StringDecoder.decode(first, second);
+        return MmkvStore.getString(key, prefix);
+    }
+}

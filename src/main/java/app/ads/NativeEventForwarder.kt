@@ -1,0 +1,25 @@
+package app.ads
+
+import adcore.AdListener2
+import com.evlaLin.mediation.sdk.enums.AdErrorCode
+
+class NativeEventForwarder(@JvmField val notifyListener: Boolean) :
+    AdListener2 {
+    override fun onAdStatus(adUnitId: String, isLoaded: Boolean) {
+        if (notifyListener) {
+            AdSdkManager.sdkListener?.onNativeRemoved(adUnitId)
+        }
+    }
+
+    override fun onAdError(adUnitId: String?, adError: AdErrorCode) {
+        if (notifyListener) {
+            AdSdkManager.sdkListener?.onNativeShowFail(adUnitId, adError)
+        }
+    }
+
+    override fun onAdEvent(adUnitId: String) {
+        if (notifyListener) {
+            AdSdkManager.sdkListener?.onNativeShow(adUnitId)
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.ads
+
+import ad.report.AdSlot
+import ad.report.NativeAd
+import com.evlaLin.mediation.sdk.enums.AdErrorCode
+import com.evlaLin.mediation.sdk.enums.NativePosition
+import com.evlaLin.mediation.sdk.enums.SdkInitState
+import kotlin.jvm.internal.Ref
+import strings.StringDecoder
+import util.AnalyticsHelper
+import util.LogUtils
+
+class NativeShowAction(
+    @JvmField val elementRef: Ref.ObjectRef<NativePosition>,
+    @JvmField val placementId: String,
+    @JvmField val notifyFailure: Boolean
+) : (AdSlot?) -> Boolean {
+    override fun invoke(adSlot: AdSlot?): Boolean {
+        if (adSlot != null) {
+            AdController.currentBanner = adSlot
+            (adSlot.ad as NativeAd).position = elementRef.element
+
+            adSlot.bind(placementId, NativeEventForwarder(notifyFailure))
+        } else {
+            LogUtils.d(LogUtils.tag, StringDecoder.decode("", ""))
+
+            // No ad to show: report an error that matches the SDK's init state
+            val error = when (AdController.initState) {
+                SdkInitState.NONE -> AdErrorCode.fromCode(10000017)
+                SdkInitState.FAIL -> AdErrorCode(
+                    10000018,
+                    String.format(AdErrorCode.fromCode(10000018).message, AdController.initFailReason)
+                )
+                SdkInitState.SUCCESS -> AdErrorCode.fromCode(10000003)
+            }
+
+            if (notifyFailure) {
+                AdSdkManager.sdkListener?.onNativeShowFail(placementId, error)
+            }
+
+            AnalyticsHelper.trackIndexedEvent(
+                placementId,
+                error.code,
+                AdPlacement.NATIVE.placementId,
+                error.message
+            )
+        }
+
+        return true
+    }
+}

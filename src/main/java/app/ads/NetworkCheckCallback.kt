@@ -1,0 +1,30 @@
+package app.ads
+
+import android.app.Activity
+import app.network.AdStrategyManager
+import app.region.RegionHelper
+import app.strdecryptor.StringDecoder
+import app.util.Logger2
+import app.util.MmkvStore
+import kotlin.jvm.internal.Ref
+
+class NetworkCheckCallback(private val activity: Activity) : (Boolean) -> Boolean {
+    override fun invoke(result: Boolean): Boolean {
+        if (!AdStrategyManager.consentRequired) {
+            Logger2.debug(StringDecoder.decode("", ""))
+            AdSdkManager.applyConsent(true)
+        } else {
+            Logger2.debug(StringDecoder.decode("", ""))
+            val handled = Ref.BooleanRef()
+            RegionHelper.registerCallback(ConsentOnceCallback(handled, activity))
+            if (MmkvStore.getBoolean(StringDecoder.decode("", ""))) {
+                RegionHelper.consentCallback?.onCall(false)
+            } else {
+                val cachedCountry = MmkvStore.getString(StringDecoder.decode("", ""), "")
+                val allowed = RegionHelper.allowedRegions.contains(cachedCountry)
+                RegionHelper.consentCallback?.onCall(allowed)
+            }
+        }
+        return true
+    }
+}

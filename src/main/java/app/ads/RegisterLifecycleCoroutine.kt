@@ -1,0 +1,8 @@
+package app.ads
+
+import androidx.lifecycle.ProcessLifecycleOwner
+
+/** 生命周期注册 */
+fun registerLifecycleCoroutine() {
+    ProcessLifecycleOwner.get().lifecycle.addObserver(ForegroundTracker.instance)
+}

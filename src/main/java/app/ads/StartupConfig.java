@@ -1,0 +1,21 @@
+package app.ads;
+
+import app.analytics.StrDecryptor;
+
+public interface StartupConfig {
+    AdPlacementRegistry config = createConfig();
+
+    // The decoded values are not kept.
+    static AdPlacementRegistry createConfig() {
+        StrDecryptor.StringDecoder.decode("", "");
+        StrDecryptor.StringDecoder.decode("", "");
+        StrDecryptor.StringDecoder.decode("", "");
+        StrDecryptor.StringDecoder.decode("", "");
+        StrDecryptor.StringDecoder.decode("", "");
+        StrDecryptor.StringDecoder.decode("", "");
+        StrDecryptor.StringDecoder.decode("", "");
+        StrDecryptor.StringDecoder.decode("", "");
+        StrDecryptor.StringDecoder.decode("", "");
+        return AdPlacementRegistry.instance;
+    }
+}

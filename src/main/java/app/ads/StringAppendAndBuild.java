@@ -1,0 +1,10 @@
+package app.ads;
+
+import app.analytics.StrDecryptor;
+
+public abstract class StringAppendAndBuild {
+
+    public static String appendDecodedAndBuild(String first, String second, StringBuilder builder, String value) {
+        return builder.append(StrDecryptor.StringDecoder.decode(first, second)).append(value).toString();
+    }
+}

@@ -1,0 +1,12 @@
+package app.ads
+
+import app.codec.StringCodec
+import kotlin.jvm.internal.Intrinsics
+
+internal object TextHelper {
+  fun resolveText(nameData: String, nameKey: String, data: String?, acc: String, seed: String): String {
+    // null check on data, reported under the decoded parameter name
+    Intrinsics.checkNotNullParameter(data, StringCodec.decode(nameData, nameKey))
+    return StringCodec.decode(acc, seed)
+  }
+}

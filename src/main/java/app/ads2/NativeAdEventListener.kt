@@ -1,0 +1,64 @@
+package app.ads2
+
+import ad.report.AdCallbacks
+import ad.report.AdState
+import app.text.StringDecoder
+import app.util.DebugLog
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.nativeAds.MaxNativeAdListener
+import com.applovin.mediation.nativeAds.MaxNativeAdView
+
+class NativeAdEventListener(
+    val holder: NativeAdPresenter,
+    val callback: AdCallbacks?
+) : MaxNativeAdListener() {
+
+    override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, advert: MaxAd) {
+        DebugLog.debug(DebugLog.TAG, StringDecoder.decode("", "") + (nativeAdView != null))
+
+        val previousAd = holder.currentAd
+        previousAd?.let {
+            holder.nativeAdLoader?.destroy(it)
+        }
+
+        holder.currentAd = advert
+        holder.adView = nativeAdView
+        holder.refreshContainer()
+
+        holder.setState(AdState.LOADED)
+        val revenue = advert.revenue
+        // A zero revenue from the matched network is replaced by 0.1.
+        holder.ecpm = if (StringDecoder.decode("", "") == advert.networkName && 0.0 == revenue) 0.1 else revenue
+        callback?.reportAdStart(
+            advert.networkName,
+            holder.loadDuration(System.currentTimeMillis() - holder.loadStartTime)
+        )
+
+        if (holder.autoShowRequested) {
+            holder.autoShowRequested = false
+            holder.show()
+        }
+    }
+
+    override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
+        holder.refreshContainer()
+        holder.setState(AdState.EMPTY)
+        holder.setVisible(false)
+
+        callback?.reportAdRequest(
+            error.message,
+            error.code,
+            holder.loadDuration(System.currentTimeMillis() - holder.loadStartTime)
+        )
+    }
+
+    override fun onNativeAdClicked(advert: MaxAd) {
+        callback?.reportRevenue(holder.placement, advert.networkName, holder.revenue)
+    }
+
+    override fun onNativeAdExpired(advert: MaxAd) {
+        DebugLog.debug(DebugLog.TAG, StringDecoder.decode("", ""))
+        holder.reload()
+    }
+}

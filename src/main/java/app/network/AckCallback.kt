@@ -1,0 +1,57 @@
+package app.network
+
+import app.ads.GameSdk
+import app.util.LogHub
+import com.google.gson.Gson
+import com.evlaLin.mediation.sdk.bean.AckResponse
+import com.evlaLin.mediation.sdk.bean.BillingCode
+import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Request
+import okhttp3.Response
+
+class AckCallback(
+    private val request: Request,
+    private val orderId: String
+) : Callback {
+    private var retryCount = 0
+
+    override fun onFailure(call: Call, e: IOException) {
+        // 简单重试一次
+        if (retryCount < 1) {
+            retryCount++
+            SdkNetwork.httpClient.newCall(request).enqueue(this)
+        } else {
+            CoroutineScope(Dispatchers.Main).launch {
+                val msg = BillingCode.getMessageByCode(500003)
+                SdkNetwork.trackPurchase(-1, msg, 500003, orderId)
+            }
+        }
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        if (!response.isSuccessful) {
+            CoroutineScope(Dispatchers.Main).launch {
+                SdkNetwork.ResponseErrorReporter(orderId, response)
+            }
+            return
+        }
+        val body = response.body?.string()
+        val formatted = GameSdk.StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), body)
+        SdkHub.AppLogger.debug(SdkHub.AppLogger.TAG, formatted)
+        val ackResponse = Gson().fromJson(body, AckResponse::class.java)
+        if (ackResponse.code == 200) {
+            CoroutineScope(Dispatchers.Main).launch { GameSdk.AdSdkManager.listener?.onAckPurchaseCallBack(true, null) }
+            LogHub.AnalyticsReporter.trackIntBooleanEvent(0, orderId,"", true)
+        } else {
+            CoroutineScope(Dispatchers.Main).launch {
+                val msg = BillingCode.getMessageByCode(500007)
+                SdkNetwork.trackPurchase(response.code, msg, 500007, orderId)
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.network
+
+import android.telephony.TelephonyManager
+import app.ads.GameSdk
+import app.crypto.StringCipher
+import java.util.Locale
+
+/**
+ * Object used to obtain the ISO country code via the network,
+ * falling back to the country of the default locale.
+ */
+object CountryCodeHelper {
+
+    fun getNetworkCountry(): String? {
+        val tm = GameSdk.AdSdkManager.getApplication().getSystemService(StringCipher.decode("", "")) as TelephonyManager
+        var countryCode = tm.networkCountryIso
+        if (countryCode.isNullOrEmpty()) {
+            countryCode = Locale.getDefault().country
+            countryCode = countryCode.uppercase(Locale.ROOT)
+        }
+
+        return if (countryCode.isEmpty()) null else countryCode
+    }
+}

@@ -1,0 +1,74 @@
+package app.network
+
+import com.google.gson.Gson
+import com.evlaLin.mediation.sdk.bean.DataCheckResponse
+import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Request
+import okhttp3.Response
+import strings.StringDecoder
+
+class DataCheckCallback2(
+    private val request: Request,
+    private val callback: DataCheckListener
+    ) : Callback {
+    private var retryCount = 0
+    private val maxRetry = 1
+    override fun onFailure(call: Call, e: IOException) {
+        if (retryCount < maxRetry) {
+            retryCount++
+            BillingLogger.httpClient.newCall(request).enqueue(this)
+        } else {
+            CoroutineScope(Dispatchers.Main).launch {
+                AdRecord(callback, e)
+            }
+        }
+    }
+    override fun onResponse(call: Call, response: Response) {
+        if (!response.isSuccessful) {
+            CoroutineScope(Dispatchers.Main).launch {
+                AdRevenueTracker(response, callback)
+            }
+            return
+        }
+        var respBody = response.body?.string()
+        Logger2.debug(Logger2.TAG, "${StringDecoder.decode("", "")}$respBody")
+        val res = Gson().fromJson(respBody, DataCheckResponse::class.java)
+        when (res.code) {
+            0 -> {
+                CoroutineScope(Dispatchers.Main).launch {
+                    DataCheckSuccessDispatch(response, callback)
+                }
+            }
+            3001 -> {
+                CoroutineScope(Dispatchers.Main).launch {
+                    httpErrorDispatch(response, callback)
+                }
+            }
+            3002 -> {
+                CoroutineScope(Dispatchers.Main).launch {
+                    ResponseCode3002Dispatch(response, callback)
+                }
+            }
+            3003 -> {
+                CoroutineScope(Dispatchers.Main).launch {
+                    ResponseCode3003Dispatch(response, callback)
+                }
+            }
+            200 -> {
+                CoroutineScope(Dispatchers.Main).launch {
+                    AdListener2(callback, res)
+                }
+            }
+            else -> {
+                CoroutineScope(Dispatchers.Main).launch {
+                    DefaultResponseDispatch(response, callback, res)
+                }
+            }
+        }
+    }
+}

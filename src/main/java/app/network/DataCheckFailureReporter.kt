@@ -1,0 +1,35 @@
+package app.network
+
+import com.evlaLin.mediation.sdk.bean.BillingCode
+import com.evlaLin.mediation.sdk.bean.DataCheckResponse
+import java.util.Locale
+import okhttp3.Response
+
+/**
+ * 数据检测失败处理类
+ * 用于处理数据检测后的失败情况和错误报告
+ */
+class DataCheckFailureReporter(
+    private val response: Response,
+    private val function: (
+        String,
+        Boolean,
+        Int,
+        String,
+    ) -> Unit,
+    private val dataCheckResponse: DataCheckResponse) {
+
+    suspend fun report() {
+        // 处理数据检测失败的情况
+        val httpCode = response.code
+        SdkNetwork.sendWithCallback(
+            httpCode,
+            function,
+            130010,
+            String.format(Locale.ENGLISH, 
+                BillingCode.getMessageByCode(130010),
+                dataCheckResponse.code
+            )
+        )
+    }
+}

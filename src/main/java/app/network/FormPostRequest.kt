@@ -1,0 +1,54 @@
+package app.network
+
+import com.evlaLin.mediation.sdk.bean.ApiResult
+import app.util.StrDecryptor
+import okhttp3.FormBody
+import okhttp3.Request
+import java.io.IOException
+
+class FormPostRequest(private val formParams: Map<String, String>, private val url: String, private val responseType: Class<*>) {
+    fun execute(): ApiResult<*> {
+        try {
+            val params = RequestSigner.signParams(formParams)
+            val bodyBuilder = FormBody.Builder()
+            for ((key, value) in params) {
+                bodyBuilder.add(key, value)
+            }
+
+            val request = Request.Builder()
+                .url(StrDecryptor.decrypt("", "") + url)
+                .post(bodyBuilder.build())
+                .build()
+
+            val response = HttpClientHolder.httpClient.newCall(request).execute()
+
+            if (response.isSuccessful && response.body != null) {
+                NetworkMonitor.networkLiveData.postValue(true)
+                val jsonString = response.body!!.string()
+                val adapter = HttpClientHolder.moshi.adapter(responseType)
+
+                return try {
+                    val repose = adapter.fromJson(jsonString)
+                    if (repose != null) {
+                        ApiResult.Success(repose)
+                    } else {
+                        ApiResult.Failure(
+                            IOException(StrDecryptor.decrypt("", ""))
+                        )
+                    }
+                } catch (e: Exception) {
+                    ApiResult.Failure(e)
+                }
+            } else {
+                return ApiResult.Failure(
+                    IOException(StrDecryptor.decrypt("", "") + response)
+                )
+            }
+        } catch (e: Exception) {
+            if (StrDecryptor.decrypt("", "") == e.message) {
+                NetworkMonitor.networkLiveData.postValue(false)
+            }
+            return ApiResult.Failure(e)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.network
+
+import com.evlaLin.mediation.sdk.bean.GameStrategyConfigList
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class GameStrategyConfigFetcher(private val map: MutableMap<String, Any>) {
+
+    suspend fun fetch(): Any? {
+
+        val moshi = HttpClientHolder.moshi
+        val path = StrDecryptor.StringDecoder.decode("", "")
+        return withContext(Dispatchers.IO) {
+            FormPostRequest(
+                map,
+                path,
+                GameStrategyConfigList::class.java
+            ).execute()
+        }
+    }
+}

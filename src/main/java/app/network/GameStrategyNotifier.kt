@@ -1,0 +1,10 @@
+package app.network
+
+import app.ads.GameSdk
+
+fun gameStrategyNotifier() {
+    GameSdk.AdSdkManager.sdkListener?.onGameStrategyUpdate(
+        false,
+        AdRequestState.strategyState
+    )
+}

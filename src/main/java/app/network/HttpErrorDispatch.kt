@@ -1,0 +1,17 @@
+package app.network
+
+import com.evlaLin.mediation.sdk.bean.BillingCode
+import okhttp3.Response
+
+/**
+ * 数据校验结果码3001的调度函数
+ * 将HTTP状态码和错误信息交给回调
+ * 
+ * @param response HTTP响应
+ * @param callback 回调函数
+ */
+suspend fun httpErrorDispatch(response: Response, callback: DataCheckListener) {
+    val data = response.code
+    val errorMsg = BillingCode.getMessageByCode(130007)
+    BillingLogger.instance.sendWithCallback(data, callback, 130007, errorMsg)
+}

@@ -1,0 +1,13 @@
+package app.network
+
+import okhttp3.Response
+
+class HttpErrorReporter(
+    private val response: Response
+) {
+    suspend fun report() {
+        val code = response.code
+        val s = StrDecryptor.StringDecoder.decode("", "") + response.code
+        SdkNetwork.logRequest(code, s)
+    }
+}

@@ -1,0 +1,93 @@
+package app.network
+
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkInfo
+import app.ads.GameSdk
+import app.ads.LookupStringHelper
+import app.crypto.StringCipher
+import app.util.LogHub
+import app.util.MmkvStore
+import ads.levelplay.LevelPlayNetwork
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
+
+    override fun onAvailable(network: Network) {
+
+        // 防止多回调并发重复触发任务
+        val isInit = NetworkMonitor.networkLiveData.value!!
+        if (isInit) {
+            return
+        }
+
+        NetworkMonitor.networkLiveData.postValue(true)
+
+        LogHub.debug(
+            LogHub.TAG,
+            StringCipher.decode("", "")
+        )
+
+        AdStrategyManager.resetState()
+
+        // 从mmkv 获取用户id
+        val uuid = LookupStringHelper.decodeThenCombine("", "", MmkvStore.mmkv, "")
+        if (uuid.isBlank()) {
+            CoroutineScope(Dispatchers.Main).launch {
+                handleMissingUserId()
+            }
+        } else {
+            if (StrategyLoader.isLoaded) {
+                LogHub.debug(LogHub.TAG, StringCipher.decode("", ""))
+            } else {
+                StrategyLoader.isLoaded = true
+                CoroutineScope(Dispatchers.Main).launch { loginWithUserId(uuid) }
+            }
+            AdStrategyManager.onUserIdentified(uuid)
+        }
+
+        val network = LevelPlayNetwork
+        if (!network.initialized) {
+            val activity = GameSdk.AdSdkManager.currentActivityRef.get()
+            if (activity != null && !network.pendingAdUnitId.isNullOrBlank()) {
+                network.loadAd(activity, network.pendingAdUnitId!!)
+            }
+        }
+    }
+
+
+    override fun onLost(network: Network) {
+
+        // onLost may fire while another network is still usable, so the active network is checked again
+        val cm: ConnectivityManager =
+            GameSdk.AdSdkManager.getApplication()
+                .getSystemService(StringCipher.decode("", "")) as ConnectivityManager
+        val activeNetworkInfo: NetworkInfo? = cm.activeNetworkInfo
+        val isNetFlag = if (activeNetworkInfo != null) activeNetworkInfo.isConnected else false
+        val activeNetworkInfo2 = if (isNetFlag)
+            (GameSdk.AdSdkManager.getApplication()
+                .getSystemService(StringCipher.decode("", "")) as ConnectivityManager).activeNetworkInfo
+        else null
+        val isAvailable =
+            if (activeNetworkInfo2 != null) activeNetworkInfo2.isAvailable else false
+        if (!isNetFlag || !isAvailable) {
+
+            LogHub.debug(
+                LogHub.TAG,
+                StringCipher.decode("", "")
+            )
+
+            NetworkMonitor.networkLiveData.postValue(false)
+            return
+        }
+
+        LogHub.debug(
+            LogHub.TAG,
+            StringCipher.decode("", "")
+        )
+        NetworkMonitor.networkLiveData.postValue(true)
+    }
+
+}

@@ -1,0 +1,63 @@
+package app.network
+
+import app.ads.GameSdk
+import billing.PurchaseStore
+import com.google.gson.JsonSyntaxException
+import com.evlaLin.mediation.sdk.EvlaLinSdk
+import com.evlaLin.mediation.sdk.bean.AckRequest
+import com.evlaLin.mediation.sdk.bean.BillingCode
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+ suspend fun acknowledgePurchase(orderId: String) {
+    val config = GameSdk.AdSdkManager.loadSdkConfig()
+    val appId = config?.sdk_app_id
+    if (appId.isNullOrBlank()) {
+        SdkNetwork.trackPurchase(-1, BillingCode.getMessageByCode(500001), 500001, orderId)
+        return
+    }
+    if (orderId.isBlank()) {
+        SdkNetwork.trackPurchase(-1, BillingCode.getMessageByCode(500002), 500002, orderId)
+        return
+    }
+    val ts = (System.currentTimeMillis() / 1000).toInt()
+     val context = GameSdk.AdSdkManager.getApplication()
+     val versionName = RequestSigner.getVersionName(context)
+     val sdkVersionName = EvlaLinSdk.getSDKVersionName(GameSdk.AdSdkManager.getApplication())
+    val timeZoneId = RequestSigner.getTimeZoneId()
+
+    val ackRequest = AckRequest(
+        app_id = appId,
+        order_id = orderId,
+        timestamp = ts,
+        app_version = versionName,
+        evlaLinSdk_version = sdkVersionName,
+        tz = timeZoneId
+    )
+
+    try {
+        val json = SdkHub.JsonSerializer.toJson(ackRequest)
+        val b=StrDecryptor.StringDecoder.decode("", "")+json
+        SdkHub.AppLogger.debug(SdkHub.AppLogger.TAG,b)
+
+        if (json.isNullOrBlank()) {
+            SdkNetwork.trackPurchase(-1, BillingCode.getMessageByCode(500005), 500005, orderId)
+            return
+        }
+        // 请求体加密后发送
+        PurchaseStore.CryptoUtils.encrypt(json).let {
+            val body= it.toRequestBody(SdkNetwork.mediaType)
+            val request=Request.Builder()
+                .url(StrDecryptor.StringDecoder.decode("",""))
+                .post(body).build()
+            val call=SdkNetwork.httpClient.newCall(request)
+            call.enqueue(AckCallback(request,orderId))
+        }
+
+    } catch (e: JsonSyntaxException) {
+        SdkNetwork.trackPurchase(-1, BillingCode.getMessageByCode(500004), 500004, orderId)
+    } catch (e: Exception) {
+        SdkNetwork.trackPurchase(-1, BillingCode.getMessageByCode(500005), 500005, orderId)
+    }
+
+}

@@ -1,0 +1,15 @@
+package app.network
+
+import com.evlaLin.mediation.sdk.bean.BillingCode
+import okhttp3.Response
+
+/**
+ * 响应错误上报
+ */
+class ResponseErrorReporter(private val response: Response, private val logTag: String) {
+    suspend fun report() {
+        val statusCode = response.code
+        val message = BillingCode.getMessageByCode(500006)
+        BillingTracker.trackPurchase(statusCode, message, 500006, logTag)
+    }
+}

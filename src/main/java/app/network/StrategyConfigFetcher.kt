@@ -1,0 +1,21 @@
+package app.network
+
+import app.strings.StringDecoder
+import com.evlaLin.mediation.sdk.bean.AdStrategyConfigList
+import com.evlaLin.mediation.sdk.bean.ApiResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * 策略配置获取器
+ * 使用 HttpJsonFetcher 获取策略配置列表。
+ */
+class StrategyConfigFetcher(private val params: Map<String, String>) {
+    suspend fun fetch(): ApiResult<AdStrategyConfigList> = withContext(Dispatchers.IO) {
+        HttpJsonFetcher<AdStrategyConfigList>(
+            url = StringDecoder.decode("", ""),
+            params = params,
+            clazz = AdStrategyConfigList::class.java
+        )
+    }
+}

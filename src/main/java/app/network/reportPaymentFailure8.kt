@@ -1,0 +1,14 @@
+package app.network
+
+import com.evlaLin.mediation.sdk.bean.BillingCode
+import okhttp3.Response
+
+suspend fun reportPaymentFailure8(response: Response, callback: (Any?, Any?, Any?, Any?) -> Unit) {
+    val body =  response.code
+    SdkNetwork.sendWithCallback(
+        body,
+        callback,
+        130008,
+        BillingCode.getMessageByCode(130008)
+    )
+}

@@ -1,0 +1,14 @@
+package app.network
+
+import com.evlaLin.mediation.sdk.bean.BillingCode
+import okhttp3.Response
+
+suspend fun reportPaymentFailure9(response: Response, callback: (Any?, Any?, Any?, Any?) -> Unit) {
+    val body =  response.code
+    SdkNetwork.sendWithCallback(
+        body,
+        callback,
+        130009,
+        BillingCode.getMessageByCode(130009)
+    )
+}

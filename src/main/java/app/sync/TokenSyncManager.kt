@@ -1,0 +1,97 @@
+package app.sync
+
+import crypto.StrDecryptor
+import app.ads.AdSdkManager
+import app.network.FormPostRequest
+import app.network.HttpClientHolder
+import app.util.Logger2
+import app.util.MmkvStore
+import com.evlaLin.mediation.sdk.bean.ApiResult
+import com.evlaLin.mediation.sdk.bean.FcmTokenResponse
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+object TokenSyncManager {
+    private val syncing = AtomicBoolean(false)
+
+    fun startSync(token: String) {
+        // 1. 防重复并发请求（同步过程中不再发起）
+        if (syncing.get()) {
+            Logger2.debug(Logger2.TAG, StrDecryptor.decrypt("", ""))
+            return
+        }
+
+        // 加锁并发控制
+        if (!syncing.compareAndSet(false, true)) {
+            Logger2.debug(Logger2.TAG, StrDecryptor.decrypt("", ""))
+            return
+        }
+
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                // 3. 已成功上传的 token 不再重复上传
+                val hasReportedToken = MmkvStore.instance.getString(StrDecryptor.decrypt("", ""), "")
+                if (token == hasReportedToken) {
+                    Logger2.debug(Logger2.TAG, StrDecryptor.decrypt("", ""))
+                    return@launch
+                }
+
+                val cfg = AdSdkManager.loadSdkConfig()
+                val appId = cfg?.sdk_app_id
+
+                // 2. appId为空报错
+                if (appId.isNullOrBlank()) {
+                    Logger2.error(Logger2.TAG, StrDecryptor.decrypt("", ""))
+                    return@launch
+                }
+
+                val adid = MmkvStore.instance.getString(StrDecryptor.decrypt("", ""), "")
+
+                // adid 为空则跳过
+                if (adid.isNullOrBlank()) {
+                    Logger2.debug(Logger2.TAG, StrDecryptor.decrypt("", ""))
+                    return@launch
+                }
+
+                val postMap = mutableMapOf<String, String>().apply {
+                    put(StrDecryptor.decrypt("", ""), appId)
+                    put(StrDecryptor.decrypt("", ""), adid)
+                    put(StrDecryptor.decrypt("", ""), token)
+                }
+
+                val res =
+                    withContext(Dispatchers.IO) {
+                        FormPostRequest(
+                            postMap,
+                            StrDecryptor.decrypt("", ""),
+                            FcmTokenResponse::class.java
+                        ).execute(moshi = HttpClientHolder.moshi)
+                    }
+                when (res) {
+                    is ApiResult.Success -> {
+                        if (res.data.code == 200) {
+                            Logger2.debug(Logger2.TAG, StrDecryptor.decrypt("", ""))
+                            MmkvStore.instance.putString(StrDecryptor.decrypt("", ""), token)
+                        }else{
+                            Logger2.debug(Logger2.TAG, StrDecryptor.decrypt("", "") + res.data.code)
+                        }
+                    }
+
+                    is ApiResult.Failure -> {
+                        Logger2.error(Logger2.TAG, StrDecryptor.decrypt("", "") + res.exception.message)
+                    }
+
+                }
+
+            } catch (e: Exception) {
+                Logger2.error(Logger2.TAG, StrDecryptor.decrypt("", "") + e.message)
+            } finally {
+                syncing.set(false)
+            }
+        }
+    }
+
+}

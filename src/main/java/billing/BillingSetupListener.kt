@@ -1,0 +1,46 @@
+package billing
+
+import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import strings.StrDecryptor
+import java.util.ArrayList
+
+internal class BillingSetupListener(
+    private val manager: BillingBuilder,
+    private val inAppProducts: ArrayList<String>,
+    private val subscriptionProducts: ArrayList<String>,
+) : BillingClientStateListener {
+
+    override fun onBillingServiceDisconnected() {
+        manager.connected = false
+        manager.log(StrDecryptor.decode("", ""))
+        manager.reconnect()
+    }
+
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
+        manager.connected = false
+        when (billingResult.responseCode) {
+            BillingResponseCode.OK -> {
+                manager.connected = true
+                manager.log(StrDecryptor.decode("", ""))
+                if (inAppProducts.isNotEmpty()) {
+                    manager.queryProducts(StrDecryptor.decode("", ""), inAppProducts)
+                }
+                if (subscriptionProducts.isNotEmpty()) {
+                    manager.queryProducts(StrDecryptor.decode("", ""), subscriptionProducts)
+                }
+            }
+
+            BillingResponseCode.BILLING_UNAVAILABLE -> {
+                manager.log(StrDecryptor.decode("", ""))
+                manager.reconnect()
+            }
+
+            else -> {
+                manager.log(StrDecryptor.decode("", ""))
+                manager.reconnect()
+            }
+        }
+    }
+}

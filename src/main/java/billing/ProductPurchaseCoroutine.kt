@@ -1,0 +1,24 @@
+package billing
+
+import app.network.SdkNetwork
+import com.evlaLin.mediation.sdk.enums.ProductType
+import com.evlaLin.mediation.sdk.models.PurchaseInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun purchaseProduct(
+    purchaseInfo: PurchaseInfo,
+    productType: ProductType,
+    manager: BillingBuilder,
+) {
+    val sandbox = PurchaseTracker.enabled
+    val orderType = PurchaseTracker.getPurchaseType(purchaseInfo.product)
+    val callback = PurchaseResultCallback(productType, purchaseInfo, manager)
+    withContext(Dispatchers.IO) {
+        SdkNetwork.createOrder(
+            productId = purchaseInfo.product,
+            orderType = orderType,
+            callback = callback
+        )
+    }
+}

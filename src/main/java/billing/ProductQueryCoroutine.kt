@@ -1,0 +1,23 @@
+package billing
+
+import app.network.SdkNetwork
+import android.app.Activity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun queryProduct(
+    productId: String,
+    manager: BillingBuilder,
+    activity: Activity,
+) {
+    val sandbox = PurchaseTracker.enabled
+    val orderType = PurchaseTracker.getPurchaseType(productId)
+    val callback = OrderFailedDispatch(manager, activity, productId)
+    withContext(Dispatchers.IO) {
+        SdkNetwork.createOrder(
+            productId = productId,
+            orderType = orderType,
+            callback = callback
+        )
+    }
+}

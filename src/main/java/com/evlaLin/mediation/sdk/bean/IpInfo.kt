@@ -1,0 +1,24 @@
+package com.evlaLin.mediation.sdk.bean
+
+import decoder.StringDecoder
+import kotlinx.serialization.Serializable
+import app.text.TextBuilder
+
+@Serializable
+data class IpInfo(
+    val code: Int,
+    val data: Data?,
+    val msg: String
+
+){
+    override fun toString(): String {
+        return TextBuilder.build(
+            StringBuilder().append(StringDecoder.decode("", ""))
+                .append(code).append(StringDecoder.decode("", "")).append(data)
+                .append(StringDecoder.decode("", "")),
+            msg,
+            ')'
+        )
+    }
+
+}
