@@ -3,7 +3,7 @@ package billing
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
-import strings.StrDecryptor
+import StrDecryptor.StringDecoder as StrDecryptor
 import java.util.ArrayList
 
 internal class BillingSetupListener(

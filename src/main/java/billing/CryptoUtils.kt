@@ -11,8 +11,7 @@ import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
-import strings.StringDecoder
-
+import StrDecryptor.StringDecoder
 object CryptoUtils {
     val key: String = StringDecoder.decode("", "")
     val iv: String = StringDecoder.decode("", "")

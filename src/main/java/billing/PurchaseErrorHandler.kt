@@ -10,8 +10,7 @@ import com.evlaLin.mediation.sdk.enums.ErrorType
 import com.evlaLin.mediation.sdk.models.BillingResponse
 import org.json.JSONException
 import org.json.JSONObject
-import strings.StringDecoder
-
+import StrDecryptor.StringDecoder
 object PurchaseErrorHandler {
 
     fun handleBillingError(manager: BillingBuilder, error: BillingResponse) {

@@ -7,8 +7,7 @@ import com.evlaLin.mediation.sdk.enums.ErrorType
 import com.evlaLin.mediation.sdk.enums.ProductType
 import com.evlaLin.mediation.sdk.models.BillingResponse
 import com.evlaLin.mediation.sdk.models.PurchaseInfo
-import strings.StrDecryptor
-
+import StrDecryptor.StringDecoder as StrDecryptor
 internal class PurchaseResultCallback(
     private val productType: ProductType,
     private val purchaseInfo: PurchaseInfo,

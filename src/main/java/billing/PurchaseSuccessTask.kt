@@ -1,6 +1,6 @@
 package billing
 
-import strings.StringDecoder
+import StrDecryptor.StringDecoder
 import android.os.Handler
 import android.os.Looper
 import app.ads.AdSdkManager

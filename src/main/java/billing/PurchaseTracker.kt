@@ -1,7 +1,6 @@
 package billing
 
-import app.text.StringDecoder
-
+import StrDecryptor.StringDecoder
 import app.ads.AdSdkManager
 import app.ads.StringAppendAndBuild
 import app.network.AdStrategyManager

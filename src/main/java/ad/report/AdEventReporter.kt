@@ -1,6 +1,6 @@
 package ad.report
 
-import app.codec.StringDecoder
+import StrDecryptor.StringDecoder
 import app.ads.AdController
 import app.ads.AdSdkManager
 import app.ads.AdType

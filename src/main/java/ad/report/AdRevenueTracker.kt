@@ -11,8 +11,7 @@ import app.util.MmkvStore
 import com.facebook.FacebookSdk
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
-import strings.StringDecoder
-
+import StrDecryptor.StringDecoder
 abstract class AdRevenueTracker  {
 
 

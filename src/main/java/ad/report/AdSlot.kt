@@ -2,8 +2,7 @@ package ad.report
 
 import app.ads.LoadCallback
 import com.evlaLin.mediation.sdk.bean.AdConfigBean
-import strings.StringDecoder
-
+import StrDecryptor.StringDecoder
 class AdSlot(
     val config: AdConfigBean,
 )  {

@@ -6,8 +6,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.min
 import kotlin.math.pow
 import kotlinx.coroutines.delay
-import strings.StringDecoder
-
+import StrDecryptor.StringDecoder
 suspend fun runRetryTask(slot: AdSlot) {
     slot.retryCount++
     if (slot.retryCount > 2) {

@@ -1,6 +1,6 @@
 package ads.levelplay
 
-import strings.StringDecoder
+import StrDecryptor.StringDecoder
 import ad.report.AdLoader
 import ad.report.AdState
 import com.unity3d.mediation.LevelPlayAdError

@@ -1,6 +1,6 @@
 package ads.levelplay
 
-import strings.StringDecoder
+import StrDecryptor.StringDecoder
 import app.ads.ConsentArgChecks
 import app.ads.TextHelper
 import app.analytics.AnalyticsLogger

@@ -1,7 +1,6 @@
 package ads.levelplay
 
-import decoder.StringDecoder
-
+import StrDecryptor.StringDecoder
 import app.ads.AdController
 import app.ads.AdSdkManager
 import app.ads.StringAppendAndBuild

@@ -2,7 +2,7 @@ package ads.levelplay;
 
 import StrDecryptor.StringDecoder;
 
-import app.util.DebugLog;
+import app.util.Logger2;
 
 import com.ironsource.adqualitysdk.sdk.ISAdQualityInitError;
 import com.ironsource.adqualitysdk.sdk.ISAdQualityInitListener;
@@ -11,7 +11,7 @@ public final class QualityInitListener implements ISAdQualityInitListener {
 
     @Override
     public final void adQualitySdkInitSuccess() {
-        DebugLog.debug(DebugLog.TAG, StringDecoder.decode("", ""));
+        Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""));
     }
 
     @Override

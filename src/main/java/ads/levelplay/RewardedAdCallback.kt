@@ -1,6 +1,6 @@
 package ads.levelplay
 
-import app.text.StringDecoder
+import StrDecryptor.StringDecoder
 import ad.report.AdLoader
 import ad.report.AdState
 import app.util.Logger2

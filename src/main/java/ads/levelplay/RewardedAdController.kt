@@ -1,7 +1,6 @@
 package ads.levelplay
 
-import decoder.StringDecoder
-
+import StrDecryptor.StringDecoder
 import app.ads.AdSdkManager
 import app.util.Logger2
 import app.util.ThreadUtils

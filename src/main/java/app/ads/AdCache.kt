@@ -1,13 +1,14 @@
 package app.ads
 
 import android.text.TextUtils
-import app.codec.StringCodec
+import StrDecryptor.StringDecoder as StringCodec
 import app.network.AdStrategyManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import app.util.Logger2
 
 internal object AdCache {
   private val pendingAds = mutableMapOf<String, ArrayList<AdSlot>>()

@@ -19,6 +19,11 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.abs
+import app.util.Logger2
+import app.util.MmkvStore
+import app.util.TimeUtil
+import app.util.AnalyticsReporter
+import app.util.ScreenUtils
 
 object AdController {
 
@@ -61,8 +66,8 @@ object AdController {
     fun showSplash(scene: String, silent: Boolean) {
         val region = AdStrategyManager.currentRegion()
         if (StrDecryptor.StringDecoder.decode("", "") != region) {
-            LogHub.Logger2.error(
-                LogHub.Logger2.TAG,
+            Logger2.error(
+                Logger2.TAG,
                 AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)),
             )
             return
@@ -70,68 +75,68 @@ object AdController {
         var strategy = AdStrategyManager.getStrategy(scene)
         if (strategy == null && !silent) {
             CoroutineScope(Dispatchers.Main).launch {
-                LogHub.Logger2.error(LogHub.Logger2.TAG, StrBuilder.buildList("", "", StringBuilder(), scene).toString())
+                Logger2.error(Logger2.TAG, StrBuilder.buildList("", "", StringBuilder(), scene).toString())
             }
             return
         }
         if (strategy == null) {
-            LogHub.Logger2.error(
-                LogHub.Logger2.TAG,
+            Logger2.error(
+                Logger2.TAG,
                 AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)),
             )
             strategy = AdStrategyManager.fetchStrategy(scene)
         }
         if (strategy != null && strategy.ad_status != 0) {
             if (!silent) {
-                LogHub.AnalyticsReporter.trackStringEvent(scene, AdPlacement.SPLASH.placementId)
+                AnalyticsReporter.trackStringEvent(scene, AdPlacement.SPLASH.placementId)
             }
             if (AdSdkManager.isAdBanned(AdBanType.SPLASH)) {
                 val error = AdErrorCode.fromCode(10000012)
-                LogHub.Logger2.error(
-                    LogHub.Logger2.TAG,
+                Logger2.error(
+                    Logger2.TAG,
                     StrBuilder.buildList("", "", StringBuilder(), scene)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(error.message)
                         .toString(),
                 )
-                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
                 return
             }
 
             val cond = strategy.ad_cond
-            val startCount = LogHub.MmkvStore.getDailyTimes(
+            val startCount = MmkvStore.getDailyTimes(
                 KeyBuilder.build("", "", StringBuilder(), scene),
             ).also { startTimes ->
                 val maxOpen = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 9999)
                 if (startTimes > maxOpen) {
-                    LogHub.Logger2.debug(
-                        LogHub.Logger2.TAG,
+                    Logger2.debug(
+                        Logger2.TAG,
                         CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), startTimes)
                             .append(StrDecryptor.StringDecoder.decode("", ""))
                             .append(maxOpen)
                             .toString(),
                     )
                     val error = AdErrorCode.fromCode(10000009)
-                    LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                    AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
                     return
                 }
             }
 
             val startTimesKey = KeyBuilder.build("", "", StringBuilder(), scene)
-            val nextStartCount = LogHub.MmkvStore.getDailyTimes(startTimesKey) + 1
+            val nextStartCount = MmkvStore.getDailyTimes(startTimesKey) + 1
             // Store today's count in the daily record, starting a new record when the date changed
-            val today = LogHub.TimeUtil.today()
-            val dailyDataKey = LogHub.MmkvStore.dailyDataKey
-            val dailyJson = LogHub.MmkvStore.getString(dailyDataKey, "")
+            val today = TimeUtil.today()
+            val dailyDataKey = MmkvStore.dailyDataKey
+            val dailyJson = MmkvStore.getString(dailyDataKey, "")
             var dailyData = if (dailyJson.isNotEmpty()) Gson().fromJson(dailyJson, DailyData::class.java) else null
             if (dailyData == null || today != dailyData.date) {
                 dailyData = DailyData(today, LinkedHashMap())
-                LogHub.MmkvStore.putString(dailyDataKey, Gson().toJson(dailyData))
+                MmkvStore.putString(dailyDataKey, Gson().toJson(dailyData))
             }
             dailyData.timesMap[startTimesKey] = nextStartCount
-            LogHub.MmkvStore.putString(dailyDataKey, Gson().toJson(dailyData))
-            LogHub.Logger2.debug(
-                LogHub.Logger2.TAG,
+            MmkvStore.putString(dailyDataKey, Gson().toJson(dailyData))
+            Logger2.debug(
+                Logger2.TAG,
                 StrBuilder.buildList("", "", StringBuilder(), scene)
                     .append(StrDecryptor.StringDecoder.decode("", ""))
                     .append(nextStartCount)
@@ -140,83 +145,83 @@ object AdController {
 
             if (firstLaunchPending) {
                 firstLaunchPending = false
-                LogHub.Logger2.error(
-                    LogHub.Logger2.TAG,
+                Logger2.error(
+                    Logger2.TAG,
                     StrDecryptor.StringDecoder.decode("", ""),
                 )
                 val error = AdErrorCode.fromCode(10000002)
-                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
                 return
             }
 
             cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0).let { cooldownDays ->
-                val lastClose = LogHub.MmkvStore.getLong(
+                val lastClose = MmkvStore.getLong(
                     StrDecryptor.StringDecoder.decode("", ""),
                     System.currentTimeMillis() / 1000,
                 )
-                val todayStart = LogHub.TimeUtil.startOfDay(System.currentTimeMillis() / 1000)
-                val lastDayStart = LogHub.TimeUtil.startOfDay(lastClose)
+                val todayStart = TimeUtil.startOfDay(System.currentTimeMillis() / 1000)
+                val lastDayStart = TimeUtil.startOfDay(lastClose)
                 var days = ((todayStart - lastDayStart) / 86400).toInt()
                 if (days < 0) {
                     days = 0
                 }
                 if (days < cooldownDays) {
-                    LogHub.Logger2.debug(
-                        LogHub.Logger2.TAG,
+                    Logger2.debug(
+                        Logger2.TAG,
                         CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), days)
                             .append(StrDecryptor.StringDecoder.decode("", ""))
                             .append(cooldownDays)
                             .toString(),
                     )
                     val error = AdErrorCode.fromCode(10000015)
-                    LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                    AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
                     return
                 }
             }
 
             cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0).let { maxStarts ->
                 if (nextStartCount < maxStarts) {
-                    LogHub.Logger2.debug(
-                        LogHub.Logger2.TAG,
+                    Logger2.debug(
+                        Logger2.TAG,
                         CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), nextStartCount)
                             .append(StrDecryptor.StringDecoder.decode("", ""))
                             .append(maxStarts)
                             .toString(),
                     )
                     val error = AdErrorCode.fromCode(10000011)
-                    LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                    AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
                     return
                 }
             }
 
             val closeTimesKey = KeyBuilder.build("", "", StringBuilder(), scene)
-            val closeTimes = LogHub.MmkvStore.getInt(closeTimesKey, -1)
+            val closeTimes = MmkvStore.getInt(closeTimesKey, -1)
             if (closeTimes == -1) {
-                LogHub.MmkvStore.putInt(closeTimesKey, 1)
-                LogHub.Logger2.debug(LogHub.Logger2.TAG, StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(closeTimes).toString())
+                MmkvStore.putInt(closeTimesKey, 1)
+                Logger2.debug(Logger2.TAG, StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(closeTimes).toString())
             } else {
                 val nextCloseTimes = closeTimes + 1
-                LogHub.MmkvStore.putInt(closeTimesKey, nextCloseTimes)
-                LogHub.Logger2.debug(LogHub.Logger2.TAG, StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(nextCloseTimes).toString())
+                MmkvStore.putInt(closeTimesKey, nextCloseTimes)
+                Logger2.debug(Logger2.TAG, StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(nextCloseTimes).toString())
             }
 
             cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0).let { maxCloses ->
                 if (closeTimes != -1 && maxCloses != 0 && closeTimes + 1 <= maxCloses) {
-                    LogHub.Logger2.debug(
-                        LogHub.Logger2.TAG,
+                    Logger2.debug(
+                        Logger2.TAG,
                         CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), closeTimes + 1)
                             .append(StrDecryptor.StringDecoder.decode("", ""))
                             .append(maxCloses)
                             .toString(),
                     )
                     val error = AdErrorCode.fromCode(10000014)
-                    LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                    AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
                     return
                 }
             }
 
-            LogHub.Logger2.debug(
-                LogHub.Logger2.TAG,
+            Logger2.debug(
+                Logger2.TAG,
                 CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), nextStartCount)
                     .append(StrDecryptor.StringDecoder.decode("", ""))
                     .append(startCount)
@@ -226,8 +231,8 @@ object AdController {
             val maxWaitSec = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 5)
             PendingRequests.fetchWithCallback(AdPlacement.SPLASH, maxWaitSec, InitFailureLogger(scene), resetOnFail = true)
         } else {
-            LogHub.Logger2.debug(
-                LogHub.Logger2.TAG,
+            Logger2.debug(
+                Logger2.TAG,
                 AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)),
             )
         }
@@ -243,14 +248,14 @@ object AdController {
         var strategy = AdStrategyManager.getStrategy(scene)
         val foregroundCount = ForegroundTracker.counter
         if (strategy == null) {
-            LogHub.Logger2.error(
+            Logger2.error(
                 StrBuilder.buildList("", "", StringBuilder(), scene)
                     .append(StrDecryptor.StringDecoder.decode("", ""))
                     .toString(),
             )
             strategy = AdStrategyManager.fetchStrategy(scene)
         }
-        LogHub.Logger2.debug(
+        Logger2.debug(
             StrBuilder.buildList("", "", StringBuilder(), scene)
                 .append(StrDecryptor.StringDecoder.decode("", ""))
                 .append(strategy)
@@ -259,7 +264,7 @@ object AdController {
 
         val knownPlacement = AdPlacementRegistry.isKnownValue(scene) && (strategy == null || strategy.ad_status == 0)
         if (knownPlacement) {
-            LogHub.Logger2.error(
+            Logger2.error(
                 StrBuilder.buildList("", "", StringBuilder(), scene)
                     .append(StrDecryptor.StringDecoder.decode("", ""))
                     .toString(),
@@ -269,12 +274,12 @@ object AdController {
         }
 
         if (!silent) {
-            LogHub.AnalyticsReporter.trackStringEvent(scene, AdPlacement.INTERSTITIAL.label())
+            AnalyticsReporter.trackStringEvent(scene, AdPlacement.INTERSTITIAL.label())
         }
 
         if (AdSdkManager.isAdBanned(AdBanType.INSERT)) {
             val banned = AdErrorCode.fromCode(10000012)
-            LogHub.Logger2.error(
+            Logger2.error(
                 StrBuilder.buildList("", "", StringBuilder(), scene)
                     .append(StrDecryptor.StringDecoder.decode("", ""))
                     .append(banned.message)
@@ -283,21 +288,21 @@ object AdController {
             if (silent) {
                 AdSdkManager.sdkListener?.onInterstitialShowFail(scene, banned)
             }
-            LogHub.AnalyticsReporter.trackIndexedEvent(scene, banned.code, AdPlacement.INTERSTITIAL.label(), banned.message)
+            AnalyticsReporter.trackIndexedEvent(scene, banned.code, AdPlacement.INTERSTITIAL.label(), banned.message)
             resetIfActive()
             return
         }
 
         if (strategy == null) {
-            LogHub.Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+            Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
         } else {
             val cond = strategy.ad_cond
-            val dailyShowTimes = LogHub.MmkvStore.getDailyTimes(
+            val dailyShowTimes = MmkvStore.getDailyTimes(
                 KeyBuilder.build("", "", StringBuilder(), scene),
             )
             val maxDaily = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 9999)
             if (dailyShowTimes > maxDaily) {
-                LogHub.Logger2.debug(
+                Logger2.debug(
                     CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), dailyShowTimes)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(maxDaily)
@@ -307,14 +312,14 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
                 }
-                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
                 resetIfActive()
                 return
             }
 
             val minPageTurn = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
             if (foregroundCount < minPageTurn) {
-                LogHub.Logger2.debug(
+                Logger2.debug(
                     CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), foregroundCount)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(minPageTurn)
@@ -324,7 +329,7 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
                 }
-                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
                 resetIfActive()
                 return
             }
@@ -333,7 +338,7 @@ object AdController {
             if (scene == StrDecryptor.StringDecoder.decode("", "")) {
                 val launchElapsed = (System.currentTimeMillis() - ForegroundTracker.getStartTime()) / 1000
                 if (launchElapsed < minLaunchSeconds) {
-                    LogHub.Logger2.debug(
+                    Logger2.debug(
                         StrBuilder.buildList("", "", StringBuilder(), scene)
                             .append(StrDecryptor.StringDecoder.decode("", ""))
                             .append(launchElapsed)
@@ -345,20 +350,20 @@ object AdController {
                     if (silent) {
                         AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
                     }
-                    LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                    AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
                     resetIfActive()
                     return
                 }
             }
 
-            val lastShowTurn = LogHub.MmkvStore.getInt(
+            val lastShowTurn = MmkvStore.getInt(
                 StrDecryptor.StringDecoder.decode("", "") + scene,
                 0,
             )
             val turnGap = abs(foregroundCount - lastShowTurn)
             val turnInterval = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
             if (lastShowTurn != 0 && turnGap != 0 && turnGap <= turnInterval) {
-                LogHub.Logger2.debug(
+                Logger2.debug(
                     CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), turnGap)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(turnInterval)
@@ -368,19 +373,19 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
                 }
-                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
                 resetIfActive()
                 return
             }
 
             val nowSeconds = System.currentTimeMillis() / 1000
-            val lastShowSec = LogHub.MmkvStore.getLong(
+            val lastShowSec = MmkvStore.getLong(
                 StrDecryptor.StringDecoder.decode("", "") + scene,
                 0L,
             )
             val secondsInterval = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
             if (secondsInterval != 0 && nowSeconds - lastShowSec < secondsInterval) {
-                LogHub.Logger2.debug(
+                Logger2.debug(
                     StrBuilder.buildList("", "", StringBuilder(), scene)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(nowSeconds - lastShowSec)
@@ -392,7 +397,7 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
                 }
-                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
                 resetIfActive()
                 return
             }
@@ -402,12 +407,12 @@ object AdController {
                 val enabled = limits[0].toInt() == 1
                 val intervalSec = limits[1].toInt()
                 val nowSec = System.currentTimeMillis() / 1000
-                val lastShownAt = LogHub.MmkvStore.getLong(
+                val lastShownAt = MmkvStore.getLong(
                     StrDecryptor.StringDecoder.decode("", ""),
                     0L,
                 )
                 if (enabled && intervalSec != 0 && nowSec - lastShownAt < intervalSec) {
-                    LogHub.Logger2.debug(
+                    Logger2.debug(
                         StrBuilder.buildList("", "", StringBuilder(), scene)
                             .append(StrDecryptor.StringDecoder.decode("", ""))
                             .append(nowSec - lastShownAt)
@@ -419,17 +424,17 @@ object AdController {
                     if (silent) {
                         AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
                     }
-                    LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                    AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
                     resetIfActive()
                     return
                 }
             }
 
             val showTimesKey = KeyBuilder.build("", "", StringBuilder(), scene)
-            val showTimes = LogHub.MmkvStore.getInt(showTimesKey, -1)
+            val showTimes = MmkvStore.getInt(showTimesKey, -1)
             if (showTimes == -1) {
-                LogHub.MmkvStore.putInt(showTimesKey, 1)
-                LogHub.Logger2.debug(
+                MmkvStore.putInt(showTimesKey, 1)
+                Logger2.debug(
                     StrBuilder.buildList("", "", StringBuilder(), scene)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(showTimes)
@@ -437,8 +442,8 @@ object AdController {
                 )
             } else {
                 val nextShowTimes = showTimes + 1
-                LogHub.MmkvStore.putInt(showTimesKey, nextShowTimes)
-                LogHub.Logger2.debug(
+                MmkvStore.putInt(showTimesKey, nextShowTimes)
+                Logger2.debug(
                     StrBuilder.buildList("", "", StringBuilder(), scene)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(nextShowTimes)
@@ -448,7 +453,7 @@ object AdController {
 
             val maxTotalShowTimes = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
             if (showTimes != -1 && maxTotalShowTimes != 0 && showTimes + 1 <= maxTotalShowTimes) {
-                LogHub.Logger2.debug(
+                Logger2.debug(
                     CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), showTimes + 1)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(maxTotalShowTimes)
@@ -458,7 +463,7 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
                 }
-                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
                 resetIfActive()
                 return
             }
@@ -514,47 +519,47 @@ object AdController {
 
         var strategy = AdStrategyManager.getStrategy(scene)
         if (strategy == null) {
-            LogHub.Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+            Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
             strategy = AdStrategyManager.fetchStrategy(scene)
         }
-        LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(strategy).toString())
+        Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(strategy).toString())
 
         val disabled = AdPlacementRegistry.isKnownValue(scene) && (strategy == null || strategy.ad_status == 0)
         if (disabled) {
-            LogHub.Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+            Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
             return
         }
 
         if (!silent) {
-            LogHub.AnalyticsReporter.trackStringEvent(scene, AdPlacement.BANNER.label())
+            AnalyticsReporter.trackStringEvent(scene, AdPlacement.BANNER.label())
         }
 
         if (AdSdkManager.isAdBanned(AdBanType.BANNER)) {
             val error = AdErrorCode.fromCode(10000012)
-            LogHub.Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(error.message).toString())
+            Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(error.message).toString())
             if (silent) {
                 AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
             }
-            LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+            AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
             return
         }
 
         if (strategy != null) {
             val cond = strategy.ad_cond
             val showInHome = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), true)
-            if (!showInHome && LogHub.ScreenUtils.isScreenRatioOk(AdSdkManager.currentActivityRef.get() as Activity?)) {
-                LogHub.Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+            if (!showInHome && ScreenUtils.isScreenRatioOk(AdSdkManager.currentActivityRef.get() as Activity?)) {
+                Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 val error = AdErrorCode.fromCode(10000013)
                 if (silent) {
                     AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
                 }
-                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
                 return
             }
 
             val minLocalTurn = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
             if (localCount < minLocalTurn) {
-                LogHub.Logger2.error(
+                Logger2.error(
                     CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), localCount)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(minLocalTurn)
@@ -564,18 +569,18 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
                 }
-                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
                 return
             }
 
-            val lastShowTurn = LogHub.MmkvStore.getInt(
+            val lastShowTurn = MmkvStore.getInt(
                 StrDecryptor.StringDecoder.decode("", "") + scene,
                 0,
             )
             val turnGap = abs(localCount - lastShowTurn)
             val turnInterval = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
             if (lastShowTurn != 0 && turnGap != 0 && turnGap <= turnInterval) {
-                LogHub.Logger2.error(
+                Logger2.error(
                     CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), turnGap)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(turnInterval)
@@ -585,15 +590,15 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
                 }
-                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
                 return
             }
 
             val showTimesKey = KeyBuilder.build("", "", StringBuilder(), scene)
-            val dailyShowTimes = LogHub.MmkvStore.getDailyTimes(showTimesKey)
+            val dailyShowTimes = MmkvStore.getDailyTimes(showTimesKey)
             val maxDaily = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 9999)
             if (dailyShowTimes > maxDaily) {
-                LogHub.Logger2.error(
+                Logger2.error(
                     CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), dailyShowTimes)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(maxDaily)
@@ -603,7 +608,7 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
                 }
-                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
                 return
             }
 
@@ -611,16 +616,16 @@ object AdController {
             isBannerCenter = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), false)
             bannerPlacement = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), StrDecryptor.StringDecoder.decode("", ""))
         } else {
-            if (AdSdkManager.getBannerVisibility().getOrDefault(scene, false) && LogHub.ScreenUtils.isScreenRatioOk(AdSdkManager.currentActivityRef.get() as Activity?)) {
-                LogHub.Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+            if (AdSdkManager.getBannerVisibility().getOrDefault(scene, false) && ScreenUtils.isScreenRatioOk(AdSdkManager.currentActivityRef.get() as Activity?)) {
+                Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 val error = AdErrorCode.fromCode(10000013)
                 if (silent) {
                     AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
                 }
-                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
                 return
             }
-            LogHub.Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+            Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
         }
 
         restartLoadJob()
@@ -636,7 +641,7 @@ object AdController {
         if (actualPosition2 == BannerPosition.Bottom_Top) {
             var primaryShown = false
             if (isBannerCenter) {
-                LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 if (System.currentTimeMillis() - lastFetchTime > 180000) {
                     val primary = PendingRequests.peek(AdPlacement.BANNER_PRIMARY, 1)
                     if (!primary.isNullOrEmpty()) {
@@ -654,17 +659,17 @@ object AdController {
                             }
                             primaryShown = true
                         } else {
-                            LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                            Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                         }
                     }
                 } else {
-                    LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                    Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 }
             }
 
             if (!isBannerCenter || !primaryShown) {
                 if (!isBannerCenter) {
-                    LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                    Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 }
                 val dualSlots = PendingRequests.peek(AdPlacement.BANNER, 2)
                 if (!dualSlots.isNullOrEmpty()) {
@@ -686,7 +691,7 @@ object AdController {
         } else {
             var primaryShown = false
             if (isBannerCenter) {
-                LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 if (System.currentTimeMillis() - lastFetchTime > 180000) {
                     val primary = PendingRequests.peek(AdPlacement.BANNER_PRIMARY, 1)
                     if (!primary.isNullOrEmpty()) {
@@ -697,17 +702,17 @@ object AdController {
                             primarySlot.bind(scene, BannerEventForwarderD(silent))
                             primaryShown = true
                         } else {
-                            LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                            Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                         }
                     }
                 } else {
-                    LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                    Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 }
             }
 
             if (!isBannerCenter || !primaryShown) {
                 if (!isBannerCenter) {
-                    LogHub.Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                    Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 }
                 val slots = PendingRequests.peek(AdPlacement.BANNER, 1)
                 if (!slots.isNullOrEmpty()) {
@@ -728,7 +733,7 @@ object AdController {
                     if (silent) {
                         AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
                     }
-                    LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                    AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
                 }
             }
         }
@@ -751,24 +756,24 @@ object AdController {
         var strategy = AdStrategyManager.getStrategy(scene)
         var resolvedPosition = position
         if (strategy == null) {
-            LogHub.Logger2.error(LogHub.Logger2.TAG, AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)))
+            Logger2.error(Logger2.TAG, AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)))
             strategy = AdStrategyManager.fetchStrategy(scene)
         }
 
         val disabled = AdPlacementRegistry.isKnownValue(scene) && (strategy == null || strategy.ad_status == 0)
         if (disabled) {
-            LogHub.Logger2.error(LogHub.Logger2.TAG, AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)))
+            Logger2.error(Logger2.TAG, AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)))
             return
         }
 
         if (!silent) {
-            LogHub.AnalyticsReporter.trackStringEvent(scene, AdPlacement.NATIVE.placementId)
+            AnalyticsReporter.trackStringEvent(scene, AdPlacement.NATIVE.placementId)
         }
 
         if (AdSdkManager.isAdBanned(AdBanType.NATIVE)) {
             val error = AdErrorCode.fromCode(10000012)
-            LogHub.Logger2.error(
-                LogHub.Logger2.TAG,
+            Logger2.error(
+                Logger2.TAG,
                 StrBuilder.buildList("", "", StringBuilder(), scene)
                     .append(StrDecryptor.StringDecoder.decode("", ""))
                     .append(error.message)
@@ -777,19 +782,19 @@ object AdController {
             if (silent) {
                 AdSdkManager.sdkListener?.onNativeShowFail(scene, error)
             }
-            LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.NATIVE.placementId, error.message)
+            AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.NATIVE.placementId, error.message)
             return
         }
 
         val adInterval = if (strategy != null) {
             val cond = strategy.ad_cond
-            val dailyShowTimes = LogHub.MmkvStore.getDailyTimes(
+            val dailyShowTimes = MmkvStore.getDailyTimes(
                 KeyBuilder.build("", "", StringBuilder(), scene),
             )
             val maxDaily = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 9999)
             if (dailyShowTimes > maxDaily) {
-                LogHub.Logger2.debug(
-                    LogHub.Logger2.TAG,
+                Logger2.debug(
+                    Logger2.TAG,
                     CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), dailyShowTimes)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(maxDaily)
@@ -799,7 +804,7 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onNativeShowFail(scene, error)
                 }
-                LogHub.AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.NATIVE.placementId, error.message)
+                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.NATIVE.placementId, error.message)
                 return
             }
 
@@ -812,7 +817,7 @@ object AdController {
 
             cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 5)
         } else {
-            LogHub.Logger2.error(LogHub.Logger2.TAG, AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)))
+            Logger2.error(Logger2.TAG, AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)))
             5
         }
 

@@ -1,7 +1,6 @@
 package app.ads
 
-import app.strdecryptor.StringDecoder
-
+import StrDecryptor.StringDecoder
 object AdPlacementRegistry {
     val firstPlacementId = StringDecoder.decode("", "")
     val secondPlacementId = StringDecoder.decode("", "")

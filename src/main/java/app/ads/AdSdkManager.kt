@@ -26,7 +26,7 @@ import app.ads.NetworkConfig
 import app.review.ReviewHelper
 import app.network.AdStrategyManager
 import app.strategy.RemoteConfigLoader
-import app.strings.StringDecoder
+import StrDecryptor.StringDecoder
 import app.sync.TokenSyncManager
 import app.util.AdvertisingIdFetcher
 import app.util.AnalyticsReporter

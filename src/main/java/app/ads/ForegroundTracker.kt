@@ -2,7 +2,7 @@ package app.ads
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.strdecryptor.StringDecoder
+import StrDecryptor.StringDecoder
 import app.util.Logger2
 import app.util.MmkvStore
 import kotlinx.coroutines.CoroutineScope

@@ -1,7 +1,7 @@
 package app.ads
 
 import ad.report.AdSlot
-import app.strdecryptor.StringDecoder
+import StrDecryptor.StringDecoder
 import app.util.AnalyticsReporter
 import app.util.Logger2
 import com.evlaLin.mediation.sdk.enums.AdErrorCode

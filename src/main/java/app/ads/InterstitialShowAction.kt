@@ -3,7 +3,7 @@ package app.ads
 import ad.report.AdSlot
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import com.evlaLin.mediation.sdk.enums.SdkInitState
-import strings.StringDecoder
+import StrDecryptor.StringDecoder
 import util.AnalyticsHelper
 
 class InterstitialShowAction(

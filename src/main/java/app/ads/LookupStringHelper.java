@@ -1,6 +1,6 @@
 package app.ads;
 
-import app.analytics.StrDecryptor;
+import StrDecryptor.StringDecoder;
 
 import app.util.MmkvStore;
 

@@ -6,10 +6,9 @@ import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import com.evlaLin.mediation.sdk.enums.NativePosition
 import com.evlaLin.mediation.sdk.enums.SdkInitState
 import kotlin.jvm.internal.Ref
-import strings.StringDecoder
+import StrDecryptor.StringDecoder
 import util.AnalyticsHelper
-import util.LogUtils
-
+import app.util.Logger2 as LogUtils
 class NativeShowAction(
     @JvmField val elementRef: Ref.ObjectRef<NativePosition>,
     @JvmField val placementId: String,
@@ -22,7 +21,7 @@ class NativeShowAction(
 
             adSlot.bind(placementId, NativeEventForwarder(notifyFailure))
         } else {
-            LogUtils.d(LogUtils.tag, StringDecoder.decode("", ""))
+            LogUtils.debug(LogUtils.TAG, StringDecoder.decode("", ""))
 
             // No ad to show: report an error that matches the SDK's init state
             val error = when (AdController.initState) {

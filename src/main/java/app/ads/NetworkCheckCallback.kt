@@ -3,7 +3,7 @@ package app.ads
 import android.app.Activity
 import app.network.AdStrategyManager
 import app.region.RegionHelper
-import app.strdecryptor.StringDecoder
+import StrDecryptor.StringDecoder
 import app.util.Logger2
 import app.util.MmkvStore
 import kotlin.jvm.internal.Ref

@@ -1,6 +1,6 @@
 package app.ads
 
-import app.strdecryptor.StringDecoder
+import StrDecryptor.StringDecoder
 import app.util.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay

@@ -1,6 +1,6 @@
 package app.ads
 
-import app.codec.StringCodec
+import StrDecryptor.StringDecoder as StringCodec
 import kotlin.jvm.internal.Intrinsics
 
 internal object TextHelper {

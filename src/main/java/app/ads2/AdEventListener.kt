@@ -1,7 +1,7 @@
 package app.ads2
 
 import ad.report.AdState
-import app.text.StringDecoder
+import StrDecryptor.StringDecoder
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
-import app.strings.StringDecoder
+import StrDecryptor.StringDecoder
 import app.util.ScreenUtils
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdViewAdListener

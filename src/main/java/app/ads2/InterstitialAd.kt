@@ -1,7 +1,7 @@
 package app.ads2
 
 import app.ads.AdSdkManager
-import app.text.StringDecoder
+import StrDecryptor.StringDecoder
 import app.util.Logger2
 import app.util.ThreadUtils
 

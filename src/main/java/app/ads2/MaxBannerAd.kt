@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import app.ads.AdSdkManager
-import app.strings.StringDecoder
+import StrDecryptor.StringDecoder
 import app.util.ThreadUtils
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxAdView

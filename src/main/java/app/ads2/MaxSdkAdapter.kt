@@ -20,7 +20,7 @@ import app.ads.TextHelper
 import ad.report.AdLoader
 import ad.report.AdRevenueTracker
 import app.analytics.AnalyticsLogger
-import app.strings.StringDecoder
+import StrDecryptor.StringDecoder
 import app.util.AnalyticsReporter
 import app.util.Logger2
 import app.util.MmkvStore

@@ -2,8 +2,8 @@ package app.ads2
 
 import ad.report.AdCallbacks
 import ad.report.AdState
-import app.text.StringDecoder
-import app.util.DebugLog
+import StrDecryptor.StringDecoder
+import app.util.Logger2 as DebugLog
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.nativeAds.MaxNativeAdListener

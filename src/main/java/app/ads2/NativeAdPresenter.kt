@@ -11,7 +11,7 @@ import app.ads.AdSdkManager
 import ad.report.AdEventReporter
 import ad.report.AdState
 import ad.report.NativeAd
-import app.crypto.StrDecryptor
+import StrDecryptor.StringDecoder as StrDecryptor
 import app.util.Logger2
 import app.util.ScreenUtils
 import app.util.ThrottledAction
@@ -48,7 +48,7 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
         this.unitId = unitId
         this.listener = listener
         if (state == AdState.LOADING) {
-            Logger2.debug(Logger2.TAG, StrDecryptor.decrypt("", ""))
+            Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
             return
         }
         refreshTimer?.also { timer -> timer.job?.cancel(); timer.job = null }
@@ -98,10 +98,10 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
             activity.findViewById<FrameLayout>(android.R.id.content)?.addView(container)
         }
         val adView = if (this.adView != null) {
-            Logger2.debug(Logger2.TAG, StrDecryptor.decrypt("", ""))
+            Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
             this.adView
         } else {
-            Logger2.debug(Logger2.TAG, StrDecryptor.decrypt("", ""))
+            Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
             val binder = MaxNativeAdViewBinder.Builder(R.layout.wsdk_native_custom_ad_view)
                 .setTitleTextViewId(R.id.title_text_view)
                 .setBodyTextViewId(R.id.body_text_view)
@@ -159,7 +159,7 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
     fun restartRefreshTimer() {
         Logger2.debug(
             Logger2.TAG,
-            StrDecryptor.decrypt("", "") + "30000"
+            StrDecryptor.decode("", "") + "30000"
         )
         refreshTimer?.also { timer -> timer.job?.cancel(); timer.job = null }
         refreshTimer = null
@@ -178,12 +178,12 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
                 timer.lastRunTime += duration
             }
         }
-        Logger2.debug(Logger2.TAG, StrDecryptor.decrypt("", ""))
+        Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
     }
 
     override fun onResume(owner: LifecycleOwner) {
         refreshTimer?.trigger()
-        Logger2.debug(Logger2.TAG, StrDecryptor.decrypt("", ""))
+        Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
     }
 
     companion object {
@@ -197,10 +197,10 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
             loader.revenue = maxAd.revenue
             MaxSdkAdapter.reportRevenue(
                 5,
-                maxAd.networkName ?: StrDecryptor.decrypt("", ""),
+                maxAd.networkName ?: StrDecryptor.decode("", ""),
                 maxAd.revenue,
-                maxAd.adUnitId ?: StrDecryptor.decrypt("", ""),
-                maxAd.placement ?: StrDecryptor.decrypt("", ""),
+                maxAd.adUnitId ?: StrDecryptor.decode("", ""),
+                maxAd.placement ?: StrDecryptor.decode("", ""),
                 maxAd.format.label
             )
             MaxSdkAdapter.logAdRevenue(maxAd)
@@ -208,11 +208,11 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
 
         fun refreshAd(loader: NativeAdPresenter) {
             if (!TextUtils.isEmpty(loader.placement)) {
-                Logger2.debug(Logger2.TAG, StrDecryptor.decrypt("", ""))
+                Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
                 loader.autoShowRequested = true
                 loader.show()
             } else {
-                Logger2.debug(Logger2.TAG, StrDecryptor.decrypt("", ""))
+                Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
             }
         }
     }

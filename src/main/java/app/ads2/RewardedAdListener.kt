@@ -1,6 +1,6 @@
 package app.ads2
 
-import app.text.StringDecoder
+import StrDecryptor.StringDecoder
 import app.util.Logger2
 
 import ad.report.AdLoader

@@ -3,7 +3,7 @@ package app.analytics;
 import app.ads.AdSdkManager;
 import app.ads.BuildStringHelper;
 
-import app.util.DebugLog;
+import app.util.Logger2;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -23,8 +23,8 @@ public final class AnalyticsLogger {
 
     public static void reportStageEvent(int stageNumber, double amount) {
         if (!FacebookSdk.isInitialized()) {
-            DebugLog.error(
-                    DebugLog.TAG,
+            Logger2.error(
+                    Logger2.TAG,
                     StrDecryptor.StringDecoder.decode("", "")
             );
             return;
@@ -76,8 +76,8 @@ public final class AnalyticsLogger {
                     );
                 }
             }
-            DebugLog.debug(
-                    DebugLog.TAG,
+            Logger2.debug(
+                    Logger2.TAG,
                     BuildStringHelper.appendDecodedAndBuild(
                             "",
                             "",

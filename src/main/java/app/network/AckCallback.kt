@@ -1,7 +1,5 @@
 package app.network
 
-import app.ads.GameSdk
-import app.util.LogHub
 import com.google.gson.Gson
 import com.evlaLin.mediation.sdk.bean.AckResponse
 import com.evlaLin.mediation.sdk.bean.BillingCode
@@ -13,6 +11,10 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
+import app.util.AnalyticsReporter
+import app.util.Logger2
+import app.ads.AdSdkManager
+import app.ads.StringAppendAndBuild
 
 class AckCallback(
     private val request: Request,
@@ -41,12 +43,12 @@ class AckCallback(
             return
         }
         val body = response.body?.string()
-        val formatted = GameSdk.StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), body)
-        SdkHub.AppLogger.debug(SdkHub.AppLogger.TAG, formatted)
+        val formatted = StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), body)
+        Logger2.debug(Logger2.TAG, formatted)
         val ackResponse = Gson().fromJson(body, AckResponse::class.java)
         if (ackResponse.code == 200) {
-            CoroutineScope(Dispatchers.Main).launch { GameSdk.AdSdkManager.listener?.onAckPurchaseCallBack(true, null) }
-            LogHub.AnalyticsReporter.trackIntBooleanEvent(0, orderId,"", true)
+            CoroutineScope(Dispatchers.Main).launch { AdSdkManager.listener?.onAckPurchaseCallBack(true, null) }
+            AnalyticsReporter.trackIntBooleanEvent(0, orderId,"", true)
         } else {
             CoroutineScope(Dispatchers.Main).launch {
                 val msg = BillingCode.getMessageByCode(500007)

@@ -1,11 +1,9 @@
 package app.network
 
 import android.text.TextUtils
-import app.ads.GameSdk
 import app.ads.appendDecodedAndBuild
 import app.ads.decodeThenCombine
-import app.codec.StringDecoder
-import app.util.LogHub
+import StrDecryptor.StringDecoder
 import app.util.Logger2
 import app.util.MmkvStore
 import app.util.pickWeightedIndex
@@ -21,6 +19,9 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import app.util.AnalyticsReporter
+import app.ads.AdSdkManager
+import app.ads.NetworkCheckCallback
 
 /**
  * 广告场景策略的缓存、选择以及 ad_cond 配置的解析
@@ -41,7 +42,7 @@ internal object AdSdkState {
     var sdkReady: Boolean = false
     // 广告加载相关
     var interstitialLoading: Boolean = false
-    var pendingCallback: GameSdk.NetworkCheckCallback?=null
+    var pendingCallback: NetworkCheckCallback?=null
 
     var lastRunAt =0L
 
@@ -156,7 +157,7 @@ internal object AdSdkState {
                 StringDecoder.decode("", "") to 0,
                 StringDecoder.decode("", "") to false,
                 StringDecoder.decode("", "") to false,
-                StringDecoder.decode("", "") to (GameSdk.AdSdkManager.getAdSdkConfig()?.ad_config?.default_sdk_type
+                StringDecoder.decode("", "") to (AdSdkManager.getAdSdkConfig()?.ad_config?.default_sdk_type
                     ?: StringDecoder.decode("", ""))
             ),
             1,
@@ -253,7 +254,7 @@ internal object AdSdkState {
                     jsonArray.put(it)
                 }
                 paramsJSONArray.put(StringDecoder.decode("", ""), jsonArray)
-                LogHub.AnalyticsReporter.getSdk()?.user_uniqAppend(paramsJSONArray)
+                AnalyticsReporter.getSdk()?.user_uniqAppend(paramsJSONArray)
                 mmkvps.putString(StringDecoder.decode("", ""), jsonString)
             }
 
@@ -299,7 +300,7 @@ internal object AdSdkState {
      */
     fun resolveSdkType(): String {
         if (defaultSdkType == StringDecoder.decode("", "")) {
-            val ad_network = GameSdk.AdSdkManager.getAdNetworkName()
+            val ad_network = AdSdkManager.getAdNetworkName()
             if (ad_network.isNotBlank() && StringDecoder.decode(
                     "",
                     ""
@@ -348,7 +349,7 @@ internal object AdSdkState {
 
 
             val configSdkType =
-                GameSdk.AdSdkManager.getAdSdkConfig()?.ad_config?.default_sdk_type
+                AdSdkManager.getAdSdkConfig()?.ad_config?.default_sdk_type
                     ?: StringDecoder.decode("", "")
             defaultSdkType = try {
                 it.getAs(StringDecoder.decode("", ""), configSdkType)
@@ -363,7 +364,7 @@ internal object AdSdkState {
                 e.printStackTrace()
                 false
             }
-            LogHub.AnalyticsReporter.customEventsEnabled = customEventsOn
+            AnalyticsReporter.customEventsEnabled = customEventsOn
 
             val trackingOn = try {
                 it.getAs(StringDecoder.decode("", ""), false)
@@ -371,7 +372,7 @@ internal object AdSdkState {
                 e.printStackTrace()
                 false
             }
-            LogHub.AnalyticsReporter.trackingEnabled = trackingOn
+            AnalyticsReporter.trackingEnabled = trackingOn
 
             val paramMapString =
                 try {
@@ -432,7 +433,7 @@ internal object AdSdkState {
 
             EvlaLinSdk.setOpenLog(logEnabled)
             TDAnalytics.enableLog(
-                GameSdk.AdSdkManager.isVerboseLoggingEnabled
+                AdSdkManager.isVerboseLoggingEnabled
             )
             Logger2.debug(
                 StringBuilder()

@@ -1,9 +1,9 @@
 package app.network
 
 import android.telephony.TelephonyManager
-import app.ads.GameSdk
-import app.crypto.StringCipher
+import StrDecryptor.StringDecoder as StringCipher
 import java.util.Locale
+import app.ads.AdSdkManager
 
 /**
  * Object used to obtain the ISO country code via the network,
@@ -12,7 +12,7 @@ import java.util.Locale
 object CountryCodeHelper {
 
     fun getNetworkCountry(): String? {
-        val tm = GameSdk.AdSdkManager.getApplication().getSystemService(StringCipher.decode("", "")) as TelephonyManager
+        val tm = AdSdkManager.getApplication().getSystemService(StringCipher.decode("", "")) as TelephonyManager
         var countryCode = tm.networkCountryIso
         if (countryCode.isNullOrEmpty()) {
             countryCode = Locale.getDefault().country

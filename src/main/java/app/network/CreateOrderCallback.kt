@@ -10,8 +10,8 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
-import strings.StringDecoder
-
+import StrDecryptor.StringDecoder
+import app.util.Logger2
 /**
  * 创建订单回调类
  * 负责处理创建订单请求的响应

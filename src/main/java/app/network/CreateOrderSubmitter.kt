@@ -10,6 +10,7 @@ import com.evlaLin.mediation.sdk.bean.BillingCode
 import com.evlaLin.mediation.sdk.bean.CreateOrderRequest
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import StrDecryptor.StringDecoder
 
 /**
  * 创建订单请求提交器

@@ -10,8 +10,8 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
-import strings.StringDecoder
-
+import StrDecryptor.StringDecoder
+import app.util.Logger2
 class DataCheckCallback2(
     private val request: Request,
     private val callback: DataCheckListener

@@ -1,7 +1,7 @@
 package app.network
 
 import com.evlaLin.mediation.sdk.bean.ApiResult
-import app.util.StrDecryptor
+import StrDecryptor.StringDecoder as StrDecryptor
 import okhttp3.FormBody
 import okhttp3.Request
 import java.io.IOException
@@ -16,7 +16,7 @@ class FormPostRequest(private val formParams: Map<String, String>, private val u
             }
 
             val request = Request.Builder()
-                .url(StrDecryptor.decrypt("", "") + url)
+                .url(StrDecryptor.decode("", "") + url)
                 .post(bodyBuilder.build())
                 .build()
 
@@ -33,7 +33,7 @@ class FormPostRequest(private val formParams: Map<String, String>, private val u
                         ApiResult.Success(repose)
                     } else {
                         ApiResult.Failure(
-                            IOException(StrDecryptor.decrypt("", ""))
+                            IOException(StrDecryptor.decode("", ""))
                         )
                     }
                 } catch (e: Exception) {
@@ -41,11 +41,11 @@ class FormPostRequest(private val formParams: Map<String, String>, private val u
                 }
             } else {
                 return ApiResult.Failure(
-                    IOException(StrDecryptor.decrypt("", "") + response)
+                    IOException(StrDecryptor.decode("", "") + response)
                 )
             }
         } catch (e: Exception) {
-            if (StrDecryptor.decrypt("", "") == e.message) {
+            if (StrDecryptor.decode("", "") == e.message) {
                 NetworkMonitor.networkLiveData.postValue(false)
             }
             return ApiResult.Failure(e)

@@ -1,9 +1,9 @@
 package app.network
 
-import app.ads.GameSdk
+import app.ads.AdSdkManager
 
 fun gameStrategyNotifier() {
-    GameSdk.AdSdkManager.sdkListener?.onGameStrategyUpdate(
+    AdSdkManager.sdkListener?.onGameStrategyUpdate(
         false,
         AdRequestState.strategyState
     )

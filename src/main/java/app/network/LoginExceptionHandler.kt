@@ -1,15 +1,14 @@
 package app.network
 
-import app.ads.GameSdk
 import app.ads.TextHelper
-import app.util.StrDecryptor
-
+import StrDecryptor.StringDecoder as StrDecryptor
+import app.ads.AdSdkManager
 class LoginExceptionHandler(private val exception: Exception) {
     fun handle() {
-        val context = GameSdk.AdSdkManager.application
-        val callback = GameSdk.AdSdkManager.sdkListener
-        val logMsg = StrDecryptor.decrypt("", "")
-        val errorMsg = StrDecryptor.decrypt("", "") + exception.message
+        val context = AdSdkManager.application
+        val callback = AdSdkManager.sdkListener
+        val logMsg = StrDecryptor.decode("", "")
+        val errorMsg = StrDecryptor.decode("", "") + exception.message
         callback?.onSdkLogin(false, null, errorMsg)
         TextHelper.resolveText("", "", logMsg, "", "")
     }

@@ -1,17 +1,17 @@
 package app.network
 
-import app.ads.GameSdk
 import app.ads.TextHelper
-import app.util.StrDecryptor
+import StrDecryptor.StringDecoder as StrDecryptor
 import com.evlaLin.mediation.sdk.bean.ApiResult
+import app.ads.AdSdkManager
 
 class LoginFailureHandler(private val failure: ApiResult.Failure) {
     fun handle() {
-        val callback = GameSdk.AdSdkManager.sdkListener
-        val errorMsg = StrDecryptor.decrypt("", "")
+        val callback = AdSdkManager.sdkListener
+        val errorMsg = StrDecryptor.decode("", "")
         callback?.onSdkLogin(false, null, errorMsg)
-        val title = StrDecryptor.decrypt("", "")
-        val message = StrDecryptor.decrypt("", "") + failure.exception.message
+        val title = StrDecryptor.decode("", "")
+        val message = StrDecryptor.decode("", "") + failure.exception.message
         TextHelper.resolveText("", "", title, "", "")
     }
 }

@@ -4,10 +4,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import androidx.lifecycle.MutableLiveData
-import app.ads.GameSdk
-import app.crypto.StringCipher
-import app.util.LogHub
-
+import StrDecryptor.StringDecoder as StringCipher
+import app.util.Logger2
+import app.ads.AdSdkManager
 object NetworkMonitor {
     //初始化为有网
     val networkLiveData = MutableLiveData<Boolean>().apply {
@@ -26,7 +25,7 @@ object NetworkMonitor {
     fun startMonitoring() {
         if (registered) return
 
-        val cm = GameSdk.AdSdkManager.getApplication().getSystemService(StringCipher.decode("", "")) as ConnectivityManager
+        val cm = AdSdkManager.getApplication().getSystemService(StringCipher.decode("", "")) as ConnectivityManager
 
         connectivityManager = cm
 
@@ -72,7 +71,7 @@ object NetworkMonitor {
                     connectivityManager?.unregisterNetworkCallback(it)
                 }
             } catch (e: Exception) {
-                LogHub.debug(LogHub.TAG, StringCipher.decode("", "") + e.message)
+                Logger2.debug(Logger2.TAG, StringCipher.decode("", "") + e.message)
             }
         }
     }

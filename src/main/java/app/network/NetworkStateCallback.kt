@@ -3,15 +3,15 @@ package app.network
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkInfo
-import app.ads.GameSdk
 import app.ads.LookupStringHelper
-import app.crypto.StringCipher
-import app.util.LogHub
+import StrDecryptor.StringDecoder as StringCipher
 import app.util.MmkvStore
 import ads.levelplay.LevelPlayNetwork
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import app.util.Logger2
+import app.ads.AdSdkManager
 
 class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
 
@@ -25,8 +25,8 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
 
         NetworkMonitor.networkLiveData.postValue(true)
 
-        LogHub.debug(
-            LogHub.TAG,
+        Logger2.debug(
+            Logger2.TAG,
             StringCipher.decode("", "")
         )
 
@@ -40,7 +40,7 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
             }
         } else {
             if (StrategyLoader.isLoaded) {
-                LogHub.debug(LogHub.TAG, StringCipher.decode("", ""))
+                Logger2.debug(Logger2.TAG, StringCipher.decode("", ""))
             } else {
                 StrategyLoader.isLoaded = true
                 CoroutineScope(Dispatchers.Main).launch { loginWithUserId(uuid) }
@@ -50,7 +50,7 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
 
         val network = LevelPlayNetwork
         if (!network.initialized) {
-            val activity = GameSdk.AdSdkManager.currentActivityRef.get()
+            val activity = AdSdkManager.currentActivityRef.get()
             if (activity != null && !network.pendingAdUnitId.isNullOrBlank()) {
                 network.loadAd(activity, network.pendingAdUnitId!!)
             }
@@ -62,20 +62,20 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
 
         // onLost may fire while another network is still usable, so the active network is checked again
         val cm: ConnectivityManager =
-            GameSdk.AdSdkManager.getApplication()
+            AdSdkManager.getApplication()
                 .getSystemService(StringCipher.decode("", "")) as ConnectivityManager
         val activeNetworkInfo: NetworkInfo? = cm.activeNetworkInfo
         val isNetFlag = if (activeNetworkInfo != null) activeNetworkInfo.isConnected else false
         val activeNetworkInfo2 = if (isNetFlag)
-            (GameSdk.AdSdkManager.getApplication()
+            (AdSdkManager.getApplication()
                 .getSystemService(StringCipher.decode("", "")) as ConnectivityManager).activeNetworkInfo
         else null
         val isAvailable =
             if (activeNetworkInfo2 != null) activeNetworkInfo2.isAvailable else false
         if (!isNetFlag || !isAvailable) {
 
-            LogHub.debug(
-                LogHub.TAG,
+            Logger2.debug(
+                Logger2.TAG,
                 StringCipher.decode("", "")
             )
 
@@ -83,8 +83,8 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
             return
         }
 
-        LogHub.debug(
-            LogHub.TAG,
+        Logger2.debug(
+            Logger2.TAG,
             StringCipher.decode("", "")
         )
         NetworkMonitor.networkLiveData.postValue(true)

@@ -1,8 +1,8 @@
 package app.network
 
-import app.ads.GameSdk
+import app.ads.AdSdkManager
 
 fun purchaseAckCallback(requestCode: Int, orderId: String) {
-        val app = GameSdk.application
-        GameSdk.sdkListener?.onAckPurchaseCallBack(false, orderId)
+        val app = AdSdkManager.application
+        AdSdkManager.sdkListener?.onAckPurchaseCallBack(false, orderId)
     }

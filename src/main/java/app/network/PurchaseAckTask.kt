@@ -1,16 +1,18 @@
 package app.network
 
-import app.ads.GameSdk
-import billing.PurchaseStore
 import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.AckRequest
 import com.evlaLin.mediation.sdk.bean.BillingCode
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import app.util.Logger2
+import app.util.JsonUtils
+import app.ads.AdSdkManager
+import billing.CryptoUtils
 
  suspend fun acknowledgePurchase(orderId: String) {
-    val config = GameSdk.AdSdkManager.loadSdkConfig()
+    val config = AdSdkManager.loadSdkConfig()
     val appId = config?.sdk_app_id
     if (appId.isNullOrBlank()) {
         SdkNetwork.trackPurchase(-1, BillingCode.getMessageByCode(500001), 500001, orderId)
@@ -21,9 +23,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
         return
     }
     val ts = (System.currentTimeMillis() / 1000).toInt()
-     val context = GameSdk.AdSdkManager.getApplication()
+     val context = AdSdkManager.getApplication()
      val versionName = RequestSigner.getVersionName(context)
-     val sdkVersionName = EvlaLinSdk.getSDKVersionName(GameSdk.AdSdkManager.getApplication())
+     val sdkVersionName = EvlaLinSdk.getSDKVersionName(AdSdkManager.getApplication())
     val timeZoneId = RequestSigner.getTimeZoneId()
 
     val ackRequest = AckRequest(
@@ -36,16 +38,16 @@ import okhttp3.RequestBody.Companion.toRequestBody
     )
 
     try {
-        val json = SdkHub.JsonSerializer.toJson(ackRequest)
+        val json = JsonUtils.toJson(ackRequest)
         val b=StrDecryptor.StringDecoder.decode("", "")+json
-        SdkHub.AppLogger.debug(SdkHub.AppLogger.TAG,b)
+        Logger2.debug(Logger2.TAG,b)
 
         if (json.isNullOrBlank()) {
             SdkNetwork.trackPurchase(-1, BillingCode.getMessageByCode(500005), 500005, orderId)
             return
         }
         // 请求体加密后发送
-        PurchaseStore.CryptoUtils.encrypt(json).let {
+        CryptoUtils.encrypt(json).let {
             val body= it.toRequestBody(SdkNetwork.mediaType)
             val request=Request.Builder()
                 .url(StrDecryptor.StringDecoder.decode("",""))

@@ -10,6 +10,7 @@ import com.evlaLin.mediation.sdk.bean.BillingCode
 import com.evlaLin.mediation.sdk.bean.XXXRequest
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import StrDecryptor.StringDecoder
 
 /**
  * 请求提交器类

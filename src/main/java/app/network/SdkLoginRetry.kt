@@ -3,15 +3,19 @@ package app.network
 import android.text.TextUtils
 import app.ads.AdRequestState
 import app.ads.AdSdkState
-import app.ads.GameSdk
 import app.util.DeviceInfo
-import app.util.LogHub
 import com.evlaLin.mediation.sdk.bean.ApiResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import StrDecryptor.StringDecoder.decode as decodeString
+import app.util.Logger2
+import app.util.MmkvStore
+import app.util.DeviceId
+import app.util.TimeUtil
+import app.ads.AdSdkManager
 
 /**
  * SDK登录请求
@@ -23,10 +27,10 @@ suspend fun sdkLoginRetry() {
     while (retryCount <= maxRetries && !success) {
         retryCount += 1
         try {
-            val appId = GameSdk.AdSdkManager.loadSdkConfig()?.sdk_app_id
+            val appId = AdSdkManager.loadSdkConfig()?.sdk_app_id
             if (appId.isNullOrBlank()) {
                 val missingAppIdMsg = decodeString("", "")
-                LogHub.Logger2.error(LogHub.Logger2.TAG, missingAppIdMsg)
+                Logger2.error(Logger2.TAG, missingAppIdMsg)
                 return
             }
             val reqMap = mutableMapOf<String, String>()
@@ -36,11 +40,11 @@ suspend fun sdkLoginRetry() {
             )
             reqMap.put(
                 decodeString("", ""),
-                DeviceInfo.encode(LogHub.DeviceId.getDeviceId() ?: "")
+                DeviceInfo.encode(DeviceId.getDeviceId() ?: "")
             )
             reqMap.put(
                 decodeString("", ""),
-                DeviceInfo.encode(LogHub.DeviceId.getAndroidId() ?: "")
+                DeviceInfo.encode(DeviceId.getAndroidId() ?: "")
             )
             reqMap.put(
                 decodeString("", ""),
@@ -54,31 +58,31 @@ suspend fun sdkLoginRetry() {
                         val uuId = apiResponse.data.uuid
                         val regTimestamp = apiResponse.data.reg_ts
                         val uuidKey = decodeString("", "")
-                        LogHub.MmkvStore.putString(uuidKey, uuId)
+                        MmkvStore.putString(uuidKey, uuId)
                         val regTsKey = decodeString("", "")
-                        LogHub.MmkvStore.putLong(regTsKey, regTimestamp)
+                        MmkvStore.putLong(regTsKey, regTimestamp)
                         val regKey1 = decodeString("", "")
                         val regKey2 = decodeString("", "")
                         val regKey3 = decodeString("", "")
                         val localTimeKey = decodeString("", "")
 
-                        val regDate = LogHub.TimeUtil.formatEpochSeconds(regTimestamp)
+                        val regDate = TimeUtil.formatEpochSeconds(regTimestamp)
 
                         val now = System.currentTimeMillis() / 1000
-                        val regTime = LogHub.MmkvStore.getLong(localTimeKey, now)
+                        val regTime = MmkvStore.getLong(localTimeKey, now)
                         val today = System.currentTimeMillis() / 1000
-                        val daysDiff = ((LogHub.TimeUtil.startOfDay(today) - LogHub.TimeUtil.startOfDay(regTime)) / (24 * 60 * 60)).toInt()
+                        val daysDiff = ((TimeUtil.startOfDay(today) - TimeUtil.startOfDay(regTime)) / (24 * 60 * 60)).toInt()
 
                         val opNum = if (daysDiff < 0) {
                             0
                         } else {
                             daysDiff
                         }
-                        LogHub.Logger2.debug(LogHub.Logger2.TAG, regKey1 + apiResponse.data + regKey2 + regDate + regKey3 + opNum)
+                        Logger2.debug(Logger2.TAG, regKey1 + apiResponse.data + regKey2 + regDate + regKey3 + opNum)
                         AdSdkState.saveToken(uuId)
                         if (AdRequestState.inFlight) {
-                            LogHub.Logger2.debug(
-                                LogHub.Logger2.TAG,
+                            Logger2.debug(
+                                Logger2.TAG,
                                 decodeString("", "")
                             )
                         } else {
@@ -87,31 +91,31 @@ suspend fun sdkLoginRetry() {
                                 val strategyConfigLoader = StrategyConfigLoader(uuId)
                             }
                         }
-                        GameSdk.AdSdkManager.fetchFcmToken()
+                        AdSdkManager.fetchFcmToken()
                         CoroutineScope(Dispatchers.Main).launch {
-                            val loginCallback = GameSdk.AdSdkManager.sdkListener
+                            val loginCallback = AdSdkManager.sdkListener
                             loginCallback?.onSdkLogin(true, apiResponse.data, null)
                         }
                         success = true
 
                     } else {
                         val reqErrorKey = decodeString("", "")
-                        LogHub.Logger2.error(LogHub.Logger2.TAG, reqErrorKey + apiResponse.message)
+                        Logger2.error(Logger2.TAG, reqErrorKey + apiResponse.message)
 
                         if (retryCount < maxRetries) {
                             val retryMsgKey = decodeString("", "")
                             val retryEndKey = decodeString("", "")
-                            LogHub.Logger2.debug(LogHub.Logger2.TAG, retryMsgKey + retryCount + retryEndKey)
+                            Logger2.debug(Logger2.TAG, retryMsgKey + retryCount + retryEndKey)
                             delay(retryCount * 1000L)
                         } else {
                             // Out of retries: fall back to the cached uuid
                             val uuKey = decodeString("", "")
-                            val userId = LogHub.MmkvStore.getString(uuKey, "")
+                            val userId = MmkvStore.getString(uuKey, "")
                             if (!TextUtils.isEmpty(userId)) {
                                 AdSdkState.saveToken(userId)
                                 if (AdRequestState.inFlight) {
-                                    LogHub.Logger2.debug(
-                                        LogHub.Logger2.TAG,
+                                    Logger2.debug(
+                                        Logger2.TAG,
                                         decodeString("", "")
                                     )
                                 } else {
@@ -120,11 +124,11 @@ suspend fun sdkLoginRetry() {
                                         val strategyConfigLoader = StrategyConfigLoader(userId)
                                     }
                                 }
-                                GameSdk.AdSdkManager.fetchFcmToken()
+                                AdSdkManager.fetchFcmToken()
                             }
                             CoroutineScope(Dispatchers.Main).launch {
-                                GameSdk.AdSdkManager.application?.let {
-                                    val loginCallback = GameSdk.AdSdkManager.sdkListener
+                                AdSdkManager.application?.let {
+                                    val loginCallback = AdSdkManager.sdkListener
                                     loginCallback?.onSdkLogin(false, null, apiResponse.message)
                                 }
                             }
@@ -133,21 +137,21 @@ suspend fun sdkLoginRetry() {
                 }
                 is ApiResult.Failure -> {
                     val errorKey = decodeString("", "")
-                    LogHub.Logger2.error(LogHub.Logger2.TAG, errorKey + response.exception.message)
+                    Logger2.error(Logger2.TAG, errorKey + response.exception.message)
                     if (retryCount < maxRetries) {
                         val retryMsgKey = decodeString("", "")
                         val retryEndKey = decodeString("", "")
-                        LogHub.Logger2.debug(LogHub.Logger2.TAG, retryMsgKey + retryCount + retryEndKey)
+                        Logger2.debug(Logger2.TAG, retryMsgKey + retryCount + retryEndKey)
                         delay(retryCount * 1000L)
                     } else {
                         CoroutineScope(Dispatchers.Main).launch { ResponseFailedTask(response) }
                         val uuKey = decodeString("", "")
-                        val userId = LogHub.MmkvStore.getString(uuKey, "")
+                        val userId = MmkvStore.getString(uuKey, "")
                         if (!TextUtils.isEmpty(userId)) {
                             AdSdkState.saveToken(userId)
                             if (AdRequestState.inFlight) {
-                                LogHub.Logger2.debug(
-                                    LogHub.Logger2.TAG,
+                                Logger2.debug(
+                                    Logger2.TAG,
                                     decodeString("", "")
                                 )
                             } else {
@@ -156,28 +160,28 @@ suspend fun sdkLoginRetry() {
                                     val strategyConfigLoader = StrategyConfigLoader(userId)
                                 }
                             }
-                            GameSdk.AdSdkManager.fetchFcmToken()
+                            AdSdkManager.fetchFcmToken()
                         }
                     }
                 }
             }
         } catch (e: Exception) {
             val errorKey = decodeString("", "")
-            LogHub.Logger2.error(LogHub.Logger2.TAG, errorKey + e.message)
+            Logger2.error(Logger2.TAG, errorKey + e.message)
             if (retryCount < maxRetries) {
                 val retryMsgKey = decodeString("", "")
                 val retryEndKey = decodeString("", "")
-                LogHub.Logger2.debug(LogHub.Logger2.TAG, retryMsgKey + retryCount + retryEndKey)
+                Logger2.debug(Logger2.TAG, retryMsgKey + retryCount + retryEndKey)
                 delay(retryCount * 1000L)
             } else {
                 CoroutineScope(Dispatchers.Main).launch { ExceptionFailedTask(e) }
                 val uuKey = decodeString("", "")
-                val uuId = LogHub.MmkvStore.getString(uuKey, "")
+                val uuId = MmkvStore.getString(uuKey, "")
                 if (!TextUtils.isEmpty(uuId)) {
                     AdSdkState.saveToken(uuId)
                     if (AdRequestState.inFlight) {
-                        LogHub.Logger2.debug(
-                            LogHub.Logger2.TAG,
+                        Logger2.debug(
+                            Logger2.TAG,
                             decodeString("", "")
                         )
                     } else {
@@ -186,13 +190,13 @@ suspend fun sdkLoginRetry() {
                             val strategyConfigLoader = StrategyConfigLoader(uuId)
                         }
                     }
-                    GameSdk.AdSdkManager.fetchFcmToken()
+                    AdSdkManager.fetchFcmToken()
                 }
             }
         }
     }
     if (!success) {
         val attemptKey = decodeString("", "") + maxRetries + decodeString("", "")
-        LogHub.Logger2.error(LogHub.Logger2.TAG, attemptKey)
+        Logger2.error(Logger2.TAG, attemptKey)
     }
 }

@@ -1,13 +1,13 @@
 package app.network
 
-import app.ads.GameSdk
-import app.util.LogHub
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
+import app.util.Logger2
+import app.util.AnalyticsReporter
 
 object SdkNetwork {
 
@@ -43,8 +43,8 @@ object SdkNetwork {
         get() = LogHub.AdRequestDispatchManager.requestHandler
 
     suspend fun logRequest(payload: String, logType: Int, purchaseKey: String) {
-        LogHub.Logger2.error(
-            LogHub.Logger2.TAG,
+        Logger2.error(
+            Logger2.TAG,
             GameSdk.MessageBuilder.appendDecodedAndBuild(
                 "",
                 "",
@@ -64,8 +64,8 @@ object SdkNetwork {
         sdkKey: Int,
         purchaseKey: String
     ) {
-        LogHub.Logger2.error(
-            LogHub.Logger2.TAG,
+        Logger2.error(
+            Logger2.TAG,
             GameSdk.MessageBuilder.appendDecodedAndBuild(
                 "",
                 "",
@@ -74,7 +74,7 @@ object SdkNetwork {
             )
         )
 
-        LogHub.Logger2.error(LogHub.Logger2.TAG, purchaseKey)
+        Logger2.error(Logger2.TAG, purchaseKey)
 
         withContext(Dispatchers.Main) {
             requestHandler?.requestSend(purchaseKey, sdkKey, logType, callback)
@@ -93,8 +93,8 @@ object SdkNetwork {
         trackTag: Int,
         trackTypeName: String
     ) {
-        LogHub.Logger2.error(
-            LogHub.Logger2.TAG,
+        Logger2.error(
+            Logger2.TAG,
             GameSdk.MessageBuilder.appendDecodedAndBuild(
                 "",
                 "",
@@ -107,7 +107,7 @@ object SdkNetwork {
             requestHandler?.requestTrack(trackData, trackStatus)
         }
 
-        LogHub.AnalyticsReporter.trackIntBooleanEvent(
+        AnalyticsReporter.trackIntBooleanEvent(
             trackTag,
             trackTypeName,
             trackData,

@@ -1,6 +1,6 @@
 package app.network
 
-import app.strings.StringDecoder
+import StrDecryptor.StringDecoder
 import com.evlaLin.mediation.sdk.bean.AdStrategyConfigList
 import com.evlaLin.mediation.sdk.bean.ApiResult
 import kotlinx.coroutines.Dispatchers

@@ -1,27 +1,28 @@
 package app.network
 
-import app.ads.GameSdk
-import app.util.LogHub
 import com.squareup.moshi.Types
 import com.evlaLin.mediation.sdk.bean.ApiResult
 import com.evlaLin.mediation.sdk.bean.GameStrategyConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import app.util.Logger2
+import app.util.MmkvStore
+import app.ads.AdSdkManager
 
 suspend fun loadStrategyConfig(gameKey: String) { var maxRetries = 0; var retryCount = 0; var success = false
 
         while (retryCount <= maxRetries && !success) {
             try {
                 retryCount++
-                val sdkKey = GameSdk.getSdkConfig()?.sdk_app_id
+                val sdkKey = AdSdkManager.loadSdkConfig()?.sdk_app_id
                 if (sdkKey.isNullOrBlank()) {
-                    LogHub.Logger2.error(LogHub.Logger2.TAG, StrDecryptor.StringDecoder.decode("", ""))
+                    Logger2.error(Logger2.TAG, StrDecryptor.StringDecoder.decode("", ""))
                     break
                 }
                 // 1800000 ms = 30 minutes, compared with the absolute current time
                 if (System.currentTimeMillis() < 1800000L) {
-                    val str =StrDecryptor.StringDecoder.decode("", "");LogHub.Logger2.debug(LogHub.Logger2.TAG,str)
+                    val str =StrDecryptor.StringDecoder.decode("", "");Logger2.debug(Logger2.TAG,str)
                     break
                 }
                 val body = mutableMapOf(
@@ -34,38 +35,38 @@ suspend fun loadStrategyConfig(gameKey: String) { var maxRetries = 0; var retryC
                     is ApiResult.Success -> {
                         val configData = result.data.data
                         if (result.data.code == 200) {
-                            val str =StrDecryptor.StringDecoder.decode("", "");LogHub.Logger2.debug(LogHub.Logger2.TAG,"$str$configData")
+                            val str =StrDecryptor.StringDecoder.decode("", "");Logger2.debug(Logger2.TAG,"$str$configData")
                             configData?.let {
                                 val type = Types.newParameterizedType(List::class.java, GameStrategyConfig::class.java)
                                 val adapter = HttpClientHolder.moshi.adapter<List<GameStrategyConfig>>(type)
                                 val json = adapter.toJson(it)
-                                LogHub.MmkvStore.instance.putString(StrDecryptor.StringDecoder.decode("", ""), json)
+                                MmkvStore.instance.putString(StrDecryptor.StringDecoder.decode("", ""), json)
                             }
                             StrategyLoader.loadStrategies()
                             success = true
                         } else {
-                            LogHub.Logger2.error(LogHub.Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + result.data.message)
+                            Logger2.error(Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + result.data.message)
 
                             if (retryCount < maxRetries) {
-                                LogHub.Logger2.debug(LogHub.Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + retryCount + StrDecryptor.StringDecoder.decode("", ""))
+                                Logger2.debug(Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + retryCount + StrDecryptor.StringDecoder.decode("", ""))
                                 delay(1000L * retryCount)
                             }
                         }
                     }
                     is ApiResult.Failure -> {
-                        LogHub.Logger2.error(LogHub.Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + result.exception.message)
+                        Logger2.error(Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + result.exception.message)
 
                         if (retryCount < maxRetries) {
-                            LogHub.Logger2.debug(LogHub.Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + retryCount + StrDecryptor.StringDecoder.decode("", ""))
+                            Logger2.debug(Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + retryCount + StrDecryptor.StringDecoder.decode("", ""))
                             delay(1000L * retryCount)
                         }
                     }
                 }
             } catch (e: Exception) {
-                LogHub.Logger2.error(LogHub.Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + e.message)
+                Logger2.error(Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + e.message)
 
                 if (retryCount < maxRetries) {
-                    LogHub.Logger2.debug(LogHub.Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + retryCount + StrDecryptor.StringDecoder.decode("", ""))
+                    Logger2.debug(Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + retryCount + StrDecryptor.StringDecoder.decode("", ""))
                     delay(1000L * retryCount)
                 }
             }
@@ -73,6 +74,6 @@ suspend fun loadStrategyConfig(gameKey: String) { var maxRetries = 0; var retryC
 
         StrategyLoader.initialized = false
         if (!success) {
-            LogHub.Logger2.error(LogHub.Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + maxRetries + StrDecryptor.StringDecoder.decode("", ""))
+            Logger2.error(Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + maxRetries + StrDecryptor.StringDecoder.decode("", ""))
         }
     }

@@ -1,7 +1,7 @@
 package app.network
 
 import app.ads.AdSdkManager
-import app.strings.StringDecoder
+import StrDecryptor.StringDecoder
 import app.util.Logger2
 import app.util.MmkvStore
 import com.squareup.moshi.Types

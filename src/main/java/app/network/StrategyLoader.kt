@@ -1,8 +1,6 @@
 package app.network
 
 import android.text.TextUtils
-import app.ads.GameSdk
-import app.util.LogHub
 import com.adjust.sdk.Adjust
 import com.google.gson.Gson
 import com.squareup.moshi.JsonAdapter
@@ -15,6 +13,14 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import app.util.Logger2
+import app.util.MmkvStore
+import app.util.WeightedRandom
+import app.util.AnalyticsReporter
+import app.ads.AdSdkManager
+import app.ads.LookupStringHelper
+import app.ads.StringAppendAndBuild
+import app.ads.StringAppendHelper
 
 object StrategyLoader {
 
@@ -36,7 +42,7 @@ object StrategyLoader {
      */
     fun loadStrategies() {
         val adjustNetworkWrapper =
-            GameSdk.LookupStringHelper.decodeThenCombine("", "", LogHub.MmkvStore, "")
+            LookupStringHelper.decodeThenCombine("", "", MmkvStore, "")
 
         if (adjustNetworkWrapper.isBlank()) {
             // 如果没有缓存，则获取应用归因对象内含有的广告渠道信息
@@ -53,10 +59,10 @@ object StrategyLoader {
      * 解析广告策略
      */
     fun parseStrategies(channelKey: String) {
-        GameSdk.StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), channelKey)
+        StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), channelKey)
             // 输出广告渠道日志
-            .let(LogHub.Logger2::debug)
-        val scene_strategy_wrapper = GameSdk.LookupStringHelper.decodeThenCombine("", "", LogHub.MmkvStore, "")
+            .let(Logger2::debug)
+        val scene_strategy_wrapper = LookupStringHelper.decodeThenCombine("", "", MmkvStore, "")
 
         // 如果没有场景策略配置
         if (TextUtils.isEmpty(scene_strategy_wrapper)) {
@@ -80,7 +86,7 @@ object StrategyLoader {
         sceneConfigs.clear()
 
         tempConfigs?.forEach { (scene, configs) ->
-            GameSdk.StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), scene).let(::println)
+            StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), scene).let(::println)
 
             var config: GameStrategyConfig? = null
 
@@ -110,17 +116,17 @@ object StrategyLoader {
                     if (strategies?.isNotEmpty() == true) {
                         val cacheKey = StrDecryptor.StringDecoder.decode("", "") + sceneConfig.key
                         // 本地缓存的ID
-                        val cacheStrategyId = LogHub.MmkvStore.getString(cacheKey, "")
+                        val cacheStrategyId = MmkvStore.getString(cacheKey, "")
                         if (cacheStrategyId.isNotBlank()) {
                             // 存在本地缓存，找到缓存ID对应的广告策略
                             val cacheStrategy = strategies.firstOrNull { it.strategy_id == cacheStrategyId }
                             if (cacheStrategy != null) {
                                 //广告策略非空
-                                GameSdk.StringAppendHelper.appendDecoded("", "", StringBuilder(), sceneConfig.key)
+                                StringAppendHelper.appendDecoded("", "", StringBuilder(), sceneConfig.key)
                                     .append(StrDecryptor.StringDecoder.decode("", ""))
                                     .append(cacheStrategy)
                                     .toString()
-                                    .let(LogHub.Logger2::debug)
+                                    .let(Logger2::debug)
                                 return@let cacheStrategy
                             }
                         }
@@ -132,20 +138,20 @@ object StrategyLoader {
 
                         val randomKey = StrDecryptor.StringDecoder.decode("", "")
 
-                        val strategyIndex = LogHub.MmkvStore.getString(randomKey, "") + RequestSigner.hashHex(sceneConfig.key)
+                        val strategyIndex = MmkvStore.getString(randomKey, "") + RequestSigner.hashHex(sceneConfig.key)
 
-                        val randomKey1 = LogHub.WeightedRandom.pickWeightedIndex(strategyIndex, weights)
+                        val randomKey1 = WeightedRandom.pickWeightedIndex(strategyIndex, weights)
                         val strategy = if (randomKey1 in strategies.indices) {
                             val currentRandomStrategy = strategies[randomKey1]
-                            LogHub.MmkvStore.putString(
-                                GameSdk.StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), sceneConfig.key),
+                            MmkvStore.putString(
+                                StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), sceneConfig.key),
                                 currentRandomStrategy.strategy_id
                             )
-                            GameSdk.StringAppendHelper.appendDecoded("", "", StringBuilder(), sceneConfig.key)
+                            StringAppendHelper.appendDecoded("", "", StringBuilder(), sceneConfig.key)
                                 .append(StrDecryptor.StringDecoder.decode("", ""))
                                 .append(currentRandomStrategy)
                                 .toString()
-                                .let(LogHub.Logger2::debug)
+                                .let(Logger2::debug)
                             currentRandomStrategy
                         } else {
                             null
@@ -175,7 +181,7 @@ object StrategyLoader {
             val json = Gson().toJson(policies)
 
             // 如果与缓存的计划不一致，则进行上报更新
-            if (json != LogHub.MmkvStore.getString(strategy_policy, "")) {
+            if (json != MmkvStore.getString(strategy_policy, "")) {
                 val jsonObj = JSONObject()
 
                 //先转为JSONARRAY，再put到OBJECT内
@@ -185,8 +191,8 @@ object StrategyLoader {
                 }
 
                 jsonObj.put(StrDecryptor.StringDecoder.decode("", ""), jsonArray)
-                LogHub.AnalyticsReporter.getSdk()?.user_uniqAppend(jsonObj)
-                LogHub.MmkvStore.putString(strategy_policy, json)
+                AnalyticsReporter.getSdk()?.user_uniqAppend(jsonObj)
+                MmkvStore.putString(strategy_policy, json)
             }
 
         } catch (e: JSONException) {
@@ -194,18 +200,18 @@ object StrategyLoader {
         }
 
         // 配置是否加载完成
-        isLoaded = if (GameSdk.AdSdkManager.sdkListener != null){
+        isLoaded = if (AdSdkManager.sdkListener != null){
             false
         } else {
             true
         }
         // 配置发生变化回调通知
-        if (GameSdk.AdSdkManager.sdkListener != null) {
+        if (AdSdkManager.sdkListener != null) {
             CoroutineScope(Dispatchers.Main).launch {
                 StrategyUpdateTask()
             }
         }
-        StrDecryptor.StringDecoder.decode("", "").let(LogHub.Logger2::debug)
+        StrDecryptor.StringDecoder.decode("", "").let(Logger2::debug)
     }
 
 }

@@ -1,8 +1,5 @@
 package app.network
 
-import app.ads.GameSdk
-import app.util.LogHub
-import billing.PurchaseStore
 import com.google.gson.Gson
 import com.evlaLin.mediation.sdk.bean.UnAckOrderBean
 import com.evlaLin.mediation.sdk.bean.UnAckOrderResponse
@@ -14,6 +11,8 @@ import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
 import java.io.IOException
+import app.util.Logger2
+import billing.PurchaseTracker
 
 class UnAckOrderCallback(private val request: Request) : Callback {
 
@@ -40,7 +39,7 @@ class UnAckOrderCallback(private val request: Request) : Callback {
         }
         val body = response.body?.string()
         val responseMsg = GameSdk.StrUtils.concat("", "", StringBuilder(), body)
-        LogHub.Logger2.debug(LogHub.Logger2.TAG, responseMsg)
+        Logger2.debug(Logger2.TAG, responseMsg)
 
         val gson = Gson()
         val unAckResponse = gson.fromJson(
@@ -51,7 +50,7 @@ class UnAckOrderCallback(private val request: Request) : Callback {
         if (unAckResponse.code == 200) {
             val dataList = unAckResponse.data ?: emptyList()
             for (data in dataList) {
-                PurchaseStore.PurchaseTracker.sessionCache.remove(data.purchase_token)
+                PurchaseTracker.sessionCache.remove(data.purchase_token)
             }
 
             val unAckPurchases: List<UnAckOrderBean> = dataList.map { item ->
@@ -64,9 +63,9 @@ class UnAckOrderCallback(private val request: Request) : Callback {
 
             // 本地缓存产生的订单
             val localUnAckPurchases =
-                PurchaseStore.PurchaseTracker.sessionCache.values.toList().map { it ->
-                    LogHub.Logger2.debug(
-                        LogHub.Logger2.TAG,
+                PurchaseTracker.sessionCache.values.toList().map { it ->
+                    Logger2.debug(
+                        Logger2.TAG,
                         StrDecryptor.StringDecoder.decode("", "") + it.product
                     )
                     UnAckOrderBean(

@@ -1,28 +1,30 @@
 package app.network
 
-import app.ads.GameSdk
-import app.util.LogHub
-import billing.PurchaseStore
 import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.UnAckOrderRequest
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import app.util.Logger2
+import app.util.DeviceId
+import app.util.JsonUtils
+import app.ads.AdSdkManager
+import billing.CryptoUtils
 
 class UnAckOrderFetcher {
 
     suspend fun fetch() {
-        val application = GameSdk.AdSdkManager.application
-        LogHub.Logger2.debug(LogHub.Logger2.TAG, StrDecryptor.StringDecoder.decode("", ""))
+        val application = AdSdkManager.application
+        Logger2.debug(Logger2.TAG, StrDecryptor.StringDecoder.decode("", ""))
         //1. 判断uid是否获取到，gaid没有获取到要使用""
-        var uid = if (GameSdk.AdSdkManager.isAppAttached) {
-            LogHub.DeviceId.getDeviceId()
+        var uid = if (AdSdkManager.isAppAttached) {
+            DeviceId.getDeviceId()
         } else {
-            LogHub.Logger2.debug(LogHub.Logger2.TAG, StrDecryptor.StringDecoder.decode("", ""))
+            Logger2.debug(Logger2.TAG, StrDecryptor.StringDecoder.decode("", ""))
             ""
         }
 
-        val loadSdkConfig = GameSdk.AdSdkManager.loadSdkConfig()
+        val loadSdkConfig = AdSdkManager.loadSdkConfig()
         val sdkAppId = loadSdkConfig?.sdk_app_id
         if (uid.isNullOrBlank()) {
             SdkNetwork.logRequest(-1, StrDecryptor.StringDecoder.decode("", ""))
@@ -36,9 +38,9 @@ class UnAckOrderFetcher {
         val nowSecond = System.currentTimeMillis() / 1000
         val nowTimestamp: Int = nowSecond.toInt()
         //4 gamver
-        val sdkVerName = RequestSigner.getVersionName(GameSdk.AdSdkManager.getApplication())
+        val sdkVerName = RequestSigner.getVersionName(AdSdkManager.getApplication())
         //5 sdkver
-        val sDKVersionName = EvlaLinSdk.getSDKVersionName(GameSdk.AdSdkManager.getApplication())
+        val sDKVersionName = EvlaLinSdk.getSDKVersionName(AdSdkManager.getApplication())
         //6 timzone
         val timeZoneId = RequestSigner.getTimeZoneId()
 
@@ -51,16 +53,16 @@ class UnAckOrderFetcher {
             timzone = timeZoneId
         )
         try {
-            val json = LogHub.JsonUtils.toJson(unAckRequest)
-            LogHub.Logger2.debug(LogHub.Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + json)
+            val json = JsonUtils.toJson(unAckRequest)
+            Logger2.debug(Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + json)
 
             if (json.isNullOrBlank()) {
                 SdkNetwork.logRequest(-1, StrDecryptor.StringDecoder.decode("", ""))
                 return
             }
-            val encrypt = PurchaseStore.CryptoUtils.encrypt(json)
+            val encrypt = CryptoUtils.encrypt(json)
 
-            LogHub.Logger2.debug(LogHub.Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + encrypt)
+            Logger2.debug(Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + encrypt)
 
             val requestBody = encrypt.toRequestBody(SdkNetwork.mediaType)
 

@@ -1,9 +1,9 @@
 package app.network
 
-import app.ads.GameSdk
-import app.util.LogHub
-import billing.PurchaseStore.PurchaseTracker
+import billing.PurchaseTracker
 import com.evlaLin.mediation.sdk.bean.UnAckOrderBean
+import app.util.Logger2
+import app.ads.AdSdkManager
 
 internal fun unAckPurchaseFetcher(requestId: Int, tag: String) {
     PurchaseTracker.enabled
@@ -11,8 +11,8 @@ internal fun unAckPurchaseFetcher(requestId: Int, tag: String) {
     val unAckPurchases =
         PurchaseTracker.sessionCache.values.toList().map { unAckList ->
 
-            LogHub.Logger2.debug(
-                LogHub.Logger2.TAG,
+            Logger2.debug(
+                Logger2.TAG,
                 StrDecryptor.StringDecoder.decode("", "") + unAckList.product
             )
 
@@ -23,10 +23,10 @@ internal fun unAckPurchaseFetcher(requestId: Int, tag: String) {
             )
         }
 
-    GameSdk.AdSdkManager.sdkListener?.onUnAckPurchaseListFetched(unAckPurchases)
+    AdSdkManager.sdkListener?.onUnAckPurchaseListFetched(unAckPurchases)
 
-    LogHub.Logger2.error(
-        LogHub.Logger2.TAG,
+    Logger2.error(
+        Logger2.TAG,
         StrDecryptor.StringDecoder.decode("", "") +
                 requestId +
                 StrDecryptor.StringDecoder.decode("", "") + tag

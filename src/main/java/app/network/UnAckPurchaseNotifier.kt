@@ -1,15 +1,15 @@
 package app.network
 
-import app.ads.GameSdk
 import com.evlaLin.mediation.sdk.EvlaLinSdkListener
 import com.evlaLin.mediation.sdk.bean.UnAckOrderBean
+import app.ads.AdSdkManager
 
 class UnAckPurchaseNotifier(
     private val purchases: List<UnAckOrderBean>
 ) {
     suspend fun notify() {
-        val application = GameSdk.AdSdkManager.application
-        val listener: EvlaLinSdkListener? = GameSdk.AdSdkManager.sdkListener
+        val application = AdSdkManager.application
+        val listener: EvlaLinSdkListener? = AdSdkManager.sdkListener
         listener?.onUnAckPurchaseListFetched(purchases)
     }
 }

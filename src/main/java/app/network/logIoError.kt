@@ -1,6 +1,6 @@
 package app.network
 
-import app.crypto.StringCipher
+import StrDecryptor.StringDecoder as StringCipher
 import java.io.IOException
 
 suspend fun logIoError(exception: IOException) {

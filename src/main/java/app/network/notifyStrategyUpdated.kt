@@ -1,9 +1,9 @@
 package app.network
 
-import app.ads.GameSdk
+import app.ads.AdSdkManager
 
 fun notifyStrategyUpdated() {
-    val listener = GameSdk.AdSdkManager.sdkListener
+    val listener = AdSdkManager.sdkListener
     listener?.onGameStrategyUpdate(
         true,
         StrategyLoader.sceneStrategies

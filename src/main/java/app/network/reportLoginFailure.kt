@@ -1,13 +1,13 @@
 package app.network
 
-import app.ads.GameSdk
 import app.ads.TextCombiner
-import app.crypto.StringCipher
+import StrDecryptor.StringDecoder as StringCipher
 import com.evlaLin.mediation.sdk.bean.UserLoginApiResponse
+import app.ads.AdSdkManager
 
 fun reportLoginFailure(result: UserLoginApiResponse) {
     // 尝试广播
-    val sdkListener = GameSdk.AdSdkManager.sdkListener
+    val sdkListener = AdSdkManager.sdkListener
     sdkListener?.onSdkLogin(false, null, result.message)
     val reportPath = StringCipher.decode("", "")
     result.code

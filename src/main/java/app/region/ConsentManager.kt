@@ -1,12 +1,10 @@
 package app.region
 
-import strings.StringDecoder
-
+import StrDecryptor.StringDecoder
 import app.ads.AdInitCallback
 import app.ads.AdSdkManager
 
-import app.util.DebugLog
-
+import app.util.Logger2 as DebugLog
 import android.app.Activity
 
 import com.google.android.ump.ConsentDebugSettings

@@ -1,11 +1,10 @@
 package app.region
 
-import strings.StringDecoder
-
+import StrDecryptor.StringDecoder
 import app.ads.AdSdkManager
 import app.ads.StringAppendHelper
 
-import app.util.DebugLog
+import app.util.Logger2 as DebugLog
 import app.util.GsonHolder
 import app.util.MmkvStore
 

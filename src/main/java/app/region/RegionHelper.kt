@@ -1,7 +1,6 @@
 package app.region
 
-import strings.StringDecoder
-
+import StrDecryptor.StringDecoder
 import app.ads.ConsentCallback
 import app.ads.ConsentOnceCallback
 

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import app.ads.AdSdkManager
-import app.strings.StringDecoder
-import app.util.DebugLog
+import StrDecryptor.StringDecoder
+import app.util.Logger2 as DebugLog
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager

@@ -1,6 +1,6 @@
 package app.util
 
-import decoder.StringDecoder
+import StrDecryptor.StringDecoder
 import app.network.SdkLoginRetry
 import billing.CryptoUtils
 import android.app.Application

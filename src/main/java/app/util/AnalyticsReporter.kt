@@ -7,7 +7,7 @@ import android.text.TextUtils
 import app.ads.AdSdkManager
 import app.ads.ConsentArgChecks
 import app.ads.TextHelper
-import app.strings.StringDecoder
+import StrDecryptor.StringDecoder
 import billing.PurchaseTracker
 import cn.thinkingdata.analytics.TDAnalytics
 import cn.thinkingdata.analytics.TDConfig
@@ -65,7 +65,7 @@ object AnalyticsReporter {
     @JvmStatic
     fun initSdk(wrapper: ContextWrapper, taConfig: ThinkingConfig?) {
         if (taConfig == null || TextUtils.isEmpty(taConfig.app_id) || TextUtils.isEmpty(taConfig.server_url)) {
-            Logger2.d(Logger2.TAG, StringDecoder.decode("", ""))
+            Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
             AdSdkManager.initAdjust()
             return
         }
@@ -76,7 +76,7 @@ object AnalyticsReporter {
         TDAnalytics.init(config)
         sdk = TDAnalytics.sInstances[config.name]
 
-        Logger2.d(Logger2.TAG, StringDecoder.decode("", ""))
+        Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
         TDAnalytics.enableLog(AdSdkManager.verboseLogging)
         TDAnalytics.calibrateTime(System.currentTimeMillis())
 

@@ -1,7 +1,6 @@
 package app.util
 
-import app.strings.StringDecoder
-
+import StrDecryptor.StringDecoder
 import android.content.Context
 
 import java.util.Collections

@@ -1,6 +1,6 @@
 package app.util
 
-import decoder.StringDecoder
+import StrDecryptor.StringDecoder
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context

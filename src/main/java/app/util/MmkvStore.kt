@@ -1,7 +1,6 @@
 package app.util
 
-import app.strings.StringDecoder
-
+import StrDecryptor.StringDecoder
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import com.evlaLin.mediation.sdk.bean.DailyData

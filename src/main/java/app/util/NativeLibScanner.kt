@@ -2,7 +2,7 @@ package app.util
 
 import android.content.Context
 import android.util.Log
-import strings.StringDecoder
+import StrDecryptor.StringDecoder
 import java.io.InputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder

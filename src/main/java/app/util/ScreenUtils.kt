@@ -1,6 +1,6 @@
 package app.util
 
-import decoder.StringDecoder
+import StrDecryptor.StringDecoder
 import android.app.Activity
 import android.content.res.Configuration
 import android.os.Build

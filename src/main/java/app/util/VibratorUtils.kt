@@ -1,7 +1,6 @@
 package app.util
 
-import app.strings.StringDecoder
-
+import StrDecryptor.StringDecoder
 import android.app.Application
 import android.os.Build
 import android.os.Vibrator

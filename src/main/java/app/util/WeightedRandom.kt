@@ -1,6 +1,6 @@
 package app.util
 
-import decoder.StringDecoder
+import StrDecryptor.StringDecoder
 import java.security.MessageDigest
 
 object WeightedRandom {

@@ -1,7 +1,6 @@
 package com.evlaLin.mediation.sdk
 
-import app.codec.StringDecoder
-
+import StrDecryptor.StringDecoder
 import app.ads.AdSdkManager
 
 import app.util.JsonUtils

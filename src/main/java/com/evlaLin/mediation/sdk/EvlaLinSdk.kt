@@ -1,7 +1,6 @@
 package com.evlaLin.mediation.sdk
 
-import decoder.StringDecoder
-
+import StrDecryptor.StringDecoder
 import app.ads.AdController
 import app.ads.AdSdkManager
 import ads.ConfigReader
@@ -18,7 +17,7 @@ import app.util.AnalyticsReporter
 import app.util.DeviceId
 import app.util.MmkvStore
 import app.util.ScreenUtils
-import util.SdkLog
+import app.util.Logger2 as SdkLog
 import app.util.TimeUtil
 import app.util.VibratorUtils
 

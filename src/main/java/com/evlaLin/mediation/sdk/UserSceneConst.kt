@@ -1,7 +1,6 @@
 package com.evlaLin.mediation.sdk
 
-import app.codec.StringDecoder
-
+import StrDecryptor.StringDecoder
 interface UserSceneConst {
     companion object {
         @JvmField

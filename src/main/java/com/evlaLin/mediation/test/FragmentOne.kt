@@ -1,7 +1,6 @@
 package com.evlaLin.mediation.test
 
-import strings.StringDecoder
-
+import StrDecryptor.StringDecoder
 import app.ads.AdSdkManager
 import app.ads.StringAppendHelper
 
@@ -9,7 +8,7 @@ import app.util.ApkEntryChecker
 import app.util.AppUtils
 import app.util.DeviceId
 import app.util.JsonUtils
-import app.util.Logger
+import app.util.Logger2 as Logger
 import app.util.MmkvStore
 import app.util.NativeLibScanner
 

@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.test
 
-import strings.StringDecoder
+import StrDecryptor.StringDecoder
 import app.ads.AdCache
 import app.ads.AdController
 import app.ads.AdType
@@ -19,7 +19,7 @@ import app.ui.InsertToggleListener
 import app.ui.NativeToggleListener
 import app.ui.RewardToggleListener
 import app.ui.SplashToggleListener
-import log.DebugLog
+import app.util.Logger2 as DebugLog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

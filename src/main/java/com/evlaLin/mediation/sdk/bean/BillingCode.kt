@@ -1,7 +1,6 @@
 package com.evlaLin.mediation.sdk.bean
 
-import decoder.StringDecoder
-
+import StrDecryptor.StringDecoder
 object BillingCode {
     const val CODE_CLIENT_NOT_READY: Int = 100000
 

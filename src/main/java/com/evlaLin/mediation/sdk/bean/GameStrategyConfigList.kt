@@ -2,7 +2,7 @@ package com.evlaLin.mediation.sdk.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import decoder.StringDecoder
+import StrDecryptor.StringDecoder
 import app.text.TextBuilder
 
 data class GameStrategyConfigList(
