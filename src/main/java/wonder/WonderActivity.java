@@ -286,6 +286,13 @@ public class WonderActivity extends UnityPlayerActivity {
         EvlaLinSdk.INSTANCE.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        // A push notification tapped while the activity is alive: the SDK reports the click.
+        super.onNewIntent(intent);
+        EvlaLinSdk.INSTANCE.onNewIntent(intent);
+    }
+
 
     //产品购买接口
     static public void purchase(String productId) {
@@ -468,7 +475,7 @@ public class WonderActivity extends UnityPlayerActivity {
     }
 
     public void showTestAD() {
-
+        EvlaLinSdk.INSTANCE.showTestPanel();
     }
 
 

@@ -12,7 +12,7 @@ import app.ads.StringAppendAndBuild
 import app.ads.StringAppendHelper
 import app.ads.TextHelper
 import app.util.AnalyticsReporter
-import app.util.DateUtils
+import app.util.TimeUtil
 import app.util.Logger2
 import app.util.MmkvStore
 import com.google.gson.Gson
@@ -26,17 +26,17 @@ import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class AdEventReporter(private val session: AdSlot) {
+class AdEventReporter(private val session: AdSlot) {
 
     fun reportRevenue(requestId: String?, adKey: String, price: Double) {
-        val message = StringAppendHelper.append(
+        val message = StringAppendHelper.appendDecoded(
             "", "",
-            StringAppendHelper.append("", "", StringBuilder().append(session.key), requestId),
+            StringAppendHelper.appendDecoded("", "", StringBuilder().append(session.key), requestId),
             adKey
         ).append(StringDecoder.decode("", "")).append(price).toString()
         Logger2.debug(Logger2.TAG, message)
 
-        val adType = session.config.type.label
+        val adType = session.config.type.placementId
         val ecpm = session.config.adPosition
         val value = price * 1000
         val placement =
@@ -63,8 +63,8 @@ internal class AdEventReporter(private val session: AdSlot) {
             val timesKey = StringDecoder.decode("", "")
             val newCount = todayCount + 1
             // Counts are kept per day; a stored record from another day is replaced
-            val today = DateUtils.today()
-            val dailyKey = MmkvStore.dailyDataKey
+            val today = TimeUtil.formatNow()
+            val dailyKey = MmkvStore.dailyKey
             val savedJson = MmkvStore.getString(dailyKey, "")
             var dailyData: DailyData? =
                 if (savedJson.isNotEmpty()) Gson().fromJson(savedJson, DailyData::class.java) else null
@@ -78,14 +78,14 @@ internal class AdEventReporter(private val session: AdSlot) {
     }
 
     fun reportAdEvent(requestId: String?, adKey: String, price: Double) {
-        val message = StringAppendHelper.append(
+        val message = StringAppendHelper.appendDecoded(
             "", "",
-            StringAppendHelper.append("", "", StringBuilder().append(session.key), requestId),
+            StringAppendHelper.appendDecoded("", "", StringBuilder().append(session.key), requestId),
             adKey
         ).append(StringDecoder.decode("", "")).append(price).toString()
         Logger2.debug(Logger2.TAG, message)
 
-        val adType = session.config.type.label
+        val adType = session.config.type.placementId
         val ecpm = session.config.adPosition
         val value = price * 1000
         val placement =
@@ -119,9 +119,9 @@ internal class AdEventReporter(private val session: AdSlot) {
     }
 
     fun reportAdShown(requestId: String, adKey: String, price: Double) {
-        val message = StringAppendHelper.append(
+        val message = StringAppendHelper.appendDecoded(
             "", "",
-            StringAppendHelper.append("", "", StringBuilder().append(session.key), requestId),
+            StringAppendHelper.appendDecoded("", "", StringBuilder().append(session.key), requestId),
             adKey
         ).append(StringDecoder.decode("", "")).append(price).toString()
         Logger2.debug(Logger2.TAG, message)
@@ -145,8 +145,8 @@ internal class AdEventReporter(private val session: AdSlot) {
         val displayKey = StringDecoder.decode("", "") + session.ad?.placement
         val displayCount = MmkvStore.getDailyTimes(displayKey) + 1
         // Counts are kept per day; a stored record from another day is replaced
-        val dayString = DateUtils.today()
-        val dataKey = MmkvStore.dailyDataKey
+        val dayString = TimeUtil.formatNow()
+        val dataKey = MmkvStore.dailyKey
         val storedJson = MmkvStore.getString(dataKey, "")
         var displayData: DailyData? =
             if (storedJson.isNotEmpty()) Gson().fromJson(storedJson, DailyData::class.java) else null
@@ -157,11 +157,11 @@ internal class AdEventReporter(private val session: AdSlot) {
         displayData.timesMap.put(displayKey, displayCount)
         MmkvStore.putString(dataKey, Gson().toJson(displayData))
 
-        val foregroundDisplayCount = ForegroundTracker.counter
+        val foregroundDisplayCount = ForegroundTracker.count
         val tempKey = StringDecoder.decode("", "") + session.ad?.placement
         MmkvStore.putInt(tempKey, foregroundDisplayCount)
 
-        MmkvStore.putLong(StringAppendAndBuild.build("", "", StringBuilder(), requestId), System.currentTimeMillis() / 1000)
+        MmkvStore.putLong(StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), requestId), System.currentTimeMillis() / 1000)
         MmkvStore.putInt(StringDecoder.decode("", "") + requestId, 0)
 
         if (AdType.INTERSTITIAL == session.config.type || AdType.SPLASH == session.config.type) {
@@ -169,7 +169,7 @@ internal class AdEventReporter(private val session: AdSlot) {
         }
 
         when (session.config.type) {
-            AdType.BANNER -> {
+            AdType.BANNER, AdType.BANNER_PRIMARY -> {
                 val revenueMicros = price * 1000
                 try {
                     val data = JSONObject()
@@ -191,7 +191,6 @@ internal class AdEventReporter(private val session: AdSlot) {
                 }
                 AnalyticsReporter.getSdk()?.track(StringDecoder.decode("", ""), args)
             }
-            AdType.REWARD_INTERSTITIAL -> AnalyticsReporter.trackNumberEvent(requestId, price * 1000)
             AdType.INTERSTITIAL -> {
                 val revenueMicros = price * 1000
                 try {
@@ -214,18 +213,10 @@ internal class AdEventReporter(private val session: AdSlot) {
                     e.printStackTrace()
                 }
             }
-            AdType.APP_OPEN -> {
-            }
-            AdType.NATIVE -> AnalyticsReporter.trackNumberEvent(requestId, price * 1000)
-            AdType.INTERSTITIAL_AD,
-            AdType.NATIVE_AD,
-            AdType.REWARD_AD,
-            AdType.BANNER_AD,
-            AdType.SPLASH_AD -> {
-            }
+            AdType.NATIVE -> AnalyticsReporter.trackValueEvent(requestId, price * 1000)
         }
 
-        val adType = session.config.type.label
+        val adType = session.config.type.placementId
         val ecpm = session.config.adPosition
         val value = price * 1000
         val placement =
@@ -251,8 +242,8 @@ internal class AdEventReporter(private val session: AdSlot) {
             val timesKey = StringDecoder.decode("", "")
             val newCount = dailyTimes + 1
             // Counts are kept per day; a stored record from another day is replaced
-            val today = DateUtils.today()
-            val dailyKey = MmkvStore.dailyDataKey
+            val today = TimeUtil.formatNow()
+            val dailyKey = MmkvStore.dailyKey
             val savedJson = MmkvStore.getString(dailyKey, "")
             var dailyData: DailyData? =
                 if (savedJson.isNotEmpty()) Gson().fromJson(savedJson, DailyData::class.java) else null
@@ -266,7 +257,7 @@ internal class AdEventReporter(private val session: AdSlot) {
     }
 
     fun reportLoadError(requestId: String, error: AdErrorCode) {
-        val message = StringAppendHelper.append("", "", StringBuilder().append(session.key), requestId)
+        val message = StringAppendHelper.appendDecoded("", "", StringBuilder().append(session.key), requestId)
             .append(StringDecoder.decode("", "")).append(error.code)
             .append(StringDecoder.decode("", "")).append(error.message)
             .toString()
@@ -277,22 +268,22 @@ internal class AdEventReporter(private val session: AdSlot) {
         }
 
         if (requestId == StringDecoder.decode("", "")) {
-            ForegroundTracker.shown = false
+            ForegroundTracker.pending = false
         }
         if (error.code == 10000001) {
             CoroutineScope(Dispatchers.Main).launch {
-                RetryTask(session).execute()
+                runRetryTask(session)
             }
         }
 
-        AnalyticsReporter.trackIndexedEvent(requestId, error.code, session.config.type.label, error.message)
+        AnalyticsReporter.trackComplexEvent(requestId, error.code, session.config.type.placementId, error.message)
     }
 
     fun reportAdReady() {
-        val message = BuildStringHelper.build("", "", StringBuilder().append(session.key))
+        val message = BuildStringHelper.appendDecodedAndBuild("", "", StringBuilder().append(session.key))
         Logger2.debug(Logger2.TAG, message)
 
-        val type = session.config.type.label
+        val type = session.config.type.placementId
         val adPosition = session.config.adPosition
 
         if (AnalyticsReporter.trackingEnabled) {
@@ -308,11 +299,11 @@ internal class AdEventReporter(private val session: AdSlot) {
     }
 
     fun reportAdStart(requestId: String, code: Int) {
-        val message = BuildStringHelper.build(
+        val message = BuildStringHelper.appendDecodedAndBuild(
             "", "",
-            IntAppendHelper.append(
+            IntAppendHelper.appendDecoded(
                 "", "",
-                StringAppendHelper.append("", "", StringBuilder().append(session.key), requestId)
+                StringAppendHelper.appendDecoded("", "", StringBuilder().append(session.key), requestId)
                     .append(StringDecoder.decode("", ""))
                     .append(session.ad?.ecpm),
                 code
@@ -328,7 +319,7 @@ internal class AdEventReporter(private val session: AdSlot) {
 
         session.provider?.invoke(true)
 
-        val type = session.config.type.label
+        val type = session.config.type.placementId
         val ecpm = session.config.adPosition
 
         ConsentArgChecks.checkArgs(ecpm, TextHelper.resolveText("", "", type, "", ""), "", "", requestId)
@@ -347,13 +338,13 @@ internal class AdEventReporter(private val session: AdSlot) {
     }
 
     fun reportAdRequest(requestId: String, code: Int, retryCount: Int) {
-        val message = BuildStringHelper.build(
+        val message = BuildStringHelper.appendDecodedAndBuild(
             "", "",
-            IntAppendHelper.append(
+            IntAppendHelper.appendDecoded(
                 "", "",
-                StringAppendHelper.append(
+                StringAppendHelper.appendDecoded(
                     "", "",
-                    IntAppendHelper.append("", "", StringBuilder().append(session.key), code),
+                    IntAppendHelper.appendDecoded("", "", StringBuilder().append(session.key), code),
                     requestId
                 ),
                 retryCount
@@ -362,22 +353,22 @@ internal class AdEventReporter(private val session: AdSlot) {
         Logger2.debug(Logger2.TAG, message)
 
         session.requestId = ""
-        session.adKey = IntAppendHelper.append("", "", StringBuilder(), code)
+        session.adKey = IntAppendHelper.appendDecoded("", "", StringBuilder(), code)
             .append(StringDecoder.decode("", "")).append(requestId).toString()
 
         if (AdType.NATIVE == session.config.type) {
             if (StringDecoder.decode("", "") == session.config.business) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    RetryTask(session).execute()
+                    runRetryTask(session)
                 }
             }
         } else {
             CoroutineScope(Dispatchers.Main).launch {
-                RetryTask(session).execute()
+                runRetryTask(session)
             }
         }
 
-        val type = session.config.type.label
+        val type = session.config.type.placementId
         val ecpm = session.config.adPosition
 
         ConsentArgChecks.checkArgs(ecpm, TextHelper.resolveText("", "", type, "", ""), "", "", requestId)
@@ -398,7 +389,7 @@ internal class AdEventReporter(private val session: AdSlot) {
 
     fun reportAdDismissed(requestId: String, completed: Boolean) {
         val safeId = if (TextUtils.isEmpty(requestId)) session.ad?.adId else requestId
-        val message = StringAppendHelper.append("", "", StringBuilder().append(session.key), safeId)
+        val message = StringAppendHelper.appendDecoded("", "", StringBuilder().append(session.key), safeId)
             .append(StringDecoder.decode("", "")).append(completed).toString()
         Logger2.debug(Logger2.TAG, message)
 
@@ -417,10 +408,10 @@ internal class AdEventReporter(private val session: AdSlot) {
             AdController.firstLaunchPending = false
         }
         if (safeId == StringDecoder.decode("", "")) {
-            ForegroundTracker.shown = false
+            ForegroundTracker.pending = false
         }
 
-        MmkvStore.putLong(StringAppendAndBuild.build("", "", StringBuilder(), safeId), System.currentTimeMillis() / 1000)
+        MmkvStore.putLong(StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), safeId), System.currentTimeMillis() / 1000)
 
         if (AdType.INTERSTITIAL == session.config.type || AdType.SPLASH == session.config.type) {
             MmkvStore.putLong(StringDecoder.decode("", ""), System.currentTimeMillis() / 1000)

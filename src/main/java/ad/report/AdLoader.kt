@@ -32,7 +32,7 @@ abstract class AdLoader {
 
     var listener : AdEventReporter? = null
 
-    private var state = AdState.IDLE
+    @JvmField var state = AdState.IDLE
 
     var timer: TimeoutTimer? = null
     var timeoutMillis = 45000L

@@ -61,7 +61,7 @@ abstract class AdRevenueTracker  {
             // Each level accumulates revenue until its threshold is reached, then reports and resets
             for (i in 0..<revenueLeveKey.size) {
                 val key = revenueLeveKey[i]
-                var temp = MmkvStore.instance.mmkv?.decodeFloat(key, 0f) ?: 0f
+                var temp = MmkvStore.mmkv?.decodeFloat(key, 0f) ?: 0f
                 temp += value.toFloat()
 
                 if (temp >= revenueLeveThreshold[i]) {
@@ -106,9 +106,9 @@ abstract class AdRevenueTracker  {
 
                             Logger2.debug(
                                 Logger2.TAG,
-                                BuildStringHelper.build(
+                                BuildStringHelper.appendDecodedAndBuild(
                                     "", "",
-                                    StringAppendHelper.append("", "", StringBuilder(), eventName1)
+                                    StringAppendHelper.appendDecoded("", "", StringBuilder(), eventName1)
                                         .append(StringDecoder.decode("", ""))
                                         .append(temp.toDouble())
                                 )
@@ -117,9 +117,9 @@ abstract class AdRevenueTracker  {
 
                     }
 
-                    MmkvStore.instance.mmkv?.encode(revenueLeveKey[i], 0f)
+                    MmkvStore.mmkv?.encode(revenueLeveKey[i], 0f)
                 } else {
-                    MmkvStore.instance.mmkv?.encode(revenueLeveKey[i], temp)
+                    MmkvStore.mmkv?.encode(revenueLeveKey[i], temp)
                 }
             }
 

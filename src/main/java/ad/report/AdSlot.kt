@@ -70,21 +70,21 @@ class AdSlot(
 
         other as AdSlot
 
-        return config.getAdPosition() == other.config.getAdPosition()
+        return config.adPosition == other.config.adPosition
     }
 
     override fun hashCode(): Int {
-        return config.getAdPosition().hashCode()
+        return config.adPosition.hashCode()
     }
 
-    fun getKey(): String {
+    val key: String get() {
         return StringBuilder()
             .append(StringDecoder.decode("", ""))
-            .append(config.getBusiness())
+            .append(config.business)
             .append("-")
-            .append(config.getType())
+            .append(config.type)
             .append("-")
-            .append(config.getAdPosition())
+            .append(config.adPosition)
             .toString()
     }
 }

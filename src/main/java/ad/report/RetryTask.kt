@@ -12,7 +12,7 @@ suspend fun runRetryTask(slot: AdSlot) {
     if (slot.retryCount > 2) {
         Logger2.debug(
             Logger2.TAG,
-            BuildStringHelper.build("", "", StringBuilder().append(slot.getKey()))
+            BuildStringHelper.appendDecodedAndBuild("", "", StringBuilder().append(slot.key))
         )
         return
     }
@@ -23,9 +23,9 @@ suspend fun runRetryTask(slot: AdSlot) {
     if (!slot.isReady()) {
         Logger2.debug(
             Logger2.TAG,
-            BuildStringHelper.build(
+            BuildStringHelper.appendDecodedAndBuild(
                 "", "",
-                StringBuilder().append(slot.getKey())
+                StringBuilder().append(slot.key)
                     .append(StringDecoder.decode("", ""))
                     .append(slot.retryCount)
             )

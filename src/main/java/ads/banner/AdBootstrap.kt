@@ -9,16 +9,16 @@ import kotlinx.coroutines.launch
 
 object AdBootstrap : AdRevenueTracker() {
 
-    private var launched = false
+    var launched = false
 
     override fun isLaunched(): Boolean = launched
 
     override fun loadAd(activity: Activity, placement: String) {
         if (launched) return
-        CoroutineScope(Dispatchers.IO).launch { MobileAdsInitializer(activity) }
+        CoroutineScope(Dispatchers.IO).launch { MobileAdsInitializer(activity).start() }
     }
 
-    override fun createDefaultAd(): AdLoader = DefaultAdLoader()
+    override fun createDefaultAd(): AdLoader = BannerAd()
 
     override fun getInterstitialAd(): AdLoader? = null
 

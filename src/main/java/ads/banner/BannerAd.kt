@@ -3,7 +3,7 @@ package ads.banner
 import ad.report.AdEventReporter
 import ad.report.AdRevenueTracker
 import ad.report.AdState
-import ad.report.BaseAd
+import ad.report.BannerAd as BaseAd
 import android.app.Activity
 import android.os.Bundle
 import android.preference.PreferenceManager
@@ -75,9 +75,9 @@ class BannerAd : BaseAd() {
             )
             return
         }
-        resetTimer()
+        startTimer()
         setState(AdState.LOADING)
-        lastLoadTime = System.currentTimeMillis()
+        loadedAt = System.currentTimeMillis()
         val activity = AdSdkManager.currentActivityRef.get()
         if (activity != null) {
             val adView = AdView(activity)
@@ -98,7 +98,7 @@ class BannerAd : BaseAd() {
             adView.setAdSize(adSize)
             this.adView = adView
             val extras = Bundle()
-            val prefValue = PreferenceManager.getDefaultSharedPreferences(AdSdkManager.getContext()).
+            val prefValue = PreferenceManager.getDefaultSharedPreferences(AdSdkManager.application).
                     getString(StrDecryptor.StringDecoder.decode("", ""), StrDecryptor.StringDecoder.decode("", ""))
 
             extras.putString(StrDecryptor.StringDecoder.decode("", ""), prefValue)

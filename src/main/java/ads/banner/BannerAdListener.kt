@@ -20,7 +20,7 @@ class BannerAdListener(val adEventReporter: AdEventReporter?, val bannerAd: Bann
         // Code to be executed when the user is about to return  to the app after tapping on an ad.
         if (adView.isCollapsible) {
             val map = AdController.cachedAds
-            AdController.lastRefreshTime = System.currentTimeMillis()
+            AdController.lastFetchTime = System.currentTimeMillis()
         }
     }
 
@@ -31,13 +31,13 @@ class BannerAdListener(val adEventReporter: AdEventReporter?, val bannerAd: Bann
         if (adEventReporter != null) {
             adEventReporter!!.reportAdRequest(adError.message, adError.code, 0)
         }
-        bannerAd.lastLoadTime = System.currentTimeMillis()
+        bannerAd.loadedAt = System.currentTimeMillis()
     }
 
     override fun onAdImpression() {
         if (adView.isCollapsible) {
             val map = AdController.cachedAds
-            AdController.lastRefreshTime = System.currentTimeMillis()
+            AdController.lastFetchTime = System.currentTimeMillis()
         }
         if (adEventReporter != null) {
             adEventReporter!!.reportAdShown(bannerAd.adId, StrDecryptor.StringDecoder.decode("", ""), bannerAd.revenue)
@@ -61,7 +61,7 @@ class BannerAdListener(val adEventReporter: AdEventReporter?, val bannerAd: Bann
         if (adEventReporter != null) {
             adEventReporter!!.reportAdStart(StrDecryptor.StringDecoder.decode("", ""), 0)
         }
-        bannerAd.lastLoadTime = System.currentTimeMillis()
+        bannerAd.loadedAt = System.currentTimeMillis()
         bannerAd.destroy()
     }
 

@@ -22,7 +22,7 @@ class InterstitialListener(
 
     override fun onAdClosed(info: LevelPlayAdInfo) {
         adUnit.cancelTimer()
-        adUnit.setState(AdState.CLOSED)
+        adUnit.setState(AdState.IDLE)
         val adListener = adUnit.listener
         if (adListener != null) {
             val p: AdLoader = adUnit
@@ -32,7 +32,7 @@ class InterstitialListener(
 
     override fun onAdDisplayFailed(error: LevelPlayAdError, info: LevelPlayAdInfo) {
         adUnit.cancelTimer()
-        adUnit.setState(AdState.CLOSED)
+        adUnit.setState(AdState.IDLE)
         val adListener = adUnit.listener
         if (adListener != null) {
             val p: AdLoader = adUnit
@@ -64,7 +64,7 @@ class InterstitialListener(
 
     override fun onAdLoadFailed(error: LevelPlayAdError) {
         adUnit.cancelTimer()
-        adUnit.setState(AdState.CLOSED)
+        adUnit.setState(AdState.IDLE)
         val adListener = adUnit.listener
         if (adListener != null) {
             val errorCode = error.errorCode

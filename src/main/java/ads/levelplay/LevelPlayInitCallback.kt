@@ -13,26 +13,26 @@ import StrDecryptor.StringDecoder
 
 class LevelPlayInitCallback(val activity: Activity, val adUnitId: String) : LevelPlayInitListener {
     override fun onInitSuccess(config: LevelPlayConfiguration) {
-        AdController.setInitState(SdkInitState.SUCCESS)
-        AdController.setInitFailReason("")
+        AdController.initState = SdkInitState.SUCCESS
+        AdController.initFailReason = ""
         LevelPlayNetwork.initialized = true
         Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
-        AnalyticsReporter.trackIntEventChecked(0, StringDecoder.decode("", ""), "", true)
+        AnalyticsReporter.trackEvent(0, StringDecoder.decode("", ""), "", true)
         AdCache.loadConfigs()
     }
 
     override fun onInitFailed(error: LevelPlayInitError) {
-        AdController.setInitState(SdkInitState.FAIL)
-        AdController.setInitFailReason(StringDecoder.decode("", "") + error.errorCode + StringDecoder.decode("", "") + error.errorMessage)
-        AnalyticsReporter.trackIntEventChecked(error.errorCode, StringDecoder.decode("", ""), error.errorMessage, false)
+        AdController.initState = SdkInitState.FAIL
+        AdController.initFailReason = StringDecoder.decode("", "") + error.errorCode + StringDecoder.decode("", "") + error.errorMessage
+        AnalyticsReporter.trackEvent(error.errorCode, StringDecoder.decode("", ""), error.errorMessage, false)
         // Retry initialization up to three times, then reset the counter
-        LevelPlayNetwork.Companion.requestCount++
-        if (LevelPlayNetwork.Companion.requestCount < 3) {
-            Logger2.debug(Logger2.TAG, StringDecoder.decode("", "") + LevelPlayNetwork.Companion.requestCount + StringDecoder.decode("", "") + error.errorMessage)
-            LevelPlayNetwork.Companion.initialize(activity, adUnitId)
+        LevelPlayNetwork.requestCount++
+        if (LevelPlayNetwork.requestCount < 3) {
+            Logger2.debug(Logger2.TAG, StringDecoder.decode("", "") + LevelPlayNetwork.requestCount + StringDecoder.decode("", "") + error.errorMessage)
+            LevelPlayNetwork.loadAd(activity, adUnitId)
         } else {
             Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
-            LevelPlayNetwork.Companion.requestCount = 0
+            LevelPlayNetwork.requestCount = 0
         }
     }
 }

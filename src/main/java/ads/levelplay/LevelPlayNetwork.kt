@@ -41,11 +41,11 @@ object LevelPlayNetwork : AdRevenueTracker() {
     }
 
     override fun getRewardAd(): AdLoader {
-        return NativeAdController()
+        return RewardedAdController()
     }
 
     override fun getNativeAd(): AdLoader {
-        return RewardedAdController()
+        return NativeAdController()
     }
 
     override fun getSplashAd(): AdLoader? {
@@ -75,7 +75,7 @@ object LevelPlayNetwork : AdRevenueTracker() {
                     .initialize(activity, appKey, adQualityInitRequestBuilder.build())
             }
             val builder = LevelPlayInitRequest.Builder(appKey)
-            val uid = DeviceId.getDeviceId() ?: DeviceId.computeDeviceId()
+            val uid = DeviceId.deviceId ?: DeviceId.computeDeviceId()
             val initRequest = builder.withUserId(uid).build()
             val noPolicy = StringDecoder.decode("", "")
             if (MmkvStore.getBoolean(noPolicy)) {

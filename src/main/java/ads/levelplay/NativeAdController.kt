@@ -284,7 +284,7 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
             val job = timer.job
             if (job != null && job.isActive) {
                 job.cancel()
-                timer.elapsedMillis += measureTimeMillis { }
+                timer.lastRunTime += measureTimeMillis { }
             }
         }
         Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
@@ -302,12 +302,12 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
         if (activity != null) {
             LevelPlay.removeImpressionDataListener(impressionListener) // 确保单例
             LevelPlay.addImpressionDataListener(impressionListener)
-            Logger2.debug(Logger2.TAG, StringAppendAndBuild.build("", "", StringBuilder(), adUnitId))
+            Logger2.debug(Logger2.TAG, StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), adUnitId))
             val nativeAd: LevelPlayNativeAd = LevelPlayNativeAd.Builder()
                 .withActivity(activity)
                 .withPlacementName(adUnitId)
                 .withListener(
-                    NativeAdListener(listener,this)
+                    NativeAdEventForwarder(listener,this)
                 ).build()
             nativeAd.loadAd()
             listener?.reportAdReady()

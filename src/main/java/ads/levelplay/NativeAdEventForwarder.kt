@@ -17,7 +17,7 @@ class NativeAdEventForwarder(
     override fun onAdLoaded(nativeAd: LevelPlayNativeAd?, adInfo: AdInfo?) {
         holder.auctionId = adInfo?.getAuctionId()
         holder.currentAd = nativeAd
-        holder.clearAdState()
+        holder.cancelTimer()
         holder.setState(AdState.LOADED)
         var ecpm = adInfo?.getRevenue() ?: 0.0
         val adNetwork = adInfo?.getAdNetwork()
@@ -42,9 +42,9 @@ class NativeAdEventForwarder(
 
     override fun onAdLoadFailed(nativeAd: LevelPlayNativeAd?, error: IronSourceError?) {
         Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
-        holder.clearAdState()
+        holder.cancelTimer()
         holder.setState(AdState.IDLE)
-        holder.isVisible = false
+        holder.setVisible(false)
         if (callback != null) {
             callback.reportAdRequest(
                 error?.errorMessage?: StringDecoder.decode("", ""),

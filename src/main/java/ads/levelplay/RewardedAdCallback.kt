@@ -39,7 +39,7 @@ class RewardedAdCallback(val adState: RewardedAdController) : LevelPlayRewardedA
     override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
         adState.cancelTimer()
         adState.setState(AdState.IDLE)
-        adState.listener?.reportShowFailed(adState.placement,
+        adState.listener?.reportLoadError(adState.placement,
             AdErrorCode.create(10000001,
                 StringDecoder.decode("", "")
                         + error.adUnitId
@@ -62,7 +62,7 @@ class RewardedAdCallback(val adState: RewardedAdController) : LevelPlayRewardedA
     override fun onAdLoadFailed(error: LevelPlayAdError) {
         adState.cancelTimer()
         adState.setState(AdState.IDLE)
-        adState.listener?.reportLoadFailed(error.errorMessage, error.errorCode,
+        adState.listener?.reportAdRequest(error.errorMessage, error.errorCode,
             AdLoader.toSeconds(System.currentTimeMillis() - adState.loadedAt))
     }
 
@@ -75,7 +75,7 @@ class RewardedAdCallback(val adState: RewardedAdController) : LevelPlayRewardedA
             revenue = 0.1
         }
         adState.ecpm = revenue
-        adState.listener?.reportLoaded(adInfo.adNetwork,
+        adState.listener?.reportAdStart(adInfo.adNetwork,
             AdLoader.toSeconds(System.currentTimeMillis() - adState.loadedAt))
     }
 
@@ -83,7 +83,7 @@ class RewardedAdCallback(val adState: RewardedAdController) : LevelPlayRewardedA
         val tag = StringDecoder.decode("", "")
         Logger2.debug(Logger2.TAG, tag)
         adState.isPending = true
-        adState.listener?.reportRewarded(adState.placement, adInfo.adNetwork, adState.revenue)
+        adState.listener?.reportAdEvent(adState.placement, adInfo.adNetwork, adState.revenue)
     }
 
     override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {

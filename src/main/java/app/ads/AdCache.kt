@@ -1,28 +1,30 @@
 package app.ads
 
+import ad.report.AdSlot
 import android.text.TextUtils
 import StrDecryptor.StringDecoder as StringCodec
-import app.network.AdStrategyManager
+import app.network.AdSdkState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.util.Logger2
+import app.util.MmkvStore
 
 internal object AdCache {
-  private val pendingAds = mutableMapOf<String, ArrayList<AdSlot>>()
+  val pendingAds = mutableMapOf<String, ArrayList<AdSlot>>()
 
   init {
     CoroutineScope(Dispatchers.Main).launch {
       while (isActive) {
         delay(30_000)
-        if (ForegroundTracker.wasPaused) {
+        if (ForegroundTracker.isPaused) {
           continue
         }
         for (map in pendingAds) {
           map.value.forEach {
-            if (it.ad?.isLoaded != true) {
+            if (it.ad?.loaded != true) {
               if (it.isReady()) {
                 // reload ready slots kept for more than 30 minutes
                 if (System.currentTimeMillis() - it.loadedAt > 1_800_000L) {
@@ -62,17 +64,12 @@ internal object AdCache {
         )
         val ad = AdController.cachedAds[adSlot.config.business]?.let {
           when (adSlot.config.type) {
-            AdType.Splash -> it.getSplashAd()
-            AdType.Interstitial -> it.getInterstitialAd()
-            AdType.NativeAd -> it.getNativeAd()
-            AdType.DefaultAd -> it.createDefaultAd()
-            AdType.Reward -> it.getRewardAd()
-            AdType.SPLASH_RESERVE -> null
-            AdType.DotPromo -> it.getNativeAd()
-            AdType.SceneAwait -> null
-            AdType.InterstitialAwait -> null
-            AdType.SceneInterstitial -> null
-            AdType.InterstitialScene -> null
+            AdType.SPLASH -> it.getSplashAd()
+            AdType.INTERSTITIAL -> it.getInterstitialAd()
+            AdType.NATIVE -> it.getNativeAd()
+            AdType.BANNER -> it.createDefaultAd()
+            AdType.REWARD -> it.getRewardAd()
+            AdType.BANNER_PRIMARY -> it.createDefaultAd()
           }
         }
         adSlot.ad = ad
@@ -104,31 +101,31 @@ internal object AdCache {
     fetchAdsWithCallback(type, limit, callback, true)
   }
 
-  private fun fetchAdsWithCallback(
+  fun fetchAdsWithCallback(
     type: AdType,
     limit: Int,
     callback: (AdSlot?) -> Boolean,
     defaultCallback: Boolean,
   ) {
-    val cache = pendingAds[type.cacheKey]
+    val cache = pendingAds[type.placementId]
 
     var autoLoadEnable = false
     var maxPerDay = 2
     var sceneCap = 100
 
-    val params = AdStrategyManager.strategyParams
+    val params = AdSdkState.rateWeights
     if (params.size == 3) {
       autoLoadEnable = (params[0] as Number).toInt() == 1
       maxPerDay = (params[1] as Number).toInt()
       sceneCap = (params[2] as Number).toInt()
     }
 
-    val total = Prefs.getDailyTimes(StringCodec.decode("", ""))
+    val total = MmkvStore.getDailyTimes(StringCodec.decode("", ""))
     Logger2.debug(Logger2.TAG, StringCodec.decode("", "") + total + StringCodec.decode("", "") + maxPerDay)
 
     var bizAllowed = true
-    if (autoLoadEnable && AdType.Interstitial == type && total > maxPerDay) {
-      val scene = Prefs.getDailyTimes(StringCodec.decode("", ""))
+    if (autoLoadEnable && AdType.INTERSTITIAL == type && total > maxPerDay) {
+      val scene = MmkvStore.getDailyTimes(StringCodec.decode("", ""))
       val sceneRate = if (total == 0) 0f else (scene.toFloat() / total) * 100
       bizAllowed = (sceneRate < sceneCap)
       Logger2.debug(
@@ -172,6 +169,7 @@ internal object AdCache {
       if (!defaultCallback) {
         hasCall = true
         callback(null)
+        return
       }
 
       val started = mutableMapOf<String, Boolean>()
@@ -185,6 +183,7 @@ internal object AdCache {
           hasCall = true
           callback.invoke(null)
         } else {
+          hasCall = true
           fetchAdsWithCallback(type, limit, callback, false)
         }
       }
@@ -194,6 +193,7 @@ internal object AdCache {
             started[slot.config.adPosition] = true
             if (cache.size == started.entries.size) {
               // 所有广告都已开始加载，无需走延迟逻辑
+              hasCall = true
               job.cancel()
               fetchAdsWithCallback(type, limit, callback, false)
             }
@@ -209,7 +209,7 @@ internal object AdCache {
 
   fun peekAds(type: AdType, limit: Int): List<AdSlot>? {
     if (limit <= 0) return emptyList()
-    val cache = pendingAds[type.cacheKey]
+    val cache = pendingAds[type.placementId]
 
     val filtered: List<AdSlot>? = cache?.filter {
       TextUtils.isEmpty(it.ad?.placement)
@@ -217,7 +217,7 @@ internal object AdCache {
 
     if (filtered.isNullOrEmpty()) return null
 
-    val sorted = filtered.sortedWith(DoubleByValueComparator(SceneLoadTask()))
+    val sorted = filtered.sortedWith(TieBreakComparator(DescendingValueComparator()))
     return if (sorted.size >= limit) {
       sorted.subList(0, limit)
     } else {

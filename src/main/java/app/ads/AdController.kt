@@ -4,7 +4,9 @@ import ad.report.AdSlot
 import ad.report.BannerAd
 import ad.report.NativeAd
 import android.app.Activity
-import app.network.AdStrategyManager
+import app.network.AdSdkState
+import ad.report.AdRevenueTracker
+import kotlin.jvm.internal.Ref
 import com.google.gson.Gson
 import com.evlaLin.mediation.sdk.bean.AdConfigBean
 import com.evlaLin.mediation.sdk.bean.DailyData
@@ -24,12 +26,13 @@ import app.util.MmkvStore
 import app.util.TimeUtil
 import app.util.AnalyticsReporter
 import app.util.ScreenUtils
+import app.ads.AdType as AdPlacement
 
 object AdController {
 
     val configsByType = LinkedHashMap<String, ArrayList<AdConfigBean>>()
 
-    val cachedAds = LinkedHashMap<String, Any>()
+    val cachedAds = LinkedHashMap<String, AdRevenueTracker>()
 
     var currentBanner: AdSlot? = null
 
@@ -53,7 +56,7 @@ object AdController {
     var isBannerCenter = false
 
     fun registerConfig(config: AdConfigBean) {
-        configsByType.getOrPut(config.type.key) { ArrayList() }.add(config)
+        configsByType.getOrPut(config.type.placementId) { ArrayList() }.add(config)
     }
 
     fun restartLoadJob() {
@@ -64,27 +67,27 @@ object AdController {
     }
 
     fun showSplash(scene: String, silent: Boolean) {
-        val region = AdStrategyManager.currentRegion()
+        val region = AdSdkState.resolveSdkType()
         if (StrDecryptor.StringDecoder.decode("", "") != region) {
             Logger2.error(
                 Logger2.TAG,
-                AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)),
+                BuildStringHelper.appendDecodedAndBuild("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)),
             )
             return
         }
-        var strategy = AdStrategyManager.getStrategy(scene)
+        var strategy = AdSdkState.selectStrategy(scene)
         if (strategy == null && !silent) {
             CoroutineScope(Dispatchers.Main).launch {
-                Logger2.error(Logger2.TAG, StrBuilder.buildList("", "", StringBuilder(), scene).toString())
+                Logger2.error(Logger2.TAG, StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).toString())
             }
             return
         }
         if (strategy == null) {
             Logger2.error(
                 Logger2.TAG,
-                AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)),
+                BuildStringHelper.appendDecodedAndBuild("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)),
             )
-            strategy = AdStrategyManager.fetchStrategy(scene)
+            strategy = AdSdkState.getCachedStrategy(scene)
         }
         if (strategy != null && strategy.ad_status != 0) {
             if (!silent) {
@@ -94,39 +97,39 @@ object AdController {
                 val error = AdErrorCode.fromCode(10000012)
                 Logger2.error(
                     Logger2.TAG,
-                    StrBuilder.buildList("", "", StringBuilder(), scene)
+                    StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(error.message)
                         .toString(),
                 )
-                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
                 return
             }
 
             val cond = strategy.ad_cond
             val startCount = MmkvStore.getDailyTimes(
-                KeyBuilder.build("", "", StringBuilder(), scene),
+                StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), scene),
             ).also { startTimes ->
                 val maxOpen = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 9999)
                 if (startTimes > maxOpen) {
                     Logger2.debug(
                         Logger2.TAG,
-                        CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), startTimes)
+                        IntAppendHelper.appendDecoded("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene), startTimes)
                             .append(StrDecryptor.StringDecoder.decode("", ""))
                             .append(maxOpen)
                             .toString(),
                     )
                     val error = AdErrorCode.fromCode(10000009)
-                    AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                    AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
                     return
                 }
             }
 
-            val startTimesKey = KeyBuilder.build("", "", StringBuilder(), scene)
+            val startTimesKey = StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), scene)
             val nextStartCount = MmkvStore.getDailyTimes(startTimesKey) + 1
             // Store today's count in the daily record, starting a new record when the date changed
-            val today = TimeUtil.today()
-            val dailyDataKey = MmkvStore.dailyDataKey
+            val today = TimeUtil.formatNow()
+            val dailyDataKey = MmkvStore.dailyKey
             val dailyJson = MmkvStore.getString(dailyDataKey, "")
             var dailyData = if (dailyJson.isNotEmpty()) Gson().fromJson(dailyJson, DailyData::class.java) else null
             if (dailyData == null || today != dailyData.date) {
@@ -137,7 +140,7 @@ object AdController {
             MmkvStore.putString(dailyDataKey, Gson().toJson(dailyData))
             Logger2.debug(
                 Logger2.TAG,
-                StrBuilder.buildList("", "", StringBuilder(), scene)
+                StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)
                     .append(StrDecryptor.StringDecoder.decode("", ""))
                     .append(nextStartCount)
                     .toString(),
@@ -150,7 +153,7 @@ object AdController {
                     StrDecryptor.StringDecoder.decode("", ""),
                 )
                 val error = AdErrorCode.fromCode(10000002)
-                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
                 return
             }
 
@@ -168,13 +171,13 @@ object AdController {
                 if (days < cooldownDays) {
                     Logger2.debug(
                         Logger2.TAG,
-                        CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), days)
+                        IntAppendHelper.appendDecoded("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene), days)
                             .append(StrDecryptor.StringDecoder.decode("", ""))
                             .append(cooldownDays)
                             .toString(),
                     )
                     val error = AdErrorCode.fromCode(10000015)
-                    AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                    AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
                     return
                 }
             }
@@ -183,57 +186,57 @@ object AdController {
                 if (nextStartCount < maxStarts) {
                     Logger2.debug(
                         Logger2.TAG,
-                        CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), nextStartCount)
+                        IntAppendHelper.appendDecoded("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene), nextStartCount)
                             .append(StrDecryptor.StringDecoder.decode("", ""))
                             .append(maxStarts)
                             .toString(),
                     )
                     val error = AdErrorCode.fromCode(10000011)
-                    AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                    AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
                     return
                 }
             }
 
-            val closeTimesKey = KeyBuilder.build("", "", StringBuilder(), scene)
+            val closeTimesKey = StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), scene)
             val closeTimes = MmkvStore.getInt(closeTimesKey, -1)
             if (closeTimes == -1) {
                 MmkvStore.putInt(closeTimesKey, 1)
-                Logger2.debug(Logger2.TAG, StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(closeTimes).toString())
+                Logger2.debug(Logger2.TAG, StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(closeTimes).toString())
             } else {
                 val nextCloseTimes = closeTimes + 1
                 MmkvStore.putInt(closeTimesKey, nextCloseTimes)
-                Logger2.debug(Logger2.TAG, StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(nextCloseTimes).toString())
+                Logger2.debug(Logger2.TAG, StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(nextCloseTimes).toString())
             }
 
             cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0).let { maxCloses ->
                 if (closeTimes != -1 && maxCloses != 0 && closeTimes + 1 <= maxCloses) {
                     Logger2.debug(
                         Logger2.TAG,
-                        CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), closeTimes + 1)
+                        IntAppendHelper.appendDecoded("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene), closeTimes + 1)
                             .append(StrDecryptor.StringDecoder.decode("", ""))
                             .append(maxCloses)
                             .toString(),
                     )
                     val error = AdErrorCode.fromCode(10000014)
-                    AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
+                    AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.SPLASH.placementId, error.message)
                     return
                 }
             }
 
             Logger2.debug(
                 Logger2.TAG,
-                CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), nextStartCount)
+                IntAppendHelper.appendDecoded("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene), nextStartCount)
                     .append(StrDecryptor.StringDecoder.decode("", ""))
                     .append(startCount)
                     .toString(),
             )
 
             val maxWaitSec = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 5)
-            PendingRequests.fetchWithCallback(AdPlacement.SPLASH, maxWaitSec, InitFailureLogger(scene), resetOnFail = true)
+            AdCache.fetchAdsWithCallback(AdPlacement.SPLASH, maxWaitSec, InitFailureLogger(scene), true)
         } else {
             Logger2.debug(
                 Logger2.TAG,
-                AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)),
+                BuildStringHelper.appendDecodedAndBuild("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)),
             )
         }
     }
@@ -241,31 +244,31 @@ object AdController {
     fun showInterstitial(scene: String, silent: Boolean) {
         fun resetIfActive() {
             if (StrDecryptor.StringDecoder.decode("", "") == scene) {
-                ForegroundTracker.clearShown()
+                ForegroundTracker.clearPending()
             }
         }
 
-        var strategy = AdStrategyManager.getStrategy(scene)
-        val foregroundCount = ForegroundTracker.counter
+        var strategy = AdSdkState.selectStrategy(scene)
+        val foregroundCount = ForegroundTracker.count
         if (strategy == null) {
             Logger2.error(
-                StrBuilder.buildList("", "", StringBuilder(), scene)
+                StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)
                     .append(StrDecryptor.StringDecoder.decode("", ""))
                     .toString(),
             )
-            strategy = AdStrategyManager.fetchStrategy(scene)
+            strategy = AdSdkState.getCachedStrategy(scene)
         }
         Logger2.debug(
-            StrBuilder.buildList("", "", StringBuilder(), scene)
+            StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)
                 .append(StrDecryptor.StringDecoder.decode("", ""))
                 .append(strategy)
                 .toString(),
         )
 
-        val knownPlacement = AdPlacementRegistry.isKnownValue(scene) && (strategy == null || strategy.ad_status == 0)
+        val knownPlacement = AdPlacementRegistry.isKnownPlacement(scene) && (strategy == null || strategy.ad_status == 0)
         if (knownPlacement) {
             Logger2.error(
-                StrBuilder.buildList("", "", StringBuilder(), scene)
+                StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)
                     .append(StrDecryptor.StringDecoder.decode("", ""))
                     .toString(),
             )
@@ -274,13 +277,13 @@ object AdController {
         }
 
         if (!silent) {
-            AnalyticsReporter.trackStringEvent(scene, AdPlacement.INTERSTITIAL.label())
+            AnalyticsReporter.trackStringEvent(scene, AdPlacement.INTERSTITIAL.placementId)
         }
 
         if (AdSdkManager.isAdBanned(AdBanType.INSERT)) {
             val banned = AdErrorCode.fromCode(10000012)
             Logger2.error(
-                StrBuilder.buildList("", "", StringBuilder(), scene)
+                StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)
                     .append(StrDecryptor.StringDecoder.decode("", ""))
                     .append(banned.message)
                     .toString(),
@@ -288,22 +291,22 @@ object AdController {
             if (silent) {
                 AdSdkManager.sdkListener?.onInterstitialShowFail(scene, banned)
             }
-            AnalyticsReporter.trackIndexedEvent(scene, banned.code, AdPlacement.INTERSTITIAL.label(), banned.message)
+            AnalyticsReporter.trackComplexEvent(scene, banned.code, AdPlacement.INTERSTITIAL.placementId, banned.message)
             resetIfActive()
             return
         }
 
         if (strategy == null) {
-            Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+            Logger2.error(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
         } else {
             val cond = strategy.ad_cond
             val dailyShowTimes = MmkvStore.getDailyTimes(
-                KeyBuilder.build("", "", StringBuilder(), scene),
+                StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), scene),
             )
             val maxDaily = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 9999)
             if (dailyShowTimes > maxDaily) {
                 Logger2.debug(
-                    CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), dailyShowTimes)
+                    IntAppendHelper.appendDecoded("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene), dailyShowTimes)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(maxDaily)
                         .toString(),
@@ -312,7 +315,7 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
                 }
-                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.INTERSTITIAL.placementId, error.message)
                 resetIfActive()
                 return
             }
@@ -320,7 +323,7 @@ object AdController {
             val minPageTurn = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
             if (foregroundCount < minPageTurn) {
                 Logger2.debug(
-                    CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), foregroundCount)
+                    IntAppendHelper.appendDecoded("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene), foregroundCount)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(minPageTurn)
                         .toString(),
@@ -329,17 +332,17 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
                 }
-                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.INTERSTITIAL.placementId, error.message)
                 resetIfActive()
                 return
             }
 
             val minLaunchSeconds = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
             if (scene == StrDecryptor.StringDecoder.decode("", "")) {
-                val launchElapsed = (System.currentTimeMillis() - ForegroundTracker.getStartTime()) / 1000
+                val launchElapsed = (System.currentTimeMillis() - ForegroundTracker.startTime) / 1000
                 if (launchElapsed < minLaunchSeconds) {
                     Logger2.debug(
-                        StrBuilder.buildList("", "", StringBuilder(), scene)
+                        StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)
                             .append(StrDecryptor.StringDecoder.decode("", ""))
                             .append(launchElapsed)
                             .append(StrDecryptor.StringDecoder.decode("", ""))
@@ -350,7 +353,7 @@ object AdController {
                     if (silent) {
                         AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
                     }
-                    AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                    AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.INTERSTITIAL.placementId, error.message)
                     resetIfActive()
                     return
                 }
@@ -364,7 +367,7 @@ object AdController {
             val turnInterval = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
             if (lastShowTurn != 0 && turnGap != 0 && turnGap <= turnInterval) {
                 Logger2.debug(
-                    CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), turnGap)
+                    IntAppendHelper.appendDecoded("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene), turnGap)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(turnInterval)
                         .toString(),
@@ -373,7 +376,7 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
                 }
-                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.INTERSTITIAL.placementId, error.message)
                 resetIfActive()
                 return
             }
@@ -386,7 +389,7 @@ object AdController {
             val secondsInterval = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
             if (secondsInterval != 0 && nowSeconds - lastShowSec < secondsInterval) {
                 Logger2.debug(
-                    StrBuilder.buildList("", "", StringBuilder(), scene)
+                    StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(nowSeconds - lastShowSec)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
@@ -397,12 +400,12 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
                 }
-                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.INTERSTITIAL.placementId, error.message)
                 resetIfActive()
                 return
             }
 
-            val limits = AdStrategyManager.getLimits()
+            val limits = AdSdkState.countWeights
             if (limits.size == 2) {
                 val enabled = limits[0].toInt() == 1
                 val intervalSec = limits[1].toInt()
@@ -413,7 +416,7 @@ object AdController {
                 )
                 if (enabled && intervalSec != 0 && nowSec - lastShownAt < intervalSec) {
                     Logger2.debug(
-                        StrBuilder.buildList("", "", StringBuilder(), scene)
+                        StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)
                             .append(StrDecryptor.StringDecoder.decode("", ""))
                             .append(nowSec - lastShownAt)
                             .append(StrDecryptor.StringDecoder.decode("", ""))
@@ -424,18 +427,18 @@ object AdController {
                     if (silent) {
                         AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
                     }
-                    AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                    AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.INTERSTITIAL.placementId, error.message)
                     resetIfActive()
                     return
                 }
             }
 
-            val showTimesKey = KeyBuilder.build("", "", StringBuilder(), scene)
+            val showTimesKey = StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), scene)
             val showTimes = MmkvStore.getInt(showTimesKey, -1)
             if (showTimes == -1) {
                 MmkvStore.putInt(showTimesKey, 1)
                 Logger2.debug(
-                    StrBuilder.buildList("", "", StringBuilder(), scene)
+                    StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(showTimes)
                         .toString(),
@@ -444,7 +447,7 @@ object AdController {
                 val nextShowTimes = showTimes + 1
                 MmkvStore.putInt(showTimesKey, nextShowTimes)
                 Logger2.debug(
-                    StrBuilder.buildList("", "", StringBuilder(), scene)
+                    StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(nextShowTimes)
                         .toString(),
@@ -454,7 +457,7 @@ object AdController {
             val maxTotalShowTimes = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
             if (showTimes != -1 && maxTotalShowTimes != 0 && showTimes + 1 <= maxTotalShowTimes) {
                 Logger2.debug(
-                    CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), showTimes + 1)
+                    IntAppendHelper.appendDecoded("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene), showTimes + 1)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(maxTotalShowTimes)
                         .toString(),
@@ -463,17 +466,17 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onInterstitialShowFail(scene, error)
                 }
-                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.INTERSTITIAL.label(), error.message)
+                AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.INTERSTITIAL.placementId, error.message)
                 resetIfActive()
                 return
             }
         }
 
         val maxWaitSec = strategy?.ad_cond?.condValue(StrDecryptor.StringDecoder.decode("", ""), 5) ?: 5
-        PendingRequests.fetchWithCallback(
+        AdCache.fetchAds(
             AdPlacement.INTERSTITIAL,
             maxWaitSec,
-            ShowInterstitialCallback(scene, silent),
+            InterstitialShowAction(scene, silent),
         )
     }
 
@@ -510,37 +513,37 @@ object AdController {
 
     fun showBanner(scene: String, position: BannerPosition, silent: Boolean) {
         lastBannerPlacement = scene
-        val localCount = ForegroundTracker.counter
+        val localCount = ForegroundTracker.count
         var bannerPlacement = when (position) {
             BannerPosition.Bottom -> StrDecryptor.StringDecoder.decode("", "")
             BannerPosition.Top -> StrDecryptor.StringDecoder.decode("", "")
             else -> StrDecryptor.StringDecoder.decode("", "")
         }
 
-        var strategy = AdStrategyManager.getStrategy(scene)
+        var strategy = AdSdkState.selectStrategy(scene)
         if (strategy == null) {
-            Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
-            strategy = AdStrategyManager.fetchStrategy(scene)
+            Logger2.error(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+            strategy = AdSdkState.getCachedStrategy(scene)
         }
-        Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(strategy).toString())
+        Logger2.debug(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(strategy).toString())
 
-        val disabled = AdPlacementRegistry.isKnownValue(scene) && (strategy == null || strategy.ad_status == 0)
+        val disabled = AdPlacementRegistry.isKnownPlacement(scene) && (strategy == null || strategy.ad_status == 0)
         if (disabled) {
-            Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+            Logger2.error(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
             return
         }
 
         if (!silent) {
-            AnalyticsReporter.trackStringEvent(scene, AdPlacement.BANNER.label())
+            AnalyticsReporter.trackStringEvent(scene, AdPlacement.BANNER.placementId)
         }
 
         if (AdSdkManager.isAdBanned(AdBanType.BANNER)) {
             val error = AdErrorCode.fromCode(10000012)
-            Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(error.message).toString())
+            Logger2.error(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).append(error.message).toString())
             if (silent) {
                 AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
             }
-            AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+            AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.BANNER.placementId, error.message)
             return
         }
 
@@ -548,19 +551,19 @@ object AdController {
             val cond = strategy.ad_cond
             val showInHome = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), true)
             if (!showInHome && ScreenUtils.isScreenRatioOk(AdSdkManager.currentActivityRef.get() as Activity?)) {
-                Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                Logger2.error(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 val error = AdErrorCode.fromCode(10000013)
                 if (silent) {
                     AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
                 }
-                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.BANNER.placementId, error.message)
                 return
             }
 
             val minLocalTurn = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
             if (localCount < minLocalTurn) {
                 Logger2.error(
-                    CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), localCount)
+                    IntAppendHelper.appendDecoded("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene), localCount)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(minLocalTurn)
                         .toString(),
@@ -569,7 +572,7 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
                 }
-                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.BANNER.placementId, error.message)
                 return
             }
 
@@ -581,7 +584,7 @@ object AdController {
             val turnInterval = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 0)
             if (lastShowTurn != 0 && turnGap != 0 && turnGap <= turnInterval) {
                 Logger2.error(
-                    CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), turnGap)
+                    IntAppendHelper.appendDecoded("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene), turnGap)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(turnInterval)
                         .toString(),
@@ -590,16 +593,16 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
                 }
-                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.BANNER.placementId, error.message)
                 return
             }
 
-            val showTimesKey = KeyBuilder.build("", "", StringBuilder(), scene)
+            val showTimesKey = StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), scene)
             val dailyShowTimes = MmkvStore.getDailyTimes(showTimesKey)
             val maxDaily = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 9999)
             if (dailyShowTimes > maxDaily) {
                 Logger2.error(
-                    CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), dailyShowTimes)
+                    IntAppendHelper.appendDecoded("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene), dailyShowTimes)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(maxDaily)
                         .toString(),
@@ -608,7 +611,7 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
                 }
-                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.BANNER.placementId, error.message)
                 return
             }
 
@@ -616,16 +619,16 @@ object AdController {
             isBannerCenter = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), false)
             bannerPlacement = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), StrDecryptor.StringDecoder.decode("", ""))
         } else {
-            if (AdSdkManager.getBannerVisibility().getOrDefault(scene, false) && ScreenUtils.isScreenRatioOk(AdSdkManager.currentActivityRef.get() as Activity?)) {
-                Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+            if (AdSdkManager.bannerVisibility.getOrDefault(scene, false) && ScreenUtils.isScreenRatioOk(AdSdkManager.currentActivityRef.get() as Activity?)) {
+                Logger2.error(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 val error = AdErrorCode.fromCode(10000013)
                 if (silent) {
                     AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
                 }
-                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.BANNER.placementId, error.message)
                 return
             }
-            Logger2.error(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+            Logger2.error(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
         }
 
         restartLoadJob()
@@ -641,48 +644,48 @@ object AdController {
         if (actualPosition2 == BannerPosition.Bottom_Top) {
             var primaryShown = false
             if (isBannerCenter) {
-                Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                Logger2.debug(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 if (System.currentTimeMillis() - lastFetchTime > 180000) {
-                    val primary = PendingRequests.peek(AdPlacement.BANNER_PRIMARY, 1)
+                    val primary = AdCache.peekAds(AdPlacement.BANNER_PRIMARY, 1)
                     if (!primary.isNullOrEmpty()) {
                         val primarySlot = primary[0]
                         if (primarySlot.isReady()) {
-                            (primarySlot.ad as BannerAd).setPosition(BannerPosition.Bottom)
+                            (primarySlot.ad as BannerAd).position = BannerPosition.Bottom
                             activeBanners.add(primarySlot)
-                            primarySlot.bind(scene, DataCheckSuccessDispatch(silent))
+                            primarySlot.bind(scene, BannerEventForwarder(silent))
 
-                            val topSlots = PendingRequests.peek(AdPlacement.BANNER, 1)
+                            val topSlots = AdCache.peekAds(AdPlacement.BANNER, 1)
                             if (!topSlots.isNullOrEmpty()) {
-                                (topSlots[0].ad as BannerAd).setPosition(BannerPosition.Top)
+                                (topSlots[0].ad as BannerAd).position = BannerPosition.Top
                                 activeBanners.add(topSlots[0])
                                 topSlots[0].bind(scene, BannerEventForwarderC(silent))
                             }
                             primaryShown = true
                         } else {
-                            Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                            Logger2.debug(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                         }
                     }
                 } else {
-                    Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                    Logger2.debug(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 }
             }
 
             if (!isBannerCenter || !primaryShown) {
                 if (!isBannerCenter) {
-                    Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                    Logger2.debug(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 }
-                val dualSlots = PendingRequests.peek(AdPlacement.BANNER, 2)
+                val dualSlots = AdCache.peekAds(AdPlacement.BANNER, 2)
                 if (!dualSlots.isNullOrEmpty()) {
                     if (dualSlots.size == 2) {
-                        (dualSlots[0].ad as BannerAd).setPosition(BannerPosition.Bottom)
+                        (dualSlots[0].ad as BannerAd).position = BannerPosition.Bottom
                         activeBanners.add(dualSlots[0])
                         dualSlots[0].bind(scene, BannerEventRelay(silent))
 
-                        (dualSlots[1].ad as BannerAd).setPosition(BannerPosition.Top)
+                        (dualSlots[1].ad as BannerAd).position = BannerPosition.Top
                         activeBanners.add(dualSlots[1])
                         dualSlots[1].bind(scene, BannerEventNotifier(silent))
                     } else if (dualSlots.size == 1) {
-                        (dualSlots[0].ad as BannerAd).setPosition(BannerPosition.Bottom)
+                        (dualSlots[0].ad as BannerAd).position = BannerPosition.Bottom
                         activeBanners.add(dualSlots[0])
                         dualSlots[0].bind(scene, BannerEventForwarder2(silent))
                     }
@@ -691,33 +694,33 @@ object AdController {
         } else {
             var primaryShown = false
             if (isBannerCenter) {
-                Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                Logger2.debug(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 if (System.currentTimeMillis() - lastFetchTime > 180000) {
-                    val primary = PendingRequests.peek(AdPlacement.BANNER_PRIMARY, 1)
+                    val primary = AdCache.peekAds(AdPlacement.BANNER_PRIMARY, 1)
                     if (!primary.isNullOrEmpty()) {
                         val primarySlot = primary[0]
                         if (primarySlot.isReady()) {
-                            (primarySlot.ad as BannerAd).setPosition(actualPosition2)
+                            (primarySlot.ad as BannerAd).position = actualPosition2
                             activeBanners.add(primarySlot)
                             primarySlot.bind(scene, BannerEventForwarderD(silent))
                             primaryShown = true
                         } else {
-                            Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                            Logger2.debug(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                         }
                     }
                 } else {
-                    Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                    Logger2.debug(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 }
             }
 
             if (!isBannerCenter || !primaryShown) {
                 if (!isBannerCenter) {
-                    Logger2.debug(StrBuilder.buildList("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
+                    Logger2.debug(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 }
-                val slots = PendingRequests.peek(AdPlacement.BANNER, 1)
+                val slots = AdCache.peekAds(AdPlacement.BANNER, 1)
                 if (!slots.isNullOrEmpty()) {
                     if (slots.size == 1) {
-                        (slots[0].ad as BannerAd).setPosition(actualPosition2)
+                        (slots[0].ad as BannerAd).position = actualPosition2
                         activeBanners.add(slots[0])
                         slots[0].bind(scene, BannerEventForwarderB(silent))
                     }
@@ -733,7 +736,7 @@ object AdController {
                     if (silent) {
                         AdSdkManager.sdkListener?.onBannerShowFail(scene, error)
                     }
-                    AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.BANNER.label(), error.message)
+                    AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.BANNER.placementId, error.message)
                 }
             }
         }
@@ -743,7 +746,7 @@ object AdController {
         for (banner in activeBanners) {
             (banner.ad as? BannerAd)?.let {
                 it.showBanner()
-                it.setAutoRefresh("")
+                it.placement = ""
             }
         }
         activeBanners.clear()
@@ -753,16 +756,16 @@ object AdController {
 
     fun showNative(scene: String, silent: Boolean, position: NativePosition) {
         destroyCurrentBanner()
-        var strategy = AdStrategyManager.getStrategy(scene)
+        var strategy = AdSdkState.selectStrategy(scene)
         var resolvedPosition = position
         if (strategy == null) {
-            Logger2.error(Logger2.TAG, AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)))
-            strategy = AdStrategyManager.fetchStrategy(scene)
+            Logger2.error(Logger2.TAG, BuildStringHelper.appendDecodedAndBuild("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)))
+            strategy = AdSdkState.getCachedStrategy(scene)
         }
 
-        val disabled = AdPlacementRegistry.isKnownValue(scene) && (strategy == null || strategy.ad_status == 0)
+        val disabled = AdPlacementRegistry.isKnownPlacement(scene) && (strategy == null || strategy.ad_status == 0)
         if (disabled) {
-            Logger2.error(Logger2.TAG, AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)))
+            Logger2.error(Logger2.TAG, BuildStringHelper.appendDecodedAndBuild("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)))
             return
         }
 
@@ -774,7 +777,7 @@ object AdController {
             val error = AdErrorCode.fromCode(10000012)
             Logger2.error(
                 Logger2.TAG,
-                StrBuilder.buildList("", "", StringBuilder(), scene)
+                StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)
                     .append(StrDecryptor.StringDecoder.decode("", ""))
                     .append(error.message)
                     .toString(),
@@ -782,20 +785,20 @@ object AdController {
             if (silent) {
                 AdSdkManager.sdkListener?.onNativeShowFail(scene, error)
             }
-            AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.NATIVE.placementId, error.message)
+            AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.NATIVE.placementId, error.message)
             return
         }
 
         val adInterval = if (strategy != null) {
             val cond = strategy.ad_cond
             val dailyShowTimes = MmkvStore.getDailyTimes(
-                KeyBuilder.build("", "", StringBuilder(), scene),
+                StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), scene),
             )
             val maxDaily = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 9999)
             if (dailyShowTimes > maxDaily) {
                 Logger2.debug(
                     Logger2.TAG,
-                    CountAppender.appendCount("", "", StrBuilder.buildList("", "", StringBuilder(), scene), dailyShowTimes)
+                    IntAppendHelper.appendDecoded("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene), dailyShowTimes)
                         .append(StrDecryptor.StringDecoder.decode("", ""))
                         .append(maxDaily)
                         .toString(),
@@ -804,7 +807,7 @@ object AdController {
                 if (silent) {
                     AdSdkManager.sdkListener?.onNativeShowFail(scene, error)
                 }
-                AnalyticsReporter.trackIndexedEvent(scene, error.code, AdPlacement.NATIVE.placementId, error.message)
+                AnalyticsReporter.trackComplexEvent(scene, error.code, AdPlacement.NATIVE.placementId, error.message)
                 return
             }
 
@@ -817,15 +820,15 @@ object AdController {
 
             cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 5)
         } else {
-            Logger2.error(Logger2.TAG, AdSession.describe("", "", StrBuilder.buildList("", "", StringBuilder(), scene)))
+            Logger2.error(Logger2.TAG, BuildStringHelper.appendDecodedAndBuild("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)))
             5
         }
 
-        PendingRequests.fetchWithCallback(
+        AdCache.fetchAdsWithCallback(
             AdPlacement.NATIVE,
             adInterval,
-            NativeShowAction(resolvedPosition, scene, silent),
-            resetOnFail = true,
+            NativeShowAction(Ref.ObjectRef<NativePosition>().apply { element = resolvedPosition }, scene, silent),
+            true,
         )
     }
 
@@ -834,7 +837,7 @@ object AdController {
         val ad = banner?.ad
         if (ad is NativeAd) {
             ad.setVisible(true)
-            ad.setCount("")
+            ad.placement = ""
         }
         currentBanner = null
     }

@@ -6,7 +6,9 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.network.AdStrategyManager
+import app.network.AdSdkState
+import app.network.FlagWaiter
+import app.ads.AdSdkManager.application
 import app.util.Logger2
 
 /**
@@ -20,16 +22,16 @@ class AdInitCallback(private val initializedRef: Ref.BooleanRef, val activity: A
 
         val ctx = application
         val act = activity
-        val strategies = AdStrategyManager.strategyMap
-        val callback = StrategyCallback(act)
-        AdStrategyManager.initCallback = callback
-        if (AdStrategyManager.isReady) {
+        val strategies = AdSdkState.sceneConfigs
+        val callback = NetworkCheckCallback(act)
+        AdSdkState.pendingCallback = callback
+        if (AdSdkState.sdkReady) {
             callback.invoke(true)
-        } else if (!AdStrategyManager.isLoading) {
+        } else if (!AdSdkState.interstitialLoading) {
             // 只启动一次加载
-            AdStrategyManager.isLoading = true
+            AdSdkState.interstitialLoading = true
             CoroutineScope(Dispatchers.Main).launch {
-                AdStrategyManager.fetchStrategies()
+                FlagWaiter().await()
             }
         }
     }

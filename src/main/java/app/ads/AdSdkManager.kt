@@ -16,16 +16,16 @@ import billing.CryptoUtils
 import billing.PurchaseErrorHandler
 import billing.PurchaseTracker
 import app.loading.LoadingDialog
-import app.mediation.MediationAdapter
-import app.mediation.MediationInitListener
-import app.mediation.primary.PrimaryMediationAdapter
-import app.mediation.secondary.SecondaryMediationAdapter
-import app.mediation.tertiary.TertiaryMediationAdapter
-import app.network.HttpResponseCallback
-import app.ads.NetworkConfig
+import ad.report.AdRevenueTracker as MediationAdapter
+import app.ads2.MaxSdkAdapter as PrimaryMediationAdapter
+import ads.levelplay.LevelPlayNetwork as SecondaryMediationAdapter
+import ads.banner.AdBootstrap as TertiaryMediationAdapter
+import app.region.IpLookupCallback as HttpResponseCallback
+import app.region.RegionHelper as NetworkConfig
 import app.review.ReviewHelper
-import app.network.AdStrategyManager
-import app.strategy.RemoteConfigLoader
+import app.network.AdSdkState
+import app.network.sdkLoginRetry
+import app.ads.AdjustTimeoutTimer as CountdownTimer
 import StrDecryptor.StringDecoder
 import app.sync.TokenSyncManager
 import app.util.AdvertisingIdFetcher
@@ -78,6 +78,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.lang.ref.SoftReference
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 object AdSdkManager {
 
@@ -87,7 +88,7 @@ object AdSdkManager {
     @JvmStatic
     lateinit var application: Application
 
-    @JvmStatic
+    @JvmField
     var sdkListener: EvlaLinSdkListener? = null
 
     @JvmField
@@ -147,8 +148,8 @@ object AdSdkManager {
     @JvmField
     var currentActivityRef = SoftReference<Activity>(null)
 
-    @JvmField
-    var cachedContext = SoftReference<Any>(null)
+    @JvmStatic
+    val cachedContext: SoftReference<out Any> get() = currentActivityRef
 
     @JvmStatic
     val bannerVisibility = LinkedHashMap<String, Boolean>()
@@ -175,7 +176,7 @@ object AdSdkManager {
         }
         val version = AdSdkManager.application.getString(R.string.wonder_os_google_version)
         Logger2.debug(Logger2.TAG, StringDecoder.decode("", "") + version)
-        RemoteConfigLoader.load()
+        AdSdkState.loadStrategies()
         if (sdkConfig != null) {
             AnalyticsReporter.initSdk(AdSdkManager.application, sdkConfig!!.ta_config)
             // Auto-track event type flags, combined into one mask
@@ -189,10 +190,10 @@ object AdSdkManager {
             TDAnalytics.enableAutoTrack(mask)
         }
         FirebaseApp.initializeApp(application)
-        val deviceId = DeviceId.getDeviceId()
+        val deviceId = DeviceId.deviceId
         if (!deviceId.isNullOrBlank()) {
             CoroutineScope(Dispatchers.Main).launch {
-                ForegroundTracker.start(AdSdkManager.application)
+                sdkLoginRetry()
             }
             Adjust.addGlobalPartnerParameter(
                 StringDecoder.decode("", ""),
@@ -205,23 +206,16 @@ object AdSdkManager {
             Logger2.debug(Logger2.TAG, StringDecoder.decode("", "") + deviceId + StringDecoder.decode("", ""))
             val storedValue = MmkvStore.getString(StringDecoder.decode("", ""), "")
             if (storedValue.isNotBlank()) {
-                AdStrategyManager.onLogin(storedValue)
+                AdSdkState.saveToken(storedValue)
             }
         } else {
             CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
-                AdvertisingIdFetcher(AdSdkManager.application).fetchAdvertisingId(object :
-                    AdvertisingIdFetcher.AdIdCallback {
-                    override fun onIdRetrieved(adId: String) {
-                    }
-
-                    override fun onError(errorMsg: String) {
-                    }
-                })
+                AdvertisingIdFetcher(AdSdkManager.application, Ref.ObjectRef()).fetch()
             }
         }
         initFacebook()
         CoroutineScope(Dispatchers.Main).launch {
-            LoginStateHolder()
+            registerLifecycleCoroutine()
         }
         ThreadUtils.executor.execute { syncAdjustIdentity() }
     }
@@ -251,9 +245,9 @@ object AdSdkManager {
             // Drops the trailing separator (or the "?" when there are no parameters)
             val uri = builder.deleteCharAt(builder.length - 1).toString()
             val request = Request.Builder().url(uri).get().build()
-            NetworkConfig.client.newCall(request).enqueue(HttpResponseCallback())
+            NetworkConfig.httpClient.newCall(request).enqueue(HttpResponseCallback())
         }
-        AdStrategyManager.fetchStrategy()
+        AdSdkState.loadStrategies()
     }
 
     @JvmStatic
@@ -510,14 +504,14 @@ object AdSdkManager {
     @JvmStatic
     fun showBanner(adUnit: String, position: BannerPosition, visible: Boolean) {
         Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
-        val placement = AdType.BANNER_A
+        val placement = AdType.BANNER
         AnalyticsReporter.trackStringEvent(adUnit, placement.placementId)
         bannerVisibility[adUnit] = visible
         if (sdkStarted) {
             ThreadUtils.runOnUiThread { showBannerWhenReady(adUnit, position) }
         } else {
             val code = AdErrorCode.fromCode(10000016)
-            AnalyticsReporter.trackFullEvent(adUnit, code.code, placement.placementId, code.message)
+            AnalyticsReporter.trackComplexEvent(adUnit, code.code, placement.placementId, code.message)
             if (sdkListener != null) {
                 sdkListener!!.onBannerShowFail(adUnit, code)
             }
@@ -534,7 +528,7 @@ object AdSdkManager {
 
     @JvmStatic
     fun removeBanner(adUnit: String) {
-        AdController.hideBanner(adUnit, null)
+        AdController.closeBanners(adUnit, null)
     }
 
     @JvmStatic
@@ -547,7 +541,7 @@ object AdSdkManager {
 
     @JvmStatic
     fun removeNative(adUnit: String) {
-        AdController.hideNative()
+        AdController.destroyCurrentBanner()
     }
 
     @JvmStatic
@@ -564,7 +558,7 @@ object AdSdkManager {
             ThreadUtils.runOnUiThread { showNative(adUnit, position) }
         } else {
             val code = AdErrorCode.fromCode(10000016)
-            AnalyticsReporter.trackFullEvent(adUnit, code.code, placement.placementId, code.message)
+            AnalyticsReporter.trackComplexEvent(adUnit, code.code, placement.placementId, code.message)
             if (sdkListener != null) {
                 sdkListener!!.onNativeShowFail(adUnit, code)
             }
@@ -609,13 +603,13 @@ object AdSdkManager {
         }
         lastInterstitialShowTime = System.currentTimeMillis()
         Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
-        val placement = AdType.INTER
+        val placement = AdType.INTERSTITIAL
         AnalyticsReporter.trackStringEvent(adUnit, placement.placementId)
         if (sdkStarted) {
             ThreadUtils.runOnUiThread { showInterstitialNow(adUnit) }
         } else {
             val code = AdErrorCode.fromCode(10000016)
-            AnalyticsReporter.trackFullEvent(adUnit, code.code, placement.placementId, code.message)
+            AnalyticsReporter.trackComplexEvent(adUnit, code.code, placement.placementId, code.message)
             if (sdkListener != null) {
                 sdkListener!!.onInterstitialShowFail(adUnit, code)
             }
@@ -679,7 +673,7 @@ object AdSdkManager {
             val consumables = gpConfig.consumableIds
             if (consumables != null) {
                 for (item in consumables) {
-                    PurchaseTracker.productInfos[item.productId] = item.dollar_price.trim()
+                    PurchaseTracker.skuMap[item.productId] = item.dollar_price.trim()
                     productIds.add(item.productId.trim())
                 }
             }
@@ -688,7 +682,7 @@ object AdSdkManager {
             val nonConsumables = gpConfig.nonConsumableIds
             if (nonConsumables != null) {
                 for (item in nonConsumables) {
-                    PurchaseTracker.productInfos[item.productId] = item.dollar_price.trim()
+                    PurchaseTracker.skuMap[item.productId] = item.dollar_price.trim()
                     subIds.add(item.productId.trim())
                 }
             }
@@ -701,7 +695,7 @@ object AdSdkManager {
             val subscribes = gpConfig.subscribeIds
             if (subscribes != null) {
                 for (item in subscribes) {
-                    PurchaseTracker.productInfos[item.productId] = item.dollar_price.trim()
+                    PurchaseTracker.skuMap[item.productId] = item.dollar_price.trim()
                     consumeIds.add(item.productId.trim())
                 }
             }
@@ -722,7 +716,7 @@ object AdSdkManager {
                 builder.autoAck = true
                 val tracker = builder.build()
                 PurchaseTracker.tracker = tracker
-                tracker.listener = PurchaseErrorHandler()
+                tracker.listener = PurchaseErrorHandler
                 PurchaseTracker.initialized = true
             }
         }
@@ -731,9 +725,8 @@ object AdSdkManager {
         if (current != null) {
             Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
             val cfg = sdkConfig!!
-            val initListener = MediationInitListener()
             val allBusinessList = arrayListOf(BusinessBean(StringDecoder.decode("", ""), ""))
-            val mediationType = AdStrategyManager.getMediationType()
+            val mediationType = AdSdkState.resolveSdkType()
             Logger2.debug(Logger2.TAG, StringDecoder.decode("", "") + mediationType)
             val obj = JSONObject()
             obj.put(StringDecoder.decode("", ""), mediationType)
@@ -756,16 +749,16 @@ object AdSdkManager {
                     else -> null
                 }
                 if (adapter != null) {
-                    AdController.adapters[bean.name] = adapter
+                    AdController.cachedAds[bean.name] = adapter
                 }
-                adapter?.init(current, bean.appKey)
+                adapter?.loadAd(current, bean.appKey)
             }
 
             val adConfig = cfg.ad_config
             val splashIds = adConfig.splashIds
             if (splashIds != null) {
                 for (adId in splashIds) {
-                    AdController.registerAdConfig(
+                    AdController.registerConfig(
                         AdConfigBean(
                             StringDecoder.decode("", ""), AdType.SPLASH,
                             adId.ad_type, adId.ad_pos, adId.is_low
@@ -777,13 +770,13 @@ object AdSdkManager {
             val bannerIds = adConfig.bannerIds
             if (bannerIds != null) {
                 for (adId in bannerIds) {
-                    AdController.registerAdConfig(
+                    AdController.registerConfig(
                         AdConfigBean(
                             StringDecoder.decode("", ""),
                             if (adId.ad_type == StringDecoder.decode("", "")) {
-                                AdType.BANNER_B
+                                AdType.BANNER_PRIMARY
                             } else {
-                                AdType.BANNER_A
+                                AdType.BANNER
                             },
                             adId.ad_type, adId.ad_pos, adId.is_low
                         )
@@ -794,7 +787,7 @@ object AdSdkManager {
             val rewardIds = adConfig.rewardIds
             if (rewardIds != null) {
                 for (adId in rewardIds) {
-                    AdController.registerAdConfig(
+                    AdController.registerConfig(
                         AdConfigBean(
                             StringDecoder.decode("", ""), AdType.REWARD,
                             adId.ad_type, adId.ad_pos, adId.is_low
@@ -806,9 +799,9 @@ object AdSdkManager {
             val interIds = adConfig.interIds
             if (interIds != null) {
                 for (adId in interIds) {
-                    AdController.registerAdConfig(
+                    AdController.registerConfig(
                         AdConfigBean(
-                            StringDecoder.decode("", ""), AdType.INTER,
+                            StringDecoder.decode("", ""), AdType.INTERSTITIAL,
                             adId.ad_type, adId.ad_pos, adId.is_low
                         )
                     )
@@ -818,7 +811,7 @@ object AdSdkManager {
             val nativeIds = adConfig.nativeIds
             if (nativeIds != null) {
                 for (adId in nativeIds) {
-                    AdController.registerAdConfig(
+                    AdController.registerConfig(
                         AdConfigBean(
                             StringDecoder.decode("", ""), AdType.NATIVE,
                             adId.ad_type, adId.ad_pos, adId.is_low
@@ -858,7 +851,7 @@ object AdSdkManager {
 
     @JvmStatic
     fun showReview(activity: Activity) {
-        ReviewHelper.show(activity)
+        ReviewHelper.requestReview(activity)
     }
 
     @JvmStatic
@@ -885,29 +878,29 @@ object AdSdkManager {
     @JvmStatic
     fun trackAdEvent(event: String, value: Int, params: String?) {
         if (event != StringDecoder.decode("", "")) {
-            AdSession.lastEvent = event
+            ForegroundTracker.currentTag = event
         }
         if (event == StringDecoder.decode("", "")) {
-            AdSession.level = value
+            ForegroundTracker.count = value
         }
         Logger2.debug(
             Logger2.TAG,
-            StringDecoder.decode("", "") + event + StringDecoder.decode("", "") + AdSession.level +
+            StringDecoder.decode("", "") + event + StringDecoder.decode("", "") + ForegroundTracker.count +
                     StringDecoder.decode("", "") + params
         )
         when (event) {
             StringDecoder.decode("", "") -> {
                 AdController.showNative(StringDecoder.decode("", ""), false, NativePosition.Bottom)
                 trackLevelEvent(StringDecoder.decode("", ""), params)
-                val adjustKey = StringDecoder.decode("", "") + AdSession.level
-                val adjustTokens = AdStrategyManager.adjustEventTokens
+                val adjustKey = StringDecoder.decode("", "") + ForegroundTracker.count
+                val adjustTokens = AdSdkState.configMap
                 if (adjustTokens != null && adjustTokens.containsKey(adjustKey)) {
-                    Adjust.trackEvent(AdjustEvent(AdStrategyManager.adjustEventTokens?.get(adjustKey)))
+                    Adjust.trackEvent(AdjustEvent(AdSdkState.configMap?.get(adjustKey)))
                 }
-                val facebookKey = StringDecoder.decode("", "") + AdSession.level
-                val facebookValues = AdStrategyManager.facebookEventValues
+                val facebookKey = StringDecoder.decode("", "") + ForegroundTracker.count
+                val facebookValues = AdSdkState.extraParams
                 if (facebookValues != null && facebookValues.containsKey(facebookKey)) {
-                    val amount = AdStrategyManager.facebookEventValues?.get(facebookKey) ?: 0.0
+                    val amount = AdSdkState.extraParams?.get(facebookKey) ?: 0.0
                     if (!FacebookSdk.isInitialized()) {
                         Logger2.error(Logger2.TAG, StringDecoder.decode("", ""))
                         return
@@ -936,8 +929,8 @@ object AdSdkManager {
             }
 
             StringDecoder.decode("", "") -> {
-                AdController.hideNative()
-                AdController.hideBanner(StringDecoder.decode("", ""), null)
+                AdController.destroyCurrentBanner()
+                AdController.closeBanners(StringDecoder.decode("", ""), null)
                 trackLevelEvent(StringDecoder.decode("", ""), params)
             }
 
@@ -955,21 +948,21 @@ object AdSdkManager {
             }
 
             StringDecoder.decode("", "") -> {
-                AdSession.lastEventTime = System.currentTimeMillis()
+                ForegroundTracker.elapsedTime = System.currentTimeMillis()
             }
 
             StringDecoder.decode("", "") -> {
                 AdController.showInterstitial(StringDecoder.decode("", ""), false)
                 trackLevelEvent(StringDecoder.decode("", ""), params)
-                AdSession.sessionStart = System.currentTimeMillis()
-                AdSession.lastEventTime = System.currentTimeMillis()
+                ForegroundTracker.startTime = System.currentTimeMillis()
+                ForegroundTracker.elapsedTime = System.currentTimeMillis()
             }
 
             StringDecoder.decode("", "") -> {
-                AdSession.sessionStart = System.currentTimeMillis()
-                AdSession.lastEventTime = System.currentTimeMillis()
-                AdController.hideBanner(AdController.currentBannerUnit, BannerHideCallback())
-                val level = AdSession.level
+                ForegroundTracker.startTime = System.currentTimeMillis()
+                ForegroundTracker.elapsedTime = System.currentTimeMillis()
+                AdController.closeBanners(AdController.lastBannerPlacement, BottomBannerHideCallback())
+                val level = ForegroundTracker.count
                 val superProperties = JSONObject()
                 superProperties.put(StringDecoder.decode("", ""), level)
                 TDAnalytics.setSuperProperties(superProperties)
@@ -987,8 +980,8 @@ object AdSdkManager {
 
     // Tracks an event with the current level, the seconds since the session start and the extra params
     private fun trackLevelEvent(eventName: String, params: String?) {
-        val level = AdSession.level
-        val duration = (System.currentTimeMillis() - AdSession.sessionStart) / 1000L
+        val level = ForegroundTracker.count
+        val duration = (System.currentTimeMillis() - ForegroundTracker.startTime) / 1000L
         val properties = JSONObject()
         try {
             properties.put(StringDecoder.decode("", ""), level)
@@ -1019,12 +1012,12 @@ object AdSdkManager {
 
     @JvmStatic
     fun hideAds() {
-        AdController.hideNative()
+        AdController.destroyCurrentBanner()
     }
 
     @JvmStatic
     fun dismissNativeBanner() {
-        AdController.hideBanner(AdController.currentBannerUnit, null)
+        AdController.closeBanners(AdController.lastBannerPlacement, null)
     }
 
     @JvmStatic
@@ -1058,8 +1051,8 @@ object AdSdkManager {
 
     @JvmStatic
     fun showBannerWhenReady(adUnit: String, position: BannerPosition) {
-        if (!AdController.currentBannerUnit.isBlank()) {
-            AdController.hideBanner(AdController.currentBannerUnit, BannerShowCallback(adUnit, position))
+        if (!AdController.lastBannerPlacement.isBlank()) {
+            AdController.closeBanners(AdController.lastBannerPlacement, BannerCallback(adUnit, position))
         } else {
             AdController.showBanner(adUnit, position, true)
         }
@@ -1088,7 +1081,7 @@ object AdSdkManager {
         } else {
             val code = AdErrorCode.fromCode(10000016)
             val pid = placement.placementId
-            AnalyticsReporter.trackFullEvent(adUnit, code.code, pid, code.message)
+            AnalyticsReporter.trackComplexEvent(adUnit, code.code, pid, code.message)
             if (sdkListener != null) {
                 sdkListener!!.onRewardVideoShowFail(adUnit, code)
             }
@@ -1104,13 +1097,13 @@ object AdSdkManager {
                 StringDecoder.decode("", "") + unit + StringDecoder.decode("", "") + code.message
             )
             val placement = AdType.REWARD
-            AnalyticsReporter.trackFullEvent(unit, code.code, placement.placementId, code.message)
+            AnalyticsReporter.trackComplexEvent(unit, code.code, placement.placementId, code.message)
             if (sdkListener != null) {
                 sdkListener!!.onRewardVideoClose(unit, true)
             }
             scheduleDismissLoading()
         } else {
-            AdLoader.load(AdType.REWARD, 3, RewardShowCallback(unit), true)
+            AdCache.fetchAdsWithCallback(AdType.REWARD, 3, SdkInitRewardCallback(unit), true)
         }
     }
 

@@ -4,7 +4,7 @@ import com.evlaLin.mediation.sdk.enums.BannerPosition;
 
 import kotlin.jvm.functions.Function1;
 
-public final class BannerCallback implements Function1 {
+public final class BannerCallback implements Function1<Boolean, Boolean> {
     public final String placementId;
     public final BannerPosition position;
 
@@ -14,8 +14,8 @@ public final class BannerCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object success) {
-        AdController.showBanner(this.placementId, this.position, true);
+    public final Boolean invoke(Boolean success) {
+        AdController.INSTANCE.showBanner(this.placementId, this.position, true);
         return Boolean.TRUE;
     }
 }

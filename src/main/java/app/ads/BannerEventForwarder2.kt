@@ -1,6 +1,6 @@
 package app.ads
 
-import adcore.AdListener2
+import ad.report.AdListener2
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
 class BannerEventForwarder2(@JvmField val notifyListener: Boolean) :
@@ -11,7 +11,7 @@ class BannerEventForwarder2(@JvmField val notifyListener: Boolean) :
         }
     }
 
-    override fun onAdError(adUnitId: String?, adError: AdErrorCode) {
+    override fun onAdError(adUnitId: String, adError: AdErrorCode) {
         if (notifyListener) {
             AdSdkManager.sdkListener?.onBannerShowFail(adUnitId, adError)
         }

@@ -1,12 +1,13 @@
 package app.ads
 
-import ad.report.AdCallbacks
+import ad.report.AdListener2
+import app.ads.AdSdkManager.sdkListener
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
 /**
  * Banner 事件通知
  */
-class BannerEventNotifier(private val enabled: Boolean) : AdCallbacks.AdListener2 {
+class BannerEventNotifier(private val enabled: Boolean) : AdListener2 {
     override fun onAdEvent(event: String) {
         if (enabled) sdkListener?.onBannerShow(event)
     }

@@ -6,10 +6,10 @@ import com.evlaLin.mediation.sdk.enums.BannerPosition;
 
 import kotlin.jvm.functions.Function1;
 
-public final class BottomBannerHideCallback implements Function1 {
+public final class BottomBannerHideCallback implements Function1<Boolean, Boolean> {
     @Override
-    public final Object invoke(Object success) {
-        AdController.showBanner(
+    public final Boolean invoke(Boolean success) {
+        AdController.INSTANCE.showBanner(
                 StrDecryptor.StringDecoder.decode("", ""),
                 BannerPosition.Bottom,
                 false

@@ -8,6 +8,8 @@ import okhttp3.OkHttpClient
 import app.region.RegionHelper
 import app.util.Logger2
 import app.util.MmkvStore
+import app.ads.AdSdkManager.application
+import app.ads.AdSdkManager.applyConsent
 
 /**
  * 同意回调
@@ -39,7 +41,7 @@ class ConsentCallback : WCallback<Boolean> {
                 StrDecryptor.StringDecoder.decode("", "")
             )
             val client: OkHttpClient = RegionHelper.httpClient
-            val country = StoreReader.readString("", "", MmkvStore.instance, "")
+            val country = LookupStringHelper.decodeThenCombine("", "", MmkvStore, "")
             val geo = when (country) {
                 StrDecryptor.StringDecoder.decode("", "") -> StrDecryptor.StringDecoder.decode("", "")
                 StrDecryptor.StringDecoder.decode("", "") -> StrDecryptor.StringDecoder.decode("", "")
@@ -61,6 +63,6 @@ class ConsentCallback : WCallback<Boolean> {
 
         // 应用同意状态
         applyConsent(true)
-        MmkvStore.instance.putBoolean(StrDecryptor.StringDecoder.decode("", ""), true)
+        MmkvStore.putBoolean(StrDecryptor.StringDecoder.decode("", ""), true)
     }
 }

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.Ref
 import app.region.RegionHelper
 import app.util.Logger2
 import app.util.ThreadUtils
+import app.ads.AdSdkManager.applyConsent
 
 /**
  * 仅执行一次的回调

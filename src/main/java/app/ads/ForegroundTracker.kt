@@ -47,6 +47,6 @@ object ForegroundTracker : DefaultLifecycleObserver {
         }
         isPaused = false
         refreshJob?.cancel()
-        refreshJob = CoroutineScope(Dispatchers.Default).launch { RefreshLoop.refreshBanners(this) }
+        refreshJob = CoroutineScope(Dispatchers.Main).launch { RefreshLoop.refreshBanners(this) }
     }
 }

@@ -11,6 +11,6 @@ suspend fun initCoroutine() {
     Logger2.debug(Logger2.TAG, StrDecryptor.StringDecoder.decode("", ""))
     SdkNetwork
     withContext(Dispatchers.IO) {
-        UnAckOrderFetcher().run()
+        UnAckOrderFetcher().fetch()
     }
 }

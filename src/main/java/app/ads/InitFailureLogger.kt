@@ -6,6 +6,7 @@ import app.util.AnalyticsReporter
 import app.util.Logger2
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import com.evlaLin.mediation.sdk.enums.SdkInitState
+import app.ads.AdType as AdPlacement
 
 class InitFailureLogger(private val placementId: String) : (AdSlot?) -> Boolean {
     override fun invoke(slot: AdSlot?): Boolean {
@@ -26,7 +27,7 @@ class InitFailureLogger(private val placementId: String) : (AdSlot?) -> Boolean 
                     )
                 }
             }
-            AnalyticsReporter.trackIndexedEvent(placementId, errorCode.code, AdPlacement.INIT_CHECK.placementId, errorCode.message)
+            AnalyticsReporter.trackComplexEvent(placementId, errorCode.code, AdPlacement.SPLASH.placementId, errorCode.message)
         }
         return true
     }

@@ -4,7 +4,8 @@ import ad.report.AdSlot
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import com.evlaLin.mediation.sdk.enums.SdkInitState
 import StrDecryptor.StringDecoder
-import util.AnalyticsHelper
+import app.util.AnalyticsReporter
+import app.ads.AdType as AdPlacement
 
 class InterstitialShowAction(
     @JvmField val placementId: String,
@@ -28,7 +29,7 @@ class InterstitialShowAction(
                 AdSdkManager.sdkListener?.onInterstitialShowFail(placementId, error)
             }
 
-            AnalyticsHelper.trackIndexedEvent(
+            AnalyticsReporter.trackComplexEvent(
                 placementId,
                 error.code,
                 AdPlacement.INTERSTITIAL.placementId,
@@ -36,10 +37,10 @@ class InterstitialShowAction(
             )
 
             if (placementId == StringDecoder.decode("", "")) {
-                AdRequestState.isRequestingReward = false
+                ForegroundTracker.pending = false
             }
 
-            PendingRequests.remove(AdPlacement.INTERSTITIAL.placementId)
+            AdCache.showCached(AdPlacement.INTERSTITIAL.placementId)
         }
 
         return true

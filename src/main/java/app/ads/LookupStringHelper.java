@@ -8,6 +8,6 @@ public abstract class LookupStringHelper {
 
     public static String decodeThenCombine(String first, String second, MmkvStore provider, String prefix) {
         String key = StrDecryptor.StringDecoder.decode(first, second);
-        return MmkvStore.getString(key, prefix);
+        return MmkvStore.INSTANCE.getString(key, prefix);
     }
 }

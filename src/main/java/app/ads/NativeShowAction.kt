@@ -7,8 +7,9 @@ import com.evlaLin.mediation.sdk.enums.NativePosition
 import com.evlaLin.mediation.sdk.enums.SdkInitState
 import kotlin.jvm.internal.Ref
 import StrDecryptor.StringDecoder
-import util.AnalyticsHelper
+import app.util.AnalyticsReporter
 import app.util.Logger2 as LogUtils
+import app.ads.AdType as AdPlacement
 class NativeShowAction(
     @JvmField val elementRef: Ref.ObjectRef<NativePosition>,
     @JvmField val placementId: String,
@@ -37,7 +38,7 @@ class NativeShowAction(
                 AdSdkManager.sdkListener?.onNativeShowFail(placementId, error)
             }
 
-            AnalyticsHelper.trackIndexedEvent(
+            AnalyticsReporter.trackComplexEvent(
                 placementId,
                 error.code,
                 AdPlacement.NATIVE.placementId,

@@ -1,7 +1,7 @@
 package app.ads
 
 import android.app.Activity
-import app.network.AdStrategyManager
+import app.network.AdSdkState
 import app.region.RegionHelper
 import StrDecryptor.StringDecoder
 import app.util.Logger2
@@ -10,19 +10,19 @@ import kotlin.jvm.internal.Ref
 
 class NetworkCheckCallback(private val activity: Activity) : (Boolean) -> Boolean {
     override fun invoke(result: Boolean): Boolean {
-        if (!AdStrategyManager.consentRequired) {
+        if (!AdSdkState.enableFeatureA) {
             Logger2.debug(StringDecoder.decode("", ""))
             AdSdkManager.applyConsent(true)
         } else {
             Logger2.debug(StringDecoder.decode("", ""))
             val handled = Ref.BooleanRef()
-            RegionHelper.registerCallback(ConsentOnceCallback(handled, activity))
+            RegionHelper.ipCallback = ConsentOnceCallback(handled, activity)
             if (MmkvStore.getBoolean(StringDecoder.decode("", ""))) {
-                RegionHelper.consentCallback?.onCall(false)
+                RegionHelper.ipCallback?.onCall(false)
             } else {
                 val cachedCountry = MmkvStore.getString(StringDecoder.decode("", ""), "")
                 val allowed = RegionHelper.allowedRegions.contains(cachedCountry)
-                RegionHelper.consentCallback?.onCall(allowed)
+                RegionHelper.ipCallback?.onCall(allowed)
             }
         }
         return true

@@ -4,5 +4,5 @@ import androidx.lifecycle.ProcessLifecycleOwner
 
 /** 生命周期注册 */
 fun registerLifecycleCoroutine() {
-    ProcessLifecycleOwner.get().lifecycle.addObserver(ForegroundTracker.instance)
+    ProcessLifecycleOwner.get().lifecycle.addObserver(ForegroundTracker)
 }

@@ -4,7 +4,7 @@ import ad.report.AdListener2
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
 class RewardVideoForwarder : AdListener2 {
-    override fun onAdError(placementId: String?, code: AdErrorCode) {
+    override fun onAdError(placementId: String, code: AdErrorCode) {
         AdSdkManager.scheduleDismissLoading()
         AdSdkManager.sdkListener?.onRewardVideoShowFail(placementId, code)
     }

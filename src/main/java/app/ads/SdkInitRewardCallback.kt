@@ -4,6 +4,7 @@ import ad.report.AdSlot
 import app.util.AnalyticsReporter
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import com.evlaLin.mediation.sdk.enums.SdkInitState
+import app.ads.AdType as AdPlacement
 
 class SdkInitRewardCallback(private val placementId: String) : (AdSlot?) -> Boolean {
     override fun invoke(slot: AdSlot?): Boolean {
@@ -24,9 +25,9 @@ class SdkInitRewardCallback(private val placementId: String) : (AdSlot?) -> Bool
                 }
             }
             AdSdkManager.sdkListener?.onRewardVideoShowFail(placementId, errorCode)
-            AnalyticsReporter.trackIndexedEvent(placementId, errorCode.code, AdPlacement.REWARD_VIDEO.placementId, errorCode.message)
+            AnalyticsReporter.trackComplexEvent(placementId, errorCode.code, AdPlacement.REWARD.placementId, errorCode.message)
             AdSdkManager.scheduleDismissLoading()
-            AdCache.showCached(AdPlacement.REWARD_VIDEO.placementId)
+            AdCache.showCached(AdPlacement.REWARD.placementId)
         }
         return true
     }

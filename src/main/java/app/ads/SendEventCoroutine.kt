@@ -1,6 +1,6 @@
 package app.ads
 
-import app.network.PurchaseAckTask
+import app.network.acknowledgePurchase
 import app.network.SdkNetwork
 import app.util.Logger2
 import kotlinx.coroutines.Dispatchers
@@ -11,6 +11,6 @@ suspend fun sendEventCoroutine(eventName: String) {
     Logger2.debug(Logger2.TAG, StrDecryptor.StringDecoder.decode("", ""))
     SdkNetwork
     withContext(Dispatchers.IO) {
-        PurchaseAckTask(eventName).run()
+        acknowledgePurchase(eventName)
     }
 }

@@ -16,6 +16,6 @@ public interface StartupConfig {
         StrDecryptor.StringDecoder.decode("", "");
         StrDecryptor.StringDecoder.decode("", "");
         StrDecryptor.StringDecoder.decode("", "");
-        return AdPlacementRegistry.instance;
+        return AdPlacementRegistry.INSTANCE;
     }
 }

@@ -1,5 +1,6 @@
 package app.ads2
 
+import ad.report.AdLoader
 import ad.report.AdState
 import StrDecryptor.StringDecoder
 import com.applovin.mediation.MaxAd
@@ -16,7 +17,7 @@ class AdEventListener(val adController: AdLoader) : MaxAdListener {
 
     override fun onAdHidden(maxAd: MaxAd) {
         adController.cancelTimer()
-        adController.state = AdState.EMPTY
+        adController.state = AdState.IDLE
         adController.listener?.reportAdDismissed(adController.placement, true)
     }
 
@@ -27,18 +28,18 @@ class AdEventListener(val adController: AdLoader) : MaxAdListener {
 
     override fun onAdLoadFailed(adUnitId: String, maxError: MaxError) {
         adController.cancelTimer()
-        adController.state = AdState.EMPTY
+        adController.state = AdState.IDLE
 
         adController.listener?.reportAdRequest(
             maxError.message,
             maxError.code,
-            adController.loadDuration(System.currentTimeMillis() - adController.loadStartTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - adController.loadedAt)
         )
     }
 
     override fun onAdDisplayFailed(maxAd: MaxAd, maxError: MaxError) {
         adController.cancelTimer()
-        adController.state = AdState.EMPTY
+        adController.state = AdState.IDLE
 
         adController.listener?.reportLoadError(
             adController.placement,
@@ -58,7 +59,7 @@ class AdEventListener(val adController: AdLoader) : MaxAdListener {
 
         adController.listener?.reportAdStart(
             maxAd.networkName,
-            adController.loadDuration(System.currentTimeMillis() - adController.loadStartTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - adController.loadedAt)
         )
     }
 }

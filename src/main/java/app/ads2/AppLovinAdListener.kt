@@ -8,7 +8,7 @@ import com.applovin.mediation.MaxError
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import StrDecryptor.StringDecoder
 
-class AppLovinAdListener(val owner: AppLovinAd) : MaxAdListener {
+class AppLovinAdListener(val owner: AppOpenAd) : MaxAdListener {
     override fun onAdLoaded(ad: MaxAd) {
         owner.cancelTimer()
         owner.setState(AdState.LOADED)

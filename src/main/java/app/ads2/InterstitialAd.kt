@@ -37,7 +37,7 @@ class InterstitialAd : SplashAd() {
         // 记录开始加载时间
         loadedAt = System.currentTimeMillis()
 
-        val activity = AdSdkManager.currentActivity.get()
+        val activity = AdSdkManager.currentActivityRef.get()
 
         if (activity != null) {
             interstitialAd = MaxInterstitialAd(this.unitId)
@@ -64,7 +64,7 @@ class InterstitialAd : SplashAd() {
 
     override fun destroy() {
         if (isLoaded()) {
-            interstitialAd?.showAd(AdSdkManager.currentActivity.get())
+            interstitialAd?.showAd(AdSdkManager.currentActivityRef.get())
         } else {
             listener?.reportLoadError(placement, AdErrorCode.fromCode(10000003))
         }

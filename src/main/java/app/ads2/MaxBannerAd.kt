@@ -19,7 +19,7 @@ class MaxBannerAd : BannerAd() {
     var adView: MaxAdView? = null
 
     init {
-        val activity = AdSdkManager.currentActivity.get()
+        val activity = AdSdkManager.currentActivityRef.get()
         if (activity != null) {
             bannerContainer = FrameLayout(activity)
             val contentLayout = activity.findViewById<FrameLayout>(android.R.id.content)
@@ -36,8 +36,7 @@ class MaxBannerAd : BannerAd() {
         }
     }
 
-    override val isLoaded: Boolean
-        get() = adView != null
+    override fun isLoaded(): Boolean = adView != null
 
     override fun load(adId: String, listener: AdEventReporter?) {
         unitId = adId
@@ -51,10 +50,10 @@ class MaxBannerAd : BannerAd() {
     }
 
     override fun destroy() {
-        val activity: Activity = AdSdkManager.currentActivity.get() ?: return
+        val activity: Activity = AdSdkManager.currentActivityRef.get() ?: return
         if (bannerContainer == null) return
         // The banner is attached to the host activity when there is one
-        val hostActivity = AdSdkManager.hostActivity.get()
+        val hostActivity = AdSdkManager.cachedContext.get() as Activity?
         if (hostActivity != null) {
             bannerContainer?.removeViewFromParent()
             hostActivity.findViewById<FrameLayout>(android.R.id.content).addView(bannerContainer)

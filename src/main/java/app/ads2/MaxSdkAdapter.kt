@@ -26,8 +26,7 @@ import app.util.Logger2
 import app.util.MmkvStore
 
 object MaxSdkAdapter : AdRevenueTracker() {
-    override val splashAd: AdLoader
-        get() = AppOpenAd()
+    override fun getSplashAd(): AdLoader = AppOpenAd()
 
     override fun isLaunched() = initialized
     private var initialized = false
@@ -49,11 +48,11 @@ object MaxSdkAdapter : AdRevenueTracker() {
     }
 
     override fun getRewardAd(): AdLoader {
-        return NativeAdPresenter()
+        return RewardedAdController()
     }
 
     override fun getNativeAd(): AdLoader {
-        return RewardedAdController()
+        return NativeAdPresenter()
     }
 
     private fun initSdk(sdkKey: String, activity: Activity, executor: ExecutorService) {
@@ -70,7 +69,7 @@ object MaxSdkAdapter : AdRevenueTracker() {
     private fun onSdkInitialized() {
         AdController.initState = SdkInitState.SUCCESS
         AdController.initFailReason = ""
-        AnalyticsReporter.trackIntEventChecked(
+        AnalyticsReporter.trackEvent(
             0, StringDecoder.decode("", ""),
             "", true
         )

@@ -1,6 +1,7 @@
 package app.ads2
 
-import ad.report.AdCallbacks
+import ad.report.AdEventReporter
+import ad.report.AdLoader
 import ad.report.AdState
 import StrDecryptor.StringDecoder
 import app.util.Logger2 as DebugLog
@@ -11,7 +12,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView
 
 class NativeAdEventListener(
     val holder: NativeAdPresenter,
-    val callback: AdCallbacks?
+    val callback: AdEventReporter?
 ) : MaxNativeAdListener() {
 
     override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, advert: MaxAd) {
@@ -24,7 +25,7 @@ class NativeAdEventListener(
 
         holder.currentAd = advert
         holder.adView = nativeAdView
-        holder.refreshContainer()
+        holder.cancelTimer()
 
         holder.setState(AdState.LOADED)
         val revenue = advert.revenue
@@ -32,24 +33,24 @@ class NativeAdEventListener(
         holder.ecpm = if (StringDecoder.decode("", "") == advert.networkName && 0.0 == revenue) 0.1 else revenue
         callback?.reportAdStart(
             advert.networkName,
-            holder.loadDuration(System.currentTimeMillis() - holder.loadStartTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - holder.loadedAt)
         )
 
         if (holder.autoShowRequested) {
             holder.autoShowRequested = false
-            holder.show()
+            holder.destroy()
         }
     }
 
     override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
-        holder.refreshContainer()
-        holder.setState(AdState.EMPTY)
+        holder.cancelTimer()
+        holder.setState(AdState.IDLE)
         holder.setVisible(false)
 
         callback?.reportAdRequest(
             error.message,
             error.code,
-            holder.loadDuration(System.currentTimeMillis() - holder.loadStartTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - holder.loadedAt)
         )
     }
 

@@ -40,7 +40,7 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
 
     init {
         CoroutineScope(Dispatchers.Main).launch {
-            AttachNativeAdCoroutine(this@NativeAdPresenter)
+            AttachNativeAdCoroutine(this@NativeAdPresenter).attach()
         }
     }
 
@@ -84,8 +84,7 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
         val activity = AdSdkManager.currentActivityRef.get()
         if (!isLoaded() || activity == null || container == null) {
             cancelTimer()
-            val code = AdErrorCode.fromCode(30000001)
-            listener?.reportAdRequest(code.message, code.code, 0)
+            listener?.reportLoadError(placement, AdErrorCode.fromCode(10000003))
             return
         }
         val contentFrameLayout = AdSdkManager.cachedContext.get() as Activity?

@@ -68,7 +68,7 @@ class RewardedAdListener(val rewardedAd: RewardedAdController) : MaxRewardedAdLi
         rewardedAd.listener?.reportAdRequest(
             e.message,
             e.code,
-            AdLoader.toElapsedSeconds(System.currentTimeMillis() - rewardedAd.loadedAt)
+            AdLoader.toSeconds(System.currentTimeMillis() - rewardedAd.loadedAt)
         )
     }
 
@@ -88,7 +88,7 @@ class RewardedAdListener(val rewardedAd: RewardedAdController) : MaxRewardedAdLi
         rewardedAd.ecpm = revenueUsd
         rewardedAd.listener?.reportAdStart(
             ad.networkName,
-            AdLoader.toElapsedSeconds(System.currentTimeMillis() - rewardedAd.loadedAt)
+            AdLoader.toSeconds(System.currentTimeMillis() - rewardedAd.loadedAt)
         )
     }
 

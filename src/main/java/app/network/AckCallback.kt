@@ -38,7 +38,7 @@ class AckCallback(
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
             CoroutineScope(Dispatchers.Main).launch {
-                SdkNetwork.ResponseErrorReporter(orderId, response)
+                ResponseErrorReporter(response, orderId).report()
             }
             return
         }
@@ -47,8 +47,8 @@ class AckCallback(
         Logger2.debug(Logger2.TAG, formatted)
         val ackResponse = Gson().fromJson(body, AckResponse::class.java)
         if (ackResponse.code == 200) {
-            CoroutineScope(Dispatchers.Main).launch { AdSdkManager.listener?.onAckPurchaseCallBack(true, null) }
-            AnalyticsReporter.trackIntBooleanEvent(0, orderId,"", true)
+            CoroutineScope(Dispatchers.Main).launch { AdSdkManager.sdkListener?.onAckPurchaseCallBack(true, "") }
+            AnalyticsReporter.trackResultEvent(0, orderId,"", true)
         } else {
             CoroutineScope(Dispatchers.Main).launch {
                 val msg = BillingCode.getMessageByCode(500007)

@@ -1,12 +1,12 @@
 package app.network
 
 import android.text.TextUtils
-import app.ads.appendDecodedAndBuild
-import app.ads.decodeThenCombine
+import app.ads.StringAppendAndBuild.appendDecodedAndBuild
+import app.ads.LookupStringHelper.decodeThenCombine
 import StrDecryptor.StringDecoder
 import app.util.Logger2
 import app.util.MmkvStore
-import app.util.pickWeightedIndex
+import app.util.WeightedRandom.pickWeightedIndex
 import cn.thinkingdata.analytics.TDAnalytics
 import com.google.gson.Gson
 import com.squareup.moshi.Types
@@ -45,6 +45,24 @@ internal object AdSdkState {
     var pendingCallback: NetworkCheckCallback?=null
 
     var lastRunAt =0L
+    var isFetching = false
+
+    /**
+     * Login hook: fetches the ad strategies of this user id, once at a time
+     */
+    fun saveToken(uuid: String) {
+        if (isFetching) return
+        isFetching = true
+        CoroutineScope(Dispatchers.Main).launch { StrategyConfigSync(uuid).sync() }
+    }
+
+    /**
+     * Network restored: forget the fetch state so that the next login hook fetches again
+     */
+    fun resetState() {
+        isFetching = false
+        lastRunAt = 0L
+    }
 
     var defaultSdkType: String = ""
 
@@ -157,7 +175,7 @@ internal object AdSdkState {
                 StringDecoder.decode("", "") to 0,
                 StringDecoder.decode("", "") to false,
                 StringDecoder.decode("", "") to false,
-                StringDecoder.decode("", "") to (AdSdkManager.getAdSdkConfig()?.ad_config?.default_sdk_type
+                StringDecoder.decode("", "") to (AdSdkManager.loadSdkConfig()?.ad_config?.default_sdk_type
                     ?: StringDecoder.decode("", ""))
             ),
             1,
@@ -180,7 +198,7 @@ internal object AdSdkState {
         val strategies = sceneConfig.strategy ?: emptyList()
         if (strategies.isEmpty()) return null
 
-        val mmkvps = MmkvStore.instance
+        val mmkvps = MmkvStore
         // 优先沿用该场景上次选中的策略
         val key = StringDecoder.decode("", "") + sceneName
         val lastStrategyId = mmkvps.getString(key, "")
@@ -192,10 +210,10 @@ internal object AdSdkState {
         }
 
         // 按各策略的 rate 加权选取，并保存选中结果
-        val rates = strategies.map { it.rate }
+        val rates = ArrayList(strategies.map { it.rate })
         val seedPrefix = mmkvps.getString(StringDecoder.decode("", ""), "")
 
-        val seed = seedPrefix + SceneKeys.decodeFor(sceneName)
+        val seed = seedPrefix + RequestSigner.hashHex(sceneName)
         val pickedIndex = pickWeightedIndex(seed, rates)
 
         if (pickedIndex in strategies.indices) {
@@ -214,7 +232,7 @@ internal object AdSdkState {
      * 从存储中读取各场景的策略配置并解析
      */
     fun loadStrategies() {
-        val mmkvps = MmkvStore.instance
+        val mmkvps = MmkvStore
         val strategiesJson = decodeThenCombine("", "", mmkvps, "")
         if (TextUtils.isEmpty(strategiesJson)) return
 
@@ -223,7 +241,7 @@ internal object AdSdkState {
             AdStrategyConfig::class.java
         )
 
-        val listAdapter = MoshiHolder.JsonMoshi.adapter<List<AdStrategyConfig>>(type)
+        val listAdapter = HttpClientHolder.moshi.adapter<List<AdStrategyConfig>>(type)
 
         val configs = listAdapter.fromJson(strategiesJson)
         val strongIds = mutableListOf<String>()
@@ -291,7 +309,7 @@ internal object AdSdkState {
 
         interstitialLoading = true
         CoroutineScope(Dispatchers.Main).launch {
-            SceneLoadTask(position)
+            FlagWaiter().await()
         }
     }
 
@@ -349,7 +367,7 @@ internal object AdSdkState {
 
 
             val configSdkType =
-                AdSdkManager.getAdSdkConfig()?.ad_config?.default_sdk_type
+                AdSdkManager.loadSdkConfig()?.ad_config?.default_sdk_type
                     ?: StringDecoder.decode("", "")
             defaultSdkType = try {
                 it.getAs(StringDecoder.decode("", ""), configSdkType)
@@ -433,7 +451,7 @@ internal object AdSdkState {
 
             EvlaLinSdk.setOpenLog(logEnabled)
             TDAnalytics.enableLog(
-                AdSdkManager.isVerboseLoggingEnabled
+                AdSdkManager.verboseLogging
             )
             Logger2.debug(
                 StringBuilder()

@@ -9,6 +9,6 @@ internal class CallbackNotifier(
     private val message: String
 ) {
     fun send() {
-        BillingLogger.requestHandler?.invoke(false, scene, code, message)
+        SdkNetwork.callback?.invoke(false, scene, code, message)
     }
 }

@@ -12,7 +12,7 @@ import app.ads.AdSdkManager
 object CountryCodeHelper {
 
     fun getNetworkCountry(): String? {
-        val tm = AdSdkManager.getApplication().getSystemService(StringCipher.decode("", "")) as TelephonyManager
+        val tm = AdSdkManager.application.getSystemService(StringCipher.decode("", "")) as TelephonyManager
         var countryCode = tm.networkCountryIso
         if (countryCode.isNullOrEmpty()) {
             countryCode = Locale.getDefault().country

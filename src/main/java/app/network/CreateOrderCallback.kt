@@ -12,6 +12,7 @@ import okhttp3.Request
 import okhttp3.Response
 import StrDecryptor.StringDecoder
 import app.util.Logger2
+import app.util.MmkvStore
 /**
  * 创建订单回调类
  * 负责处理创建订单请求的响应
@@ -30,7 +31,7 @@ class CreateOrderCallback(
     override fun onFailure(call: Call, e: IOException) {
         if (retryCount < maxRetry) {
             retryCount++
-            BillingLogger.httpClient.newCall(request).enqueue(this)
+            SdkNetwork.httpClient.newCall(request).enqueue(this)
             Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
         } else {
             CoroutineScope(Dispatchers.Main).launch {
@@ -53,13 +54,13 @@ class CreateOrderCallback(
         val res = Gson().fromJson(respBody, CreateOrderResponse::class.java)
         if (res.code == 200) {
             val wOrderId = res.data.w_order_id
-            MmkvStore.instance.putString(StringDecoder.decode("", "") + orderId, wOrderId)
+            MmkvStore.putString(StringDecoder.decode("", "") + orderId, wOrderId)
             CoroutineScope(Dispatchers.Main).launch {
-                OrderSavedDispatch(wOrderId)
+                SdkNetwork.callback?.invoke(true, wOrderId, 0, "")
             }
         } else {
             CoroutineScope(Dispatchers.Main).launch {
-                OrderFailedDispatch(orderId, res)
+                CreateOrderFailureReporter(orderId, res).report()
             }
         }
     }

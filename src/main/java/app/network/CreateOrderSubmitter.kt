@@ -11,23 +11,19 @@ import com.evlaLin.mediation.sdk.bean.CreateOrderRequest
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import StrDecryptor.StringDecoder
+import billing.CryptoUtils
 
 /**
  * 创建订单请求提交器
  * 处理创建订单请求的构建和发送
  */
 class CreateOrderSubmitter(
-    private val callback: (
-        String,
-        Boolean,
-        Int,
-        String,
-    ) -> Unit,
+    private val callback: (Boolean, String, Int, String) -> Boolean,
     private val productId: String,
     private val quantity: Int) {
 
     suspend fun submit() {
-        SdkNetwork.requestHandler = callback
+        SdkNetwork.callback = callback
 
         // 获取SDK配置信息
         val appConfig = AdSdkManager.loadSdkConfig()
@@ -36,7 +32,7 @@ class CreateOrderSubmitter(
         val appId = appConfig?.sdk_app_id
 
         // 获取deviceId
-        val deviceId = DeviceId.getDeviceId()
+        val deviceId = DeviceId.deviceId
 
         // 验证appId
         if (appId.isNullOrBlank()) {
@@ -54,10 +50,10 @@ class CreateOrderSubmitter(
         val timeStamp = System.currentTimeMillis().div(1000).toInt()
 
         // 获取App版本号
-        val appVersion = RequestSigner.getVersionName(AdSdkManager.getApplication())
+        val appVersion = RequestSigner.getVersionName(AdSdkManager.application)
 
         // 获取SDK版本号
-        val sdkVersion = EvlaLinSdk.getSDKVersionName(AdSdkManager.getApplication())
+        val sdkVersion = EvlaLinSdk.getSDKVersionName(AdSdkManager.application)
 
         // 获取时区
         val timeZone = RequestSigner.getTimeZoneId()

@@ -2,7 +2,7 @@ package app.network
 
 import com.evlaLin.mediation.sdk.bean.DataCheckResponse
 
-fun reportDataCheck(callback:(success:Boolean, error:Int, message:String, data:Boolean?)->Unit, dataCheckResponse: DataCheckResponse) {
+fun reportDataCheck(callback: DataCheckListener, dataCheckResponse: DataCheckResponse) {
     val isIap=dataCheckResponse.data?.purchase_type == 0
 
     callback(true,

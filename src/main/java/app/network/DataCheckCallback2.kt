@@ -21,17 +21,17 @@ class DataCheckCallback2(
     override fun onFailure(call: Call, e: IOException) {
         if (retryCount < maxRetry) {
             retryCount++
-            BillingLogger.httpClient.newCall(request).enqueue(this)
+            SdkNetwork.httpClient.newCall(request).enqueue(this)
         } else {
             CoroutineScope(Dispatchers.Main).launch {
-                AdRecord(callback, e)
+                reportNetworkError(callback, e)
             }
         }
     }
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
             CoroutineScope(Dispatchers.Main).launch {
-                AdRevenueTracker(response, callback)
+                ResponseErrorHandler(response, callback).handle()
             }
             return
         }
@@ -41,7 +41,7 @@ class DataCheckCallback2(
         when (res.code) {
             0 -> {
                 CoroutineScope(Dispatchers.Main).launch {
-                    DataCheckSuccessDispatch(response, callback)
+                    reportPaymentFailure6(response, callback)
                 }
             }
             3001 -> {
@@ -51,22 +51,22 @@ class DataCheckCallback2(
             }
             3002 -> {
                 CoroutineScope(Dispatchers.Main).launch {
-                    ResponseCode3002Dispatch(response, callback)
+                    reportPaymentFailure8(response, callback)
                 }
             }
             3003 -> {
                 CoroutineScope(Dispatchers.Main).launch {
-                    ResponseCode3003Dispatch(response, callback)
+                    reportPaymentFailure9(response, callback)
                 }
             }
             200 -> {
                 CoroutineScope(Dispatchers.Main).launch {
-                    AdListener2(callback, res)
+                    reportDataCheck(callback, res)
                 }
             }
             else -> {
                 CoroutineScope(Dispatchers.Main).launch {
-                    DefaultResponseDispatch(response, callback, res)
+                    DataCheckFailureReporter(response, callback, res).report()
                 }
             }
         }

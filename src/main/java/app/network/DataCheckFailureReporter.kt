@@ -11,12 +11,7 @@ import okhttp3.Response
  */
 class DataCheckFailureReporter(
     private val response: Response,
-    private val function: (
-        String,
-        Boolean,
-        Int,
-        String,
-    ) -> Unit,
+    private val function: DataCheckListener,
     private val dataCheckResponse: DataCheckResponse) {
 
     suspend fun report() {

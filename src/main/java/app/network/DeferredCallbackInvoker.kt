@@ -1,5 +1,5 @@
 package app.network
 
-fun invokeDeferredCallback(code: Int, message: String, callback: (Boolean, Int, String, Boolean) -> Unit, delayMillis: Int) {
+fun invokeDeferredCallback(code: Int, message: String, callback: DataCheckListener, delayMillis: Int) {
         callback.invoke(false, delayMillis, message, false)
     }

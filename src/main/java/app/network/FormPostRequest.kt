@@ -6,10 +6,10 @@ import okhttp3.FormBody
 import okhttp3.Request
 import java.io.IOException
 
-class FormPostRequest(private val formParams: Map<String, String>, private val url: String, private val responseType: Class<*>) {
-    fun execute(): ApiResult<*> {
+class FormPostRequest<T>(private val formParams: Map<String, String>, private val url: String, private val responseType: Class<T>) {
+    fun execute(): ApiResult<T> {
         try {
-            val params = RequestSigner.signParams(formParams)
+            val params = RequestSigner.signParams(formParams.toMutableMap())
             val bodyBuilder = FormBody.Builder()
             for ((key, value) in params) {
                 bodyBuilder.add(key, value)

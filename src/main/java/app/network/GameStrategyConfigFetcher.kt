@@ -1,12 +1,13 @@
 package app.network
 
+import com.evlaLin.mediation.sdk.bean.ApiResult
 import com.evlaLin.mediation.sdk.bean.GameStrategyConfigList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class GameStrategyConfigFetcher(private val map: MutableMap<String, Any>) {
+class GameStrategyConfigFetcher(private val map: Map<String, String>) {
 
-    suspend fun fetch(): Any? {
+    suspend fun fetch(): ApiResult<GameStrategyConfigList> {
 
         val moshi = HttpClientHolder.moshi
         val path = StrDecryptor.StringDecoder.decode("", "")

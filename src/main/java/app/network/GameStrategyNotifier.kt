@@ -5,6 +5,6 @@ import app.ads.AdSdkManager
 fun gameStrategyNotifier() {
     AdSdkManager.sdkListener?.onGameStrategyUpdate(
         false,
-        AdRequestState.strategyState
+        StrategyLoader.sceneStrategies
     )
 }

@@ -13,5 +13,5 @@ import okhttp3.Response
 suspend fun httpErrorDispatch(response: Response, callback: DataCheckListener) {
     val data = response.code
     val errorMsg = BillingCode.getMessageByCode(130007)
-    BillingLogger.instance.sendWithCallback(data, callback, 130007, errorMsg)
+    SdkNetwork.sendWithCallback(data, callback, 130007, errorMsg)
 }

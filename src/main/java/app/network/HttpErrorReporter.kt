@@ -8,6 +8,6 @@ class HttpErrorReporter(
     suspend fun report() {
         val code = response.code
         val s = StrDecryptor.StringDecoder.decode("", "") + response.code
-        SdkNetwork.logRequest(code, s)
+        SdkNetwork.fetchUnAckPurchases(code, s)
     }
 }

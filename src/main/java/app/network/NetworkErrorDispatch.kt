@@ -17,5 +17,5 @@ suspend fun networkErrorDispatch(tag: String, exception: IOException) {
         BillingCode.getMessageByCode(220003),
         exception.message
     )
-    BillingLogger.instance.logRequest(tag, 220003, errorMsg)
+    SdkNetwork.logRequest(tag, 220003, errorMsg)
 }

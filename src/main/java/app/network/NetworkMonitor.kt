@@ -25,7 +25,7 @@ object NetworkMonitor {
     fun startMonitoring() {
         if (registered) return
 
-        val cm = AdSdkManager.getApplication().getSystemService(StringCipher.decode("", "")) as ConnectivityManager
+        val cm = AdSdkManager.application.getSystemService(StringCipher.decode("", "")) as ConnectivityManager
 
         connectivityManager = cm
 

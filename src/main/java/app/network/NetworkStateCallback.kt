@@ -30,29 +30,29 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
             StringCipher.decode("", "")
         )
 
-        AdStrategyManager.resetState()
+        AdSdkState.resetState()
 
         // 从mmkv 获取用户id
-        val uuid = LookupStringHelper.decodeThenCombine("", "", MmkvStore.mmkv, "")
+        val uuid = LookupStringHelper.decodeThenCombine("", "", MmkvStore, "")
         if (uuid.isBlank()) {
             CoroutineScope(Dispatchers.Main).launch {
-                handleMissingUserId()
+                sdkLoginRetry()
             }
         } else {
-            if (StrategyLoader.isLoaded) {
+            if (StrategyLoader.initialized) {
                 Logger2.debug(Logger2.TAG, StringCipher.decode("", ""))
             } else {
-                StrategyLoader.isLoaded = true
-                CoroutineScope(Dispatchers.Main).launch { loginWithUserId(uuid) }
+                StrategyLoader.initialized = true
+                CoroutineScope(Dispatchers.Main).launch { loadStrategyConfig(uuid) }
             }
-            AdStrategyManager.onUserIdentified(uuid)
+            AdSdkState.saveToken(uuid)
         }
 
         val network = LevelPlayNetwork
         if (!network.initialized) {
             val activity = AdSdkManager.currentActivityRef.get()
-            if (activity != null && !network.pendingAdUnitId.isNullOrBlank()) {
-                network.loadAd(activity, network.pendingAdUnitId!!)
+            if (activity != null && !network.tag.isNullOrBlank()) {
+                network.loadAd(activity, network.tag!!)
             }
         }
     }
@@ -62,12 +62,12 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
 
         // onLost may fire while another network is still usable, so the active network is checked again
         val cm: ConnectivityManager =
-            AdSdkManager.getApplication()
+            AdSdkManager.application
                 .getSystemService(StringCipher.decode("", "")) as ConnectivityManager
         val activeNetworkInfo: NetworkInfo? = cm.activeNetworkInfo
         val isNetFlag = if (activeNetworkInfo != null) activeNetworkInfo.isConnected else false
         val activeNetworkInfo2 = if (isNetFlag)
-            (AdSdkManager.getApplication()
+            (AdSdkManager.application
                 .getSystemService(StringCipher.decode("", "")) as ConnectivityManager).activeNetworkInfo
         else null
         val isAvailable =

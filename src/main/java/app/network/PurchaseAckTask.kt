@@ -23,17 +23,17 @@ import billing.CryptoUtils
         return
     }
     val ts = (System.currentTimeMillis() / 1000).toInt()
-     val context = AdSdkManager.getApplication()
+     val context = AdSdkManager.application
      val versionName = RequestSigner.getVersionName(context)
-     val sdkVersionName = EvlaLinSdk.getSDKVersionName(AdSdkManager.getApplication())
+     val sdkVersionName = EvlaLinSdk.getSDKVersionName(AdSdkManager.application)
     val timeZoneId = RequestSigner.getTimeZoneId()
 
     val ackRequest = AckRequest(
         app_id = appId,
-        order_id = orderId,
-        timestamp = ts,
-        app_version = versionName,
-        evlaLinSdk_version = sdkVersionName,
+        purchase_token = orderId,
+        ts = ts,
+        ver = versionName,
+        sdk_ver = sdkVersionName,
         tz = timeZoneId
     )
 

@@ -21,9 +21,9 @@ object RequestSigner {
         // 添加系统时间
         params[StrDecryptor.StringDecoder.decode("", "")] = (System.currentTimeMillis() / 1000).toString()
         // 添加 App版本名称
-        params[StrDecryptor.StringDecoder.decode("", "")] = getVersionName(AdSdkManager.getApplication())
+        params[StrDecryptor.StringDecoder.decode("", "")] = getVersionName(AdSdkManager.application)
         // 添加 GoogleOS 版本号
-        params[StrDecryptor.StringDecoder.decode("", "")] = AdSdkManager.getApplication().getString(R.string.wonder_os_google_version)
+        params[StrDecryptor.StringDecoder.decode("", "")] = AdSdkManager.application.getString(R.string.wonder_os_google_version)
         // 添加时区
         params[StrDecryptor.StringDecoder.decode("", "")] = getTimeZoneId()
         // 获取所有参数并按照 key 自然排序

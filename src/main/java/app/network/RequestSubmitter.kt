@@ -11,6 +11,7 @@ import com.evlaLin.mediation.sdk.bean.XXXRequest
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import StrDecryptor.StringDecoder
+import billing.CryptoUtils
 
 /**
  * 请求提交器类
@@ -18,12 +19,7 @@ import StrDecryptor.StringDecoder
  */
 class RequestSubmitter(
     private val appId: String?,
-    private val callback: (
-        String,
-        Boolean,
-        Int,
-        String,
-    ) -> Unit,
+    private val callback: DataCheckListener,
     private val appKey: String,
     private val channel: String,
     private val gameType: Int,
@@ -40,17 +36,17 @@ class RequestSubmitter(
             return
         }
 
-        val deviceId = DeviceId.getDeviceId() ?: StringDecoder.decode("", "")
+        val deviceId = DeviceId.deviceId ?: StringDecoder.decode("", "")
         val finalOrderNo = orderNo ?: StringDecoder.decode("", "")
 
         // 获取当前时间戳
         val timeStamp = System.currentTimeMillis().div(1000).toInt()
 
         // 获取App版本号
-        val appVersion = RequestSigner.getVersionName(AdSdkManager.getApplication())
+        val appVersion = RequestSigner.getVersionName(AdSdkManager.application)
 
         // 获取SDK版本号
-        val sdkVersion = EvlaLinSdk.getSDKVersionName(AdSdkManager.getApplication())
+        val sdkVersion = EvlaLinSdk.getSDKVersionName(AdSdkManager.application)
 
         // 获取时区
         val timeZone = RequestSigner.getTimeZoneId()

@@ -11,10 +11,10 @@ import java.util.Locale
  */
 class ResponseErrorHandler(
     private val response: Response,
-    private val callback: ((isSuccess: Boolean, scene: String, code: Int, message: String) -> Boolean)?
+    private val callback: DataCheckListener
 ) {
     suspend fun handle() {
-        BillingLogger.sendWithCallback(
+        SdkNetwork.sendWithCallback(
             response.code,
             callback,
             130004,

@@ -10,6 +10,6 @@ class ResponseErrorReporter(private val response: Response, private val logTag: 
     suspend fun report() {
         val statusCode = response.code
         val message = BillingCode.getMessageByCode(500006)
-        BillingTracker.trackPurchase(statusCode, message, 500006, logTag)
+        SdkNetwork.trackPurchase(statusCode, message, 500006, logTag)
     }
 }

@@ -17,5 +17,5 @@ suspend fun responseFailureDispatch(tag: String, response: Response) {
         BillingCode.getMessageByCode(220006),
         response.code
     )
-    BillingLogger.instance.logRequest(tag, 220006, errorMsg)
+    SdkNetwork.logRequest(tag, 220006, errorMsg)
 }

@@ -1,9 +1,6 @@
 package app.network
 
 import android.text.TextUtils
-import app.ads.AdRequestState
-import app.ads.AdSdkState
-import app.util.DeviceInfo
 import com.evlaLin.mediation.sdk.bean.ApiResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +21,7 @@ suspend fun sdkLoginRetry() {
     val maxRetries = 3
     var retryCount = 0
     var success = false
-    while (retryCount <= maxRetries && !success) {
+    while (retryCount < maxRetries && !success) {
         retryCount += 1
         try {
             val appId = AdSdkManager.loadSdkConfig()?.sdk_app_id
@@ -40,17 +37,17 @@ suspend fun sdkLoginRetry() {
             )
             reqMap.put(
                 decodeString("", ""),
-                DeviceInfo.encode(DeviceId.getDeviceId() ?: "")
+                RequestSigner.base64Encode(DeviceId.deviceId ?: "")
             )
             reqMap.put(
                 decodeString("", ""),
-                DeviceInfo.encode(DeviceId.getAndroidId() ?: "")
+                RequestSigner.base64Encode(DeviceId.androidId ?: "")
             )
             reqMap.put(
                 decodeString("", ""),
                 CountryCodeHelper.getNetworkCountry() ?: ""
             )
-            val response = withContext(Dispatchers.IO) { requestLogin(reqMap) }
+            val response = withContext(Dispatchers.IO) { fetchUserLogin(reqMap) }
             when (response) {
                 is ApiResult.Success -> {
                     val apiResponse = response.data
@@ -80,21 +77,21 @@ suspend fun sdkLoginRetry() {
                         }
                         Logger2.debug(Logger2.TAG, regKey1 + apiResponse.data + regKey2 + regDate + regKey3 + opNum)
                         AdSdkState.saveToken(uuId)
-                        if (AdRequestState.inFlight) {
+                        if (StrategyLoader.initialized) {
                             Logger2.debug(
                                 Logger2.TAG,
                                 decodeString("", "")
                             )
                         } else {
-                            AdRequestState.inFlight = true
+                            StrategyLoader.initialized = true
                             CoroutineScope(Dispatchers.Main).launch {
-                                val strategyConfigLoader = StrategyConfigLoader(uuId)
+                                loadStrategyConfig(uuId)
                             }
                         }
                         AdSdkManager.fetchFcmToken()
                         CoroutineScope(Dispatchers.Main).launch {
                             val loginCallback = AdSdkManager.sdkListener
-                            loginCallback?.onSdkLogin(true, apiResponse.data, null)
+                            loginCallback?.onSdkLogin(true, apiResponse.data, "")
                         }
                         success = true
 
@@ -113,15 +110,15 @@ suspend fun sdkLoginRetry() {
                             val userId = MmkvStore.getString(uuKey, "")
                             if (!TextUtils.isEmpty(userId)) {
                                 AdSdkState.saveToken(userId)
-                                if (AdRequestState.inFlight) {
+                                if (StrategyLoader.initialized) {
                                     Logger2.debug(
                                         Logger2.TAG,
                                         decodeString("", "")
                                     )
                                 } else {
-                                    AdRequestState.inFlight = true
+                                    StrategyLoader.initialized = true
                                     CoroutineScope(Dispatchers.Main).launch {
-                                        val strategyConfigLoader = StrategyConfigLoader(userId)
+                                        loadStrategyConfig(userId)
                                     }
                                 }
                                 AdSdkManager.fetchFcmToken()
@@ -144,20 +141,20 @@ suspend fun sdkLoginRetry() {
                         Logger2.debug(Logger2.TAG, retryMsgKey + retryCount + retryEndKey)
                         delay(retryCount * 1000L)
                     } else {
-                        CoroutineScope(Dispatchers.Main).launch { ResponseFailedTask(response) }
+                        CoroutineScope(Dispatchers.Main).launch { LoginFailureHandler(response).handle() }
                         val uuKey = decodeString("", "")
                         val userId = MmkvStore.getString(uuKey, "")
                         if (!TextUtils.isEmpty(userId)) {
                             AdSdkState.saveToken(userId)
-                            if (AdRequestState.inFlight) {
+                            if (StrategyLoader.initialized) {
                                 Logger2.debug(
                                     Logger2.TAG,
                                     decodeString("", "")
                                 )
                             } else {
-                                AdRequestState.inFlight = true
+                                StrategyLoader.initialized = true
                                 CoroutineScope(Dispatchers.Main).launch {
-                                    val strategyConfigLoader = StrategyConfigLoader(userId)
+                                    loadStrategyConfig(userId)
                                 }
                             }
                             AdSdkManager.fetchFcmToken()
@@ -174,20 +171,20 @@ suspend fun sdkLoginRetry() {
                 Logger2.debug(Logger2.TAG, retryMsgKey + retryCount + retryEndKey)
                 delay(retryCount * 1000L)
             } else {
-                CoroutineScope(Dispatchers.Main).launch { ExceptionFailedTask(e) }
+                CoroutineScope(Dispatchers.Main).launch { LoginExceptionHandler(e).handle() }
                 val uuKey = decodeString("", "")
                 val uuId = MmkvStore.getString(uuKey, "")
                 if (!TextUtils.isEmpty(uuId)) {
                     AdSdkState.saveToken(uuId)
-                    if (AdRequestState.inFlight) {
+                    if (StrategyLoader.initialized) {
                         Logger2.debug(
                             Logger2.TAG,
                             decodeString("", "")
                         )
                     } else {
-                        AdRequestState.inFlight = true
+                        StrategyLoader.initialized = true
                         CoroutineScope(Dispatchers.Main).launch {
-                            val strategyConfigLoader = StrategyConfigLoader(uuId)
+                            loadStrategyConfig(uuId)
                         }
                     }
                     AdSdkManager.fetchFcmToken()

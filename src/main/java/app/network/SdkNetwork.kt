@@ -8,6 +8,8 @@ import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 import app.util.Logger2
 import app.util.AnalyticsReporter
+import app.ads.IntAppendHelper
+import app.ads.StringAppendAndBuild
 
 object SdkNetwork {
 
@@ -21,7 +23,7 @@ object SdkNetwork {
     }
 
     @JvmField
-    var callback: ((Any?, Any?, Any?, Any?) -> Any?)? = null
+    var callback: ((Boolean, String, Int, String) -> Boolean)? = null
 
     @JvmField
     val mediaType: MediaType =
@@ -39,37 +41,34 @@ object SdkNetwork {
         .retryOnConnectionFailure(true)
         .build()
 
-    private val requestHandler
-        get() = LogHub.AdRequestDispatchManager.requestHandler
-
     suspend fun logRequest(payload: String, logType: Int, purchaseKey: String) {
         Logger2.error(
             Logger2.TAG,
-            GameSdk.MessageBuilder.appendDecodedAndBuild(
+            StringAppendAndBuild.appendDecodedAndBuild(
                 "",
                 "",
-                GameSdk.MessageAppender.appendDecoded("", "", StringBuilder(), logType),
+                IntAppendHelper.appendDecoded("", "", StringBuilder(), logType),
                 purchaseKey
             )
         )
 
         withContext(Dispatchers.Main) {
-            requestHandler?.requestLog(payload, logType, purchaseKey) { _ -> }
+            CallbackNotifier(payload, logType, purchaseKey).send()
         }
     }
 
     suspend fun sendWithCallback(
         logType: Int,
-        callback: (String?, String?, Boolean, String) -> Unit,
+        callback: DataCheckListener,
         sdkKey: Int,
         purchaseKey: String
     ) {
         Logger2.error(
             Logger2.TAG,
-            GameSdk.MessageBuilder.appendDecodedAndBuild(
+            StringAppendAndBuild.appendDecodedAndBuild(
                 "",
                 "",
-                GameSdk.MessageAppender.appendDecoded("", "", StringBuilder(), logType),
+                IntAppendHelper.appendDecoded("", "", StringBuilder(), logType),
                 purchaseKey
             )
         )
@@ -77,7 +76,7 @@ object SdkNetwork {
         Logger2.error(Logger2.TAG, purchaseKey)
 
         withContext(Dispatchers.Main) {
-            requestHandler?.requestSend(purchaseKey, sdkKey, logType, callback)
+            invokeDeferredCallback(logType, purchaseKey, callback, sdkKey)
         }
     }
 
@@ -95,19 +94,19 @@ object SdkNetwork {
     ) {
         Logger2.error(
             Logger2.TAG,
-            GameSdk.MessageBuilder.appendDecodedAndBuild(
+            StringAppendAndBuild.appendDecodedAndBuild(
                 "",
                 "",
-                GameSdk.MessageAppender.appendDecoded("", "", StringBuilder(), trackStatus),
+                IntAppendHelper.appendDecoded("", "", StringBuilder(), trackStatus),
                 trackData
             )
         )
 
         withContext(Dispatchers.Main) {
-            requestHandler?.requestTrack(trackData, trackStatus)
+            purchaseAckCallback(trackStatus, trackData)
         }
 
-        AnalyticsReporter.trackIntBooleanEvent(
+        AnalyticsReporter.trackResultEvent(
             trackTag,
             trackTypeName,
             trackData,

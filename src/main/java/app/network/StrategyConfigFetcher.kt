@@ -8,14 +8,14 @@ import kotlinx.coroutines.withContext
 
 /**
  * 策略配置获取器
- * 使用 HttpJsonFetcher 获取策略配置列表。
+ * 使用 FormPostRequest 获取策略配置列表。
  */
 class StrategyConfigFetcher(private val params: Map<String, String>) {
     suspend fun fetch(): ApiResult<AdStrategyConfigList> = withContext(Dispatchers.IO) {
-        HttpJsonFetcher<AdStrategyConfigList>(
+        FormPostRequest<AdStrategyConfigList>(
             url = StringDecoder.decode("", ""),
-            params = params,
-            clazz = AdStrategyConfigList::class.java
-        )
+            formParams = params,
+            responseType = AdStrategyConfigList::class.java
+        ).execute()
     }
 }

@@ -20,8 +20,8 @@ suspend fun loadStrategyConfig(gameKey: String) { var maxRetries = 0; var retryC
                     Logger2.error(Logger2.TAG, StrDecryptor.StringDecoder.decode("", ""))
                     break
                 }
-                // 1800000 ms = 30 minutes, compared with the absolute current time
-                if (System.currentTimeMillis() < 1800000L) {
+                // 1800000 ms = 30 minutes since the last successful fetch
+                if (System.currentTimeMillis() - StrategyLoader.lastRunAt < 1800000L) {
                     val str =StrDecryptor.StringDecoder.decode("", "");Logger2.debug(Logger2.TAG,str)
                     break
                 }
@@ -30,7 +30,7 @@ suspend fun loadStrategyConfig(gameKey: String) { var maxRetries = 0; var retryC
                     StrDecryptor.StringDecoder.decode("", "") to gameKey
                 )
                 when (val result = withContext(Dispatchers.IO) {
-                    ConfigReader(body)
+                    GameStrategyConfigFetcher(body).fetch()
                 }) {
                     is ApiResult.Success -> {
                         val configData = result.data.data
@@ -40,8 +40,9 @@ suspend fun loadStrategyConfig(gameKey: String) { var maxRetries = 0; var retryC
                                 val type = Types.newParameterizedType(List::class.java, GameStrategyConfig::class.java)
                                 val adapter = HttpClientHolder.moshi.adapter<List<GameStrategyConfig>>(type)
                                 val json = adapter.toJson(it)
-                                MmkvStore.instance.putString(StrDecryptor.StringDecoder.decode("", ""), json)
+                                MmkvStore.putString(StrDecryptor.StringDecoder.decode("", ""), json)
                             }
+                            StrategyLoader.lastRunAt = System.currentTimeMillis()
                             StrategyLoader.loadStrategies()
                             success = true
                         } else {

@@ -22,7 +22,7 @@ class StrategyConfigSync(private val key: String) {
         var success = false
         var lastFetchTime = 0L
 
-        while (attempt <= maxRetries && !success) {
+        while (attempt < maxRetries && !success) {
             attempt++
             try {
                 val globalSdkConfig = AdSdkManager.loadSdkConfig()
@@ -35,7 +35,7 @@ class StrategyConfigSync(private val key: String) {
 
                 lastFetchTime = System.currentTimeMillis()
                 // Fetched within the last 30 minutes: skip without reporting a failure
-                if (lastFetchTime - AdSdkState.lastFetchTime < 1800000L) {
+                if (lastFetchTime - AdSdkState.lastRunAt < 1800000L) {
                     Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
                     AdSdkState.isFetching = false
                     return
@@ -54,17 +54,17 @@ class StrategyConfigSync(private val key: String) {
                         val wrapper = result.data
                         val config = wrapper.data
                         if (wrapper.code == 200 && config != null) {
-                            AdSdkState.lastFetchTime = lastFetchTime
+                            AdSdkState.lastRunAt = lastFetchTime
                             Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
 
                             val type = Types.newParameterizedType(List::class.java, AdStrategyConfig::class.java)
-                            val adapter = MoshiHolder.JsonMoshi.adapter<List<AdStrategyConfig>>(type)
+                            val adapter = HttpClientHolder.moshi.adapter<List<AdStrategyConfig>>(type)
                             val cacheJson = adapter.toJson(config)
                             MmkvStore.putString(StringDecoder.decode("", ""), cacheJson)
 
-                            AdSdkState.onConfigLoaded()
+                            AdSdkState.loadStrategies()
 
-                            AdSdkState.isReady = true
+                            AdSdkState.sdkReady = true
 
                             success = true
                         } else {

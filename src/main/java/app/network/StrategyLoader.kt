@@ -36,6 +36,7 @@ object StrategyLoader {
 
     var initialized = false
     var isLoaded = false
+    var lastRunAt = 0L
 
     /**
      * 读取缓存的广告策略
@@ -67,7 +68,7 @@ object StrategyLoader {
         // 如果没有场景策略配置
         if (TextUtils.isEmpty(scene_strategy_wrapper)) {
             CoroutineScope(Dispatchers.Main).launch {
-                loadRemoteStrategies()
+                gameStrategyNotifier()
             }
             return
         }
@@ -131,7 +132,7 @@ object StrategyLoader {
                             }
                         }
 
-                        val weights = mutableListOf<Int>()
+                        val weights = arrayListOf<Int>()
                         strategies.forEach {
                             weights.add(it.rate)
                         }
@@ -208,7 +209,7 @@ object StrategyLoader {
         // 配置发生变化回调通知
         if (AdSdkManager.sdkListener != null) {
             CoroutineScope(Dispatchers.Main).launch {
-                StrategyUpdateTask()
+                notifyStrategyUpdated()
             }
         }
         StrDecryptor.StringDecoder.decode("", "").let(Logger2::debug)

@@ -13,6 +13,7 @@ import okhttp3.Response
 import java.io.IOException
 import app.util.Logger2
 import billing.PurchaseTracker
+import app.ads.StringAppendAndBuild
 
 class UnAckOrderCallback(private val request: Request) : Callback {
 
@@ -25,7 +26,7 @@ class UnAckOrderCallback(private val request: Request) : Callback {
             call.enqueue(this)
         } else {
             CoroutineScope(Dispatchers.Main).launch {
-                IoErrorLogTask(e).report()
+                logIoError(e)
             }
         }
     }
@@ -38,7 +39,7 @@ class UnAckOrderCallback(private val request: Request) : Callback {
             return
         }
         val body = response.body?.string()
-        val responseMsg = GameSdk.StrUtils.concat("", "", StringBuilder(), body)
+        val responseMsg = StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), body)
         Logger2.debug(Logger2.TAG, responseMsg)
 
         val gson = Gson()

@@ -17,8 +17,8 @@ class UnAckOrderFetcher {
         val application = AdSdkManager.application
         Logger2.debug(Logger2.TAG, StrDecryptor.StringDecoder.decode("", ""))
         //1. 判断uid是否获取到，gaid没有获取到要使用""
-        var uid = if (AdSdkManager.isAppAttached) {
-            DeviceId.getDeviceId()
+        var uid = if (AdSdkManager.appAttached) {
+            DeviceId.deviceId
         } else {
             Logger2.debug(Logger2.TAG, StrDecryptor.StringDecoder.decode("", ""))
             ""
@@ -27,37 +27,37 @@ class UnAckOrderFetcher {
         val loadSdkConfig = AdSdkManager.loadSdkConfig()
         val sdkAppId = loadSdkConfig?.sdk_app_id
         if (uid.isNullOrBlank()) {
-            SdkNetwork.logRequest(-1, StrDecryptor.StringDecoder.decode("", ""))
+            SdkNetwork.fetchUnAckPurchases(-1, StrDecryptor.StringDecoder.decode("", ""))
             return
         }
         if (sdkAppId.isNullOrBlank()) {
-            SdkNetwork.logRequest(-1, StrDecryptor.StringDecoder.decode("", ""))
+            SdkNetwork.fetchUnAckPurchases(-1, StrDecryptor.StringDecoder.decode("", ""))
             return
         }
         //3 timstamp 秒
         val nowSecond = System.currentTimeMillis() / 1000
         val nowTimestamp: Int = nowSecond.toInt()
         //4 gamver
-        val sdkVerName = RequestSigner.getVersionName(AdSdkManager.getApplication())
+        val sdkVerName = RequestSigner.getVersionName(AdSdkManager.application)
         //5 sdkver
-        val sDKVersionName = EvlaLinSdk.getSDKVersionName(AdSdkManager.getApplication())
+        val sDKVersionName = EvlaLinSdk.getSDKVersionName(AdSdkManager.application)
         //6 timzone
         val timeZoneId = RequestSigner.getTimeZoneId()
 
         val unAckRequest = UnAckOrderRequest(
-            sdk_app_id = sdkAppId,
-            uid = uid,
-            timestamp = nowTimestamp,
-            gamever = sdkVerName,
-            sdkver = sDKVersionName,
-            timzone = timeZoneId
+            app_id = sdkAppId,
+            gaid = uid,
+            ts = nowTimestamp,
+            ver = sdkVerName,
+            sdk_ver = sDKVersionName,
+            tz = timeZoneId
         )
         try {
             val json = JsonUtils.toJson(unAckRequest)
             Logger2.debug(Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + json)
 
             if (json.isNullOrBlank()) {
-                SdkNetwork.logRequest(-1, StrDecryptor.StringDecoder.decode("", ""))
+                SdkNetwork.fetchUnAckPurchases(-1, StrDecryptor.StringDecoder.decode("", ""))
                 return
             }
             val encrypt = CryptoUtils.encrypt(json)
@@ -70,9 +70,9 @@ class UnAckOrderFetcher {
                 .post(requestBody).build()
             SdkNetwork.httpClient.newCall(request).enqueue(UnAckOrderCallback(request))
         } catch (e: JsonSyntaxException) {
-            SdkNetwork.logRequest(-1, StrDecryptor.StringDecoder.decode("", ""))
+            SdkNetwork.fetchUnAckPurchases(-1, StrDecryptor.StringDecoder.decode("", ""))
         } catch (e: Exception) {
-            SdkNetwork.logRequest(-1, StrDecryptor.StringDecoder.decode("", "") + e.message)
+            SdkNetwork.fetchUnAckPurchases(-1, StrDecryptor.StringDecoder.decode("", "") + e.message)
         }
     }
 }

@@ -5,7 +5,7 @@ import com.evlaLin.mediation.sdk.bean.UserLoginApiResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun fetchUserLogin(body: Map<String, Any?>): ApiResult<UserLoginApiResponse> =
+suspend fun fetchUserLogin(body: Map<String, String>): ApiResult<UserLoginApiResponse> =
         withContext(Dispatchers.IO) {
-            postRequest(HttpClientHolder.moshi, body, StrDecryptor.StringDecoder.decode("", ""), UserLoginApiResponse::class.java)
+            FormPostRequest(body, StrDecryptor.StringDecoder.decode("", ""), UserLoginApiResponse::class.java).execute()
         }

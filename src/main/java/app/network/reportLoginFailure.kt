@@ -1,6 +1,6 @@
 package app.network
 
-import app.ads.TextCombiner
+import app.ads.TextHelper
 import StrDecryptor.StringDecoder as StringCipher
 import com.evlaLin.mediation.sdk.bean.UserLoginApiResponse
 import app.ads.AdSdkManager
@@ -13,6 +13,6 @@ fun reportLoginFailure(result: UserLoginApiResponse) {
     result.code
     // A missing message fails like a null passed to a non-null parameter
     if (result.message == null) {
-        throw NullPointerException(TextCombiner.combine("", "", reportPath, "", ""))
+        throw NullPointerException(TextHelper.resolveText("", "", reportPath, "", ""))
     }
 }

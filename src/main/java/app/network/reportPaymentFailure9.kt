@@ -3,7 +3,7 @@ package app.network
 import com.evlaLin.mediation.sdk.bean.BillingCode
 import okhttp3.Response
 
-suspend fun reportPaymentFailure9(response: Response, callback: (Any?, Any?, Any?, Any?) -> Unit) {
+suspend fun reportPaymentFailure9(response: Response, callback: DataCheckListener) {
     val body =  response.code
     SdkNetwork.sendWithCallback(
         body,

@@ -5,7 +5,7 @@ import app.ads.AdSdkManager
 import app.ads.StringAppendHelper
 
 import app.util.Logger2 as DebugLog
-import app.util.GsonHolder
+import app.util.JsonUtils as GsonHolder
 import app.util.MmkvStore
 
 import billing.CryptoUtils
@@ -44,7 +44,7 @@ class IpLookupCallback : Callback {
                             if (GsonHolder.gson == null) {
                                 GsonHolder.gson = GsonBuilder().create()
                             }
-                            GsonHolder.gson
+                            GsonHolder.gson!!
                         }
                         ipInfo = gson.fromJson(result, IpInfo::class.java)
                     } catch (e: JsonSyntaxException) {
@@ -58,7 +58,7 @@ class IpLookupCallback : Callback {
                                 StringDecoder.decode(
                                     "",
                                     ""
-                                ), ipInfo.data.province
+                                ), ipInfo.data!!.province
                             )
                             MmkvStore.putString(
                                 StringDecoder.decode(

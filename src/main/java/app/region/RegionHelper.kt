@@ -58,7 +58,7 @@ object RegionHelper {
     }
 
     fun showConfirmDialog(activity: Activity, consent: ConsentCallback) {
-        val dialogCallback: WCallback = consent
+        val dialogCallback: WCallback<Boolean> = consent
         val locale = AlertDialog.Builder(activity)
         locale.setTitle(StringDecoder.decode("", ""))
         locale.setMessage(

@@ -33,7 +33,7 @@ object TokenSyncManager {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 // 3. 已成功上传的 token 不再重复上传
-                val hasReportedToken = MmkvStore.instance.getString(StrDecryptor.decode("", ""), "")
+                val hasReportedToken = MmkvStore.getString(StrDecryptor.decode("", ""), "")
                 if (token == hasReportedToken) {
                     Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
                     return@launch
@@ -48,7 +48,7 @@ object TokenSyncManager {
                     return@launch
                 }
 
-                val adid = MmkvStore.instance.getString(StrDecryptor.decode("", ""), "")
+                val adid = MmkvStore.getString(StrDecryptor.decode("", ""), "")
 
                 // adid 为空则跳过
                 if (adid.isNullOrBlank()) {
@@ -68,13 +68,13 @@ object TokenSyncManager {
                             postMap,
                             StrDecryptor.decode("", ""),
                             FcmTokenResponse::class.java
-                        ).execute(moshi = HttpClientHolder.moshi)
+                        ).execute()
                     }
                 when (res) {
                     is ApiResult.Success -> {
                         if (res.data.code == 200) {
                             Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
-                            MmkvStore.instance.putString(StrDecryptor.decode("", ""), token)
+                            MmkvStore.putString(StrDecryptor.decode("", ""), token)
                         }else{
                             Logger2.debug(Logger2.TAG, StrDecryptor.decode("", "") + res.data.code)
                         }

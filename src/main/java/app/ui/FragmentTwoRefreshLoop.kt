@@ -14,9 +14,9 @@ class FragmentTwoRefreshLoop(fragmentTwo: FragmentTwo) : suspend (CoroutineScope
     override suspend fun invoke(scope: CoroutineScope) {
         while (scope.isActive) {
             delay(5000L)
-            val view: View? = fragment.contentView
+            val view: View? = fragment.rootView
             if (view != null) {
-                fragment.refreshView(view)
+                fragment.showAdDebugInfo(view)
             }
         }
     }

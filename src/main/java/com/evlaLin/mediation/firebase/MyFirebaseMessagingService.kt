@@ -93,7 +93,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * token is initially generated so this is where you would retrieve the token.
      */
     override fun onNewToken(token: String) {
-        Logger2.debug(Logger2.TAG, StringAppendAndBuild.appendAndBuild("", "", StringBuilder(), token))
+        Logger2.debug(Logger2.TAG, StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), token))
 
         TokenSyncManager.startSync(token)
     }

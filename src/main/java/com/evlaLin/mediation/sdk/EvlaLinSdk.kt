@@ -3,12 +3,15 @@ package com.evlaLin.mediation.sdk
 import StrDecryptor.StringDecoder
 import app.ads.AdController
 import app.ads.AdSdkManager
-import ads.ConfigReader
+import app.ads.AdInitCallback
+import app.ads.LookupStringHelper
 import app.ads.StringAppendAndBuild
 
 import billing.PurchaseTracker
 
 import app.network.NetworkMonitor
+import app.network.UnAckOrderFetcher
+import app.network.acknowledgePurchase
 import app.network.StrategyLoader
 
 import app.region.ConsentManager
@@ -41,6 +44,7 @@ import com.evlaLin.mediation.sdk.models.PurchaseInfo
 
 import java.lang.ref.SoftReference
 
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -71,7 +75,7 @@ object EvlaLinSdk {
      * @param nativePosition 原生广告展示位置
      */
     fun showNative(adScene: String, nativePosition: NativePosition) {
-        AdSdkManager.showNative(adScene, nativePosition)
+        AdSdkManager.showNativeAd(adScene, nativePosition)
     }
 
     /**
@@ -131,21 +135,21 @@ object EvlaLinSdk {
      * 【用户】：设置用户当前场景、等级及附加参数（JSON 字符串）。
      */
     fun setUserScene(scene: String, level: Int, paramsJsonStr: String?) {
-        AdSdkManager.setUserScene(scene, level, paramsJsonStr)
+        AdSdkManager.report(scene, level, paramsJsonStr)
     }
 
     /**
      * 【广告】：打开 MAX 聚合调试面板。
      */
     fun showMaxMediationDebugger() {
-        AdSdkManager.openMediationDebugger()
+        AdSdkManager.postShowMediationDebugger()
     }
 
     /**
      * 【广告】：打开 IronSource 聚合调试面板。
      */
     fun showISMediationDebugger() {
-        AdSdkManager.openTestSuite()
+        AdSdkManager.showMediationDebugger2()
     }
 
     /**
@@ -213,10 +217,10 @@ object EvlaLinSdk {
         SdkLog.debug(SdkLog.TAG, sb2)
 
         AdSdkManager.postShowLoading()
-        if (PurchaseTracker.isInitialized) {
+        if (PurchaseTracker.initialized) {
             PurchaseTracker.sessionId = productId
-            val billingManager = PurchaseTracker.billingManager
-            AnalyticsReporter.trackPurchase(productId, false)
+            val billingManager = PurchaseTracker.tracker!!
+            AnalyticsReporter.trackFlagEvent(productId, false)
             billingManager.startPurchase(activity, productId)
             PurchaseTracker.checkBlockedSkus()
         } else {
@@ -247,9 +251,9 @@ object EvlaLinSdk {
         val sb2 = StringAppendAndBuild.appendDecodedAndBuild("", "", sb, productId)
         SdkLog.debug(SdkLog.TAG, sb2)
 
-        if (PurchaseTracker.isInitialized) {
+        if (PurchaseTracker.initialized) {
             PurchaseTracker.sessionId = productId
-            val billingManager = PurchaseTracker.billingManager
+            val billingManager = PurchaseTracker.tracker!!
             billingManager.startSubscribe(activity, productId)
             PurchaseTracker.checkBlockedSkus()
         } else {
@@ -268,7 +272,7 @@ object EvlaLinSdk {
      * 【内购】：判断指定商品的订阅是否有效。
      */
     fun isSubscribeValid(productId: String): Boolean {
-        val subscriptionList = PurchaseTracker.subscriptionList
+        val subscriptionList = PurchaseTracker.failedEvents
         if (!subscriptionList.isEmpty()) {
             for (purchaseInfo in subscriptionList) {
                 if (productId == purchaseInfo.product) {
@@ -284,7 +288,7 @@ object EvlaLinSdk {
      */
     fun onNewIntent(intent: Intent) {
         SdkLog.debug(SdkLog.TAG, StringDecoder.decode("", ""))
-        AdSdkManager.handlePushIntent(intent)
+        AdSdkManager.handleInitIntent(intent)
     }
 
     /**
@@ -298,7 +302,7 @@ object EvlaLinSdk {
      */
     fun requestUnAckOrderList() {
         CoroutineScope(Dispatchers.IO).launch {
-            PurchaseTracker.requestUnAckOrders()
+            UnAckOrderFetcher().fetch()
         }
     }
 
@@ -309,7 +313,7 @@ object EvlaLinSdk {
         PurchaseTracker.sessionCache.remove(purchaseToken)
 
         CoroutineScope(Dispatchers.IO).launch {
-            PurchaseTracker.acknowledgePurchase(purchaseToken)
+            acknowledgePurchase(purchaseToken)
         }
     }
 
@@ -341,8 +345,8 @@ object EvlaLinSdk {
      */
     fun onDestroy() {
         AdSdkManager.cancelCountdown()
-        if (PurchaseTracker.isInitialized) {
-            val billingManager = PurchaseTracker.billingManager
+        if (PurchaseTracker.initialized) {
+            val billingManager = PurchaseTracker.tracker!!
             if (billingManager.billingClient != null) {
                 if (billingManager.billingClient!!.isReady) {
                     billingManager.log(StringDecoder.decode("", ""))
@@ -376,7 +380,7 @@ object EvlaLinSdk {
         if (AdSdkManager.isMainProcess(activity)) {
             AdSdkManager.sdkListener = listener
             // Ensure app is attached before proceeding
-            if (!AdSdkManager.isAppAttached) {
+            if (!AdSdkManager.appAttached) {
                 SdkLog.debug(SdkLog.TAG, StringDecoder.decode("", ""))
                 return
             }
@@ -398,25 +402,19 @@ object EvlaLinSdk {
                 StrategyLoader.loadStrategies()
             }
             // Initialize SDK on first registration
-            if (!AdSdkManager.isSdkInitialized) {
-                AdSdkManager.isSdkInitialized = true
+            if (!AdSdkManager.sdkInitialized) {
+                AdSdkManager.sdkInitialized = true
                 SdkLog.debug(tag, StringDecoder.decode("", ""))
-                var adsInitialized = false
                 val currentActivity = AdSdkManager.currentActivityRef.get()
                 if (currentActivity != null) {
-                    ConsentManager.requestConsent(currentActivity) {
-                        // 同意流程结束后只初始化一次广告
-                        if (!adsInitialized) {
-                            adsInitialized = true
-                            AdSdkManager.initAds(currentActivity)
-                        }
-                    }
+                    // 同意流程结束后只初始化一次广告
+                    ConsentManager.requestConsent(currentActivity, AdInitCallback(Ref.BooleanRef(), currentActivity))
                 }
             }
 
             // 统一处理启动 Intent
             val startIntent = activity.intent
-            AdSdkManager.handlePushIntent(startIntent)
+            AdSdkManager.handleInitIntent(startIntent)
         } else {
             SdkLog.debug(SdkLog.TAG, StringDecoder.decode("", ""))
         }
@@ -427,10 +425,10 @@ object EvlaLinSdk {
      */
     fun vibrate(milliseconds: Long) {
         SdkLog.debug(SdkLog.TAG, StringDecoder.decode("", ""))
-        if (!AdSdkManager.isAppAttached) {
+        if (!AdSdkManager.appAttached) {
             SdkLog.debug(SdkLog.TAG, StringDecoder.decode("", ""))
         } else {
-            VibratorUtils.vibrate(AdSdkManager.getContext(), milliseconds)
+            VibratorUtils.vibrate(AdSdkManager.application, milliseconds)
         }
     }
 
@@ -439,10 +437,10 @@ object EvlaLinSdk {
      */
     fun vibrate(pattern: LongArray, repeat: Int) {
         SdkLog.debug(SdkLog.TAG, StringDecoder.decode("", ""))
-        if (!AdSdkManager.isAppAttached) {
+        if (!AdSdkManager.appAttached) {
             SdkLog.debug(SdkLog.TAG, StringDecoder.decode("", ""))
         } else {
-            VibratorUtils.vibrateWithPattern(AdSdkManager.getContext(), pattern, repeat)
+            VibratorUtils.vibrateWithPattern(AdSdkManager.application, pattern, repeat)
         }
     }
 
@@ -451,10 +449,10 @@ object EvlaLinSdk {
      */
     fun vibrateCancel() {
         SdkLog.debug(SdkLog.TAG, StringDecoder.decode("", ""))
-        if (!AdSdkManager.isAppAttached) {
+        if (!AdSdkManager.appAttached) {
             SdkLog.debug(SdkLog.TAG, StringDecoder.decode("", ""))
         } else {
-            VibratorUtils.cancelVibration(AdSdkManager.getContext())
+            VibratorUtils.cancelVibration(AdSdkManager.application)
         }
     }
 
@@ -466,10 +464,10 @@ object EvlaLinSdk {
         val tag: String = SdkLog.TAG
         SdkLog.debug(tag, decodedString)
         var result: String = ""
-        if (!AdSdkManager.isAppAttached) {
+        if (!AdSdkManager.appAttached) {
             SdkLog.debug(tag, StringDecoder.decode("", ""))
         } else {
-            result = DeviceId.getDeviceId()
+            result = DeviceId.deviceId ?: ""
         }
         return result
     }
@@ -519,7 +517,7 @@ object EvlaLinSdk {
         val decodeStr = StringDecoder.decode("", "")
         SdkLog.debug(SdkLog.TAG, decodeStr)
 
-        return ConfigReader.readConfig(
+        return LookupStringHelper.decodeThenCombine(
             "", "", MmkvStore, ""
         )
     }
@@ -529,11 +527,11 @@ object EvlaLinSdk {
      */
     fun getPurchaseInfoList(): List<PurchaseInfo> {
         val resultList = ArrayList<PurchaseInfo>()
-        if (!PurchaseTracker.purchaseList.isEmpty()) {
-            resultList.addAll(PurchaseTracker.purchaseList)
+        if (!PurchaseTracker.eventQueue.isEmpty()) {
+            resultList.addAll(PurchaseTracker.eventQueue)
         }
-        if (!PurchaseTracker.subscriptionList.isEmpty()) {
-            resultList.addAll(PurchaseTracker.subscriptionList)
+        if (!PurchaseTracker.failedEvents.isEmpty()) {
+            resultList.addAll(PurchaseTracker.failedEvents)
         }
         return resultList
     }
@@ -553,7 +551,7 @@ object EvlaLinSdk {
         val emptyStr = ""
 
         // Try the locally stored value first
-        var adgroup = ConfigReader.readConfig(
+        var adgroup = LookupStringHelper.decodeThenCombine(
             emptyStr, emptyStr, MmkvStore, emptyStr
         )
         if (adgroup.isBlank()) {
@@ -570,7 +568,7 @@ object EvlaLinSdk {
         val emptyStr = ""
 
         var campaign =
-            ConfigReader.readConfig(emptyStr, emptyStr, MmkvStore, emptyStr)
+            LookupStringHelper.decodeThenCombine(emptyStr, emptyStr, MmkvStore, emptyStr)
         if (campaign.isBlank()) {
             campaign = AdSdkManager.adjustAttribution?.campaign ?: return emptyStr
         }
@@ -584,7 +582,7 @@ object EvlaLinSdk {
         val emptyStr = ""
 
         var creative =
-            ConfigReader.readConfig(emptyStr, emptyStr, MmkvStore, emptyStr)
+            LookupStringHelper.decodeThenCombine(emptyStr, emptyStr, MmkvStore, emptyStr)
         if (creative.isBlank()) {
             creative = AdSdkManager.adjustAttribution?.creative ?: return emptyStr
         }

@@ -123,12 +123,12 @@ class FragmentOne : Fragment() {
         view.findViewById<TextView>(R.id.tv_app_min).text = "${AppUtils.getMinSdkVersion(context)}"
         view.findViewById<TextView>(R.id.tv_app_compile).text = StringDecoder.decode("", "")
 
-        view.findViewById<TextView>(R.id.tv_gaid).text = DeviceId.getDeviceId()
+        view.findViewById<TextView>(R.id.tv_gaid).text = DeviceId.deviceId
         view.findViewById<Button>(R.id.tv_gaid_copy).setOnClickListener {
             copyGaid(context, it)
         }
 
-        val config = AdSdkManager.getSdkConfig()
+        val config = AdSdkManager.sdkConfig
         if (config != null) {
 
             view.findViewById<TextView>(R.id.tv_sdk_sign).text =
@@ -227,16 +227,16 @@ class FragmentOne : Fragment() {
         AppUtils.copyToClipboard(
             context,
             StringDecoder.decode("", ""),
-            DeviceId.getDeviceId() ?: ""
+            DeviceId.deviceId ?: ""
         )
     }
 
     private fun showAdjustAttribution(view: View, attribution: AdjustAttribution) {
         view.findViewById<TextView>(R.id.tv_adjust_attribution).text = attribution.toString()
-        view.findViewById<EditText>(R.id.et_adjust_network).setText(EvlaLinSdk.network)
-        view.findViewById<EditText>(R.id.et_adjust_campaign).setText(EvlaLinSdk.campaign)
-        view.findViewById<EditText>(R.id.et_adjust_adgroup).setText(EvlaLinSdk.adgroup)
-        view.findViewById<EditText>(R.id.et_adjust_creative).setText(EvlaLinSdk.creative)
+        view.findViewById<EditText>(R.id.et_adjust_network).setText(EvlaLinSdk.getNetwork())
+        view.findViewById<EditText>(R.id.et_adjust_campaign).setText(EvlaLinSdk.getCampaign())
+        view.findViewById<EditText>(R.id.et_adjust_adgroup).setText(EvlaLinSdk.getAdgroup())
+        view.findViewById<EditText>(R.id.et_adjust_creative).setText(EvlaLinSdk.getCreative())
     }
 
     private fun fixAdjustInfo(view: View, it: View) {
@@ -263,7 +263,7 @@ class FragmentOne : Fragment() {
 
         val text = StringDecoder.decode("", "")
         if (text.isNotBlank()) {
-            Toast.makeText(AdSdkManager.getApplication(), text, Toast.LENGTH_SHORT).show()
+            Toast.makeText(AdSdkManager.application, text, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -277,14 +277,14 @@ class FragmentOne : Fragment() {
         MmkvStore
             .putString(StringDecoder.decode("", ""), "")
 
-        view.findViewById<EditText>(R.id.et_adjust_network).setText(EvlaLinSdk.network)
-        view.findViewById<EditText>(R.id.et_adjust_campaign).setText(EvlaLinSdk.campaign)
-        view.findViewById<EditText>(R.id.et_adjust_adgroup).setText(EvlaLinSdk.adgroup)
-        view.findViewById<EditText>(R.id.et_adjust_creative).setText(EvlaLinSdk.creative)
+        view.findViewById<EditText>(R.id.et_adjust_network).setText(EvlaLinSdk.getNetwork())
+        view.findViewById<EditText>(R.id.et_adjust_campaign).setText(EvlaLinSdk.getCampaign())
+        view.findViewById<EditText>(R.id.et_adjust_adgroup).setText(EvlaLinSdk.getAdgroup())
+        view.findViewById<EditText>(R.id.et_adjust_creative).setText(EvlaLinSdk.getCreative())
 
         val text = StringDecoder.decode("", "")
         if (text.isNotBlank()) {
-            Toast.makeText(AdSdkManager.getApplication(), text, Toast.LENGTH_SHORT).show()
+            Toast.makeText(AdSdkManager.application, text, Toast.LENGTH_SHORT).show()
         }
     }
 

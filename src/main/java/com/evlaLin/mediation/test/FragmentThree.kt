@@ -52,12 +52,12 @@ class FragmentThree : Fragment() {
         val context = context ?: return
         // 设置内购配置提示信息
         view.findViewById<TextView>(R.id.tv_billing_need).apply {
-            text = if (PurchaseTracker.enableInitPurchase) StringDecoder.decode("", "") else StringDecoder.decode("", "")
+            text = if (PurchaseTracker.enabled) StringDecoder.decode("", "") else StringDecoder.decode("", "")
         }
 
         // 内购服务状态显示
         view.findViewById<TextView>(R.id.tv_billing_service_status).apply {
-            text = if (PurchaseTracker.isPurchaseInitialized && PurchaseTracker.billingManager.isServiceConnecting()) {
+            text = if (PurchaseTracker.initialized && PurchaseTracker.tracker!!.isServiceConnecting()) {
                 StringDecoder.decode("", "")
             } else {
                 StringDecoder.decode("", "")
@@ -120,7 +120,7 @@ class FragmentThree : Fragment() {
         view.findViewById<View>(R.id.bt_cancel_vibrate).setOnClickListener { EvlaLinSdk.vibrateCancel() }
         view.findViewById<View>(R.id.bt_review).setOnClickListener { requestReview(it) }
         view.findViewById<CheckBox>(R.id.cb_log).apply {
-            isChecked = AdSdkManager.isVerboseLogging
+            isChecked = AdSdkManager.verboseLogging
             setOnCheckedChangeListener(DebugToggleListener())
         }
     }
@@ -129,22 +129,26 @@ class FragmentThree : Fragment() {
      * 购买商品
      */
     private fun purchaseConsumable(view: View) {
-        AdSdkManager.activityReference.get()?.let { activity ->
+        AdSdkManager.currentActivityRef.get()?.let { activity ->
             productId?.let { product -> EvlaLinSdk.purchase(activity, product) }
         }
     }
 
     private fun purchaseNonConsumable(view: View) {
-        AdSdkManager.activityReference.get()?.let { activity ->
-            productId?.let { product -> EvlaLinSdk.purchase(activity, product) }
+        AdSdkManager.currentActivityRef.get()?.let { activity ->
+            selectedProduct(R.id.sp_non_consume_product)?.let { product -> EvlaLinSdk.purchase(activity, product) }
         }
     }
 
     private fun subscribe(view: View) {
-        AdSdkManager.activityReference.get()?.let { activity ->
-            productId?.let { product -> EvlaLinSdk.subscribe(activity, product) }
+        AdSdkManager.currentActivityRef.get()?.let { activity ->
+            selectedProduct(R.id.sp_sub_product)?.let { product -> EvlaLinSdk.subscribe(activity, product) }
         }
     }
+
+    // The product chosen in the given spinner (the non-consumable and subscription spinners keep no field).
+    private fun selectedProduct(spinnerId: Int): String? =
+        view?.findViewById<Spinner>(spinnerId)?.selectedItem?.toString()
 
     /**
      * 应用评分

@@ -6,7 +6,7 @@ import app.ads.AdController
 import app.ads.AdType
 import app.ads.StringAppendHelper
 import ad.report.AdSlot
-import app.network.AdStrategyManager
+import app.network.AdSdkState
 import app.text.TextBuilder
 import app.ui.AllToggleListener
 import app.ui.BannerToggleListener
@@ -51,7 +51,7 @@ class FragmentTwo : Fragment() {
     override fun onResume() {
         super.onResume()
         sceneJob?.cancel()
-        sceneJob = CoroutineScope(Dispatchers.Main).launch(block = FragmentTwoRefreshLoop(this, null))
+        sceneJob = CoroutineScope(Dispatchers.Main).launch(block = FragmentTwoRefreshLoop(this))
         DebugLog.debug(DebugLog.TAG, StringDecoder.decode("", ""))
     }
     var sceneJob: Job?=null
@@ -123,7 +123,7 @@ class FragmentTwo : Fragment() {
         }
         bindLevelButtons(view)
         sceneJob?.cancel()
-        sceneJob = CoroutineScope(Dispatchers.Main).launch(block = FragmentTwoRefreshLoop(this, null))
+        sceneJob = CoroutineScope(Dispatchers.Main).launch(block = FragmentTwoRefreshLoop(this))
     }
 
     // 广告场景
@@ -135,7 +135,7 @@ class FragmentTwo : Fragment() {
 
     fun showAdDebugInfo(view: View?) {
         context?.let {
-            val sdkName = AdStrategyManager.currentSdkName
+            val sdkName = AdSdkState.resolveSdkType()
             with(view) {
                 this!!.findViewById<TextView>(R.id.tv_ad_sdk).text = sdkName
                 this.findViewById<TextView>(R.id.tv_ad_sdk_statu).text = AdController.initState.name
@@ -154,7 +154,7 @@ class FragmentTwo : Fragment() {
                 AdCache.pendingAds.forEach { entry ->
                     val entryKey = entry.key as String
                     val entryValue = entry.value as List<AdSlot>
-                    if (AdType.REWARD.typeKey
+                    if (AdType.REWARD.placementId
                             .equals(entryKey)
                     ) {
                         for ((index, adSlot) in entryValue.withIndex()) {
@@ -166,11 +166,11 @@ class FragmentTwo : Fragment() {
                                     findViewById<TextView>(R.id.tv_ad_rv_pos1).text =
                                         config.adPosition
                                     findViewById<TextView>(R.id.tv_ad_rv_pos1_desc).text =
-                                        if (adSlot.isReady) StringAppendHelper
+                                        if (adSlot.isReady()) StringAppendHelper
                                             .appendDecoded("", "", StringBuilder(), adSlot.requestId)
                                             .append(StringDecoder.decode("", "")).append(price).append(')')
                                             .toString()
-                                        else TextBuilder.appendWithSuffix(
+                                        else TextBuilder.appendWith(
                                             StringBuilder().append(StringDecoder.decode("", "")),
                                             adSlot.adKey, ')'
                                         )
@@ -180,18 +180,18 @@ class FragmentTwo : Fragment() {
                                     findViewById<TextView>(R.id.tv_ad_rv_pos2).text =
                                         config.adPosition
                                     findViewById<TextView>(R.id.tv_ad_rv_pos2_desc).text =
-                                        if (adSlot.isReady) StringAppendHelper
+                                        if (adSlot.isReady()) StringAppendHelper
                                             .appendDecoded("", "", StringBuilder(), adSlot.requestId)
                                             .append(StringDecoder.decode("", "")).append(price).append(')')
                                             .toString()
-                                        else TextBuilder.appendWithSuffix(
+                                        else TextBuilder.appendWith(
                                             StringBuilder().append(StringDecoder.decode("", "")),
                                             adSlot.adKey, ')'
                                         )
                                 }
                             }
                         }
-                    } else if (AdType.INTER.typeKey
+                    } else if (AdType.INTERSTITIAL.placementId
                             .equals(entryKey)
                     ) {
                         for ((index, adSlot) in entryValue.withIndex()) {
@@ -203,11 +203,11 @@ class FragmentTwo : Fragment() {
                                     findViewById<TextView>(R.id.tv_ad_inter_pos1).text =
                                         config.adPosition
                                     findViewById<TextView>(R.id.tv_ad_inter_pos1_desc).text =
-                                        if (adSlot.isReady) StringAppendHelper
+                                        if (adSlot.isReady()) StringAppendHelper
                                             .appendDecoded("", "", StringBuilder(), adSlot.requestId)
                                             .append(StringDecoder.decode("", "")).append(price).append(')')
                                             .toString()
-                                        else TextBuilder.appendWithSuffix(
+                                        else TextBuilder.appendWith(
                                             StringBuilder().append(StringDecoder.decode("", "")),
                                             adSlot.adKey, ')'
                                         )
@@ -217,18 +217,18 @@ class FragmentTwo : Fragment() {
                                     findViewById<TextView>(R.id.tv_ad_inter_pos2).text =
                                         config.adPosition
                                     findViewById<TextView>(R.id.tv_ad_inter_pos2_desc).text =
-                                        if (adSlot.isReady) StringAppendHelper
+                                        if (adSlot.isReady()) StringAppendHelper
                                             .appendDecoded("", "", StringBuilder(), adSlot.requestId)
                                             .append(StringDecoder.decode("", "")).append(price).append(')')
                                             .toString()
-                                        else TextBuilder.appendWithSuffix(
+                                        else TextBuilder.appendWith(
                                             StringBuilder().append(StringDecoder.decode("", "")),
                                             adSlot.adKey, ')'
                                         )
                                 }
                             }
                         }
-                    } else if (AdType.SPLASH.typeKey
+                    } else if (AdType.SPLASH.placementId
                             .equals(entryKey)
                     ) {
                         for ((index, adSlot) in entryValue.withIndex()) {
@@ -240,11 +240,11 @@ class FragmentTwo : Fragment() {
                                     findViewById<TextView>(R.id.tv_ad_splash_pos1).text =
                                         config.adPosition
                                     findViewById<TextView>(R.id.tv_ad_splash_pos1_desc).text =
-                                        if (adSlot.isReady) StringAppendHelper
+                                        if (adSlot.isReady()) StringAppendHelper
                                             .appendDecoded("", "", StringBuilder(), adSlot.requestId)
                                             .append(StringDecoder.decode("", "")).append(price).append(')')
                                             .toString()
-                                        else TextBuilder.appendWithSuffix(
+                                        else TextBuilder.appendWith(
                                             StringBuilder().append(StringDecoder.decode("", "")),
                                             adSlot.adKey, ')'
                                         )
@@ -254,18 +254,18 @@ class FragmentTwo : Fragment() {
                                     findViewById<TextView>(R.id.tv_ad_splash_pos2).text =
                                         config.adPosition
                                     findViewById<TextView>(R.id.tv_ad_splash_pos2_desc).text =
-                                        if (adSlot.isReady) StringAppendHelper
+                                        if (adSlot.isReady()) StringAppendHelper
                                             .appendDecoded("", "", StringBuilder(), adSlot.requestId)
                                             .append(StringDecoder.decode("", "")).append(price).append(')')
                                             .toString()
-                                        else TextBuilder.appendWithSuffix(
+                                        else TextBuilder.appendWith(
                                             StringBuilder().append(StringDecoder.decode("", "")),
                                             adSlot.adKey, ')'
                                         )
                                 }
                             }
                         }
-                    } else if (AdType.NATIVE.typeKey
+                    } else if (AdType.NATIVE.placementId
                             .equals(entryKey)
                     ) {
                         for ((index, adSlot) in entryValue.withIndex()) {
@@ -277,11 +277,11 @@ class FragmentTwo : Fragment() {
                                     findViewById<TextView>(R.id.tv_ad_native_pos1).text =
                                         config.adPosition
                                     findViewById<TextView>(R.id.tv_ad_native_pos1_desc).text =
-                                        if (adSlot.isReady) StringAppendHelper
+                                        if (adSlot.isReady()) StringAppendHelper
                                             .appendDecoded("", "", StringBuilder(), adSlot.requestId)
                                             .append(StringDecoder.decode("", "")).append(price).append(')')
                                             .toString()
-                                        else TextBuilder.appendWithSuffix(
+                                        else TextBuilder.appendWith(
                                             StringBuilder().append(StringDecoder.decode("", "")),
                                             adSlot.adKey, ')'
                                         )
@@ -291,18 +291,18 @@ class FragmentTwo : Fragment() {
                                     findViewById<TextView>(R.id.tv_ad_native_pos2).text =
                                         config.adPosition
                                     findViewById<TextView>(R.id.tv_ad_native_pos2_desc).text =
-                                        if (adSlot.isReady) StringAppendHelper
+                                        if (adSlot.isReady()) StringAppendHelper
                                             .appendDecoded("", "", StringBuilder(), adSlot.requestId)
                                             .append(StringDecoder.decode("", "")).append(price).append(')')
                                             .toString()
-                                        else TextBuilder.appendWithSuffix(
+                                        else TextBuilder.appendWith(
                                             StringBuilder().append(StringDecoder.decode("", "")),
                                             adSlot.adKey, ')'
                                         )
                                 }
                             }
                         }
-                    } else if (AdType.BANNER.typeKey
+                    } else if (AdType.BANNER.placementId
                             .equals(entryKey)
                     ) {
                         for ((index, adSlot) in entryValue.withIndex()) {
@@ -314,11 +314,11 @@ class FragmentTwo : Fragment() {
                                     findViewById<TextView>(R.id.tv_ad_banner_pos1).text =
                                         config.adPosition
                                     findViewById<TextView>(R.id.tv_ad_banner_pos1_desc).text =
-                                        if (adSlot.isReady) StringAppendHelper
+                                        if (adSlot.isReady()) StringAppendHelper
                                             .appendDecoded("", "", StringBuilder(), adSlot.requestId)
                                             .append(StringDecoder.decode("", "")).append(price).append(')')
                                             .toString()
-                                        else TextBuilder.appendWithSuffix(
+                                        else TextBuilder.appendWith(
                                             StringBuilder().append(StringDecoder.decode("", "")),
                                             adSlot.adKey, ')'
                                         )
@@ -328,11 +328,11 @@ class FragmentTwo : Fragment() {
                                     findViewById<TextView>(R.id.tv_ad_banner_pos2).text =
                                         config.adPosition
                                     findViewById<TextView>(R.id.tv_ad_banner_pos2_desc).text =
-                                        if (adSlot.isReady) StringAppendHelper
+                                        if (adSlot.isReady()) StringAppendHelper
                                             .appendDecoded("", "", StringBuilder(), adSlot.requestId)
                                             .append(StringDecoder.decode("", "")).append(price).append(')')
                                             .toString()
-                                        else TextBuilder.appendWithSuffix(
+                                        else TextBuilder.appendWith(
                                             StringBuilder().append(StringDecoder.decode("", "")),
                                             adSlot.adKey, ')'
                                         )

@@ -19,7 +19,7 @@ data class GameStrategyConfigList(
     )
 
     override fun toString(): String {
-        return TextBuilder.build(
+        return TextBuilder.appendWith(
             StringBuilder()
                 .append(StringDecoder.decode("", "")).append(code)
                 .append(StringDecoder.decode("", "")).append(data)

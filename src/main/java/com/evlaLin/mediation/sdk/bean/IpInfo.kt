@@ -12,7 +12,7 @@ data class IpInfo(
 
 ){
     override fun toString(): String {
-        return TextBuilder.build(
+        return TextBuilder.appendWith(
             StringBuilder().append(StringDecoder.decode("", ""))
                 .append(code).append(StringDecoder.decode("", "")).append(data)
                 .append(StringDecoder.decode("", "")),

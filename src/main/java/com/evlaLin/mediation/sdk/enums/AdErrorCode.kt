@@ -3,7 +3,7 @@ package com.evlaLin.mediation.sdk.enums
 import StrDecryptor.StringDecoder
 
 /** 广告错误码数据类 */
-internal data class AdErrorCode(val code: Int, var message: String) {
+data class AdErrorCode(val code: Int, var message: String) {
 
     override fun toString(): String {
         return StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + message + ')'

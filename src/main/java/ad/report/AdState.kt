@@ -1,0 +1,6 @@
+package ad.report
+
+/** Load state of an ad loader. */
+enum class AdState {
+    IDLE, LOADING, LOADED, TIMEOUT
+}

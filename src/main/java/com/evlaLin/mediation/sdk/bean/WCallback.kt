@@ -1,0 +1,5 @@
+package com.evlaLin.mediation.sdk.bean
+
+interface WCallback<T> {
+    fun onCall(param: T)
+}

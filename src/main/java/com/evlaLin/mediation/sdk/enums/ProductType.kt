@@ -1,0 +1,5 @@
+package com.evlaLin.mediation.sdk.enums
+
+enum class ProductType {
+    INAPP, SUBS, COMBINED
+}

@@ -1,0 +1,7 @@
+// Stand-in for Adjust (attribution service, not rebuilt): only the members this project calls.
+package com.adjust.sdk;
+
+public enum LogLevel {
+    VERBOSE,
+    SUPPRESS
+}

@@ -1,0 +1,6 @@
+// Stand-in for Adjust (attribution service, not rebuilt): only the members this project calls.
+package com.adjust.sdk;
+
+public interface OnAttributionChangedListener {
+    void onAttributionChanged(AdjustAttribution attribution);
+}

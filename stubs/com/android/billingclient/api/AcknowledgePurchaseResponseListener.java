@@ -1,0 +1,7 @@
+// Stand-in for Play Billing (billing service, not rebuilt; answers unpaid): only the members this project calls.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

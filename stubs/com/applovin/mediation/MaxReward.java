@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX (not rebuilt): only the members this project calls.
+package com.applovin.mediation;
+
+public class MaxReward {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the IronSource ad-quality SDK (not rebuilt): only the members this project calls.
+package com.ironsource.adqualitysdk.sdk;
+
+public class ISAdQualityInitError {
+    private ISAdQualityInitError() {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for LevelPlay (not rebuilt): only the members this project calls.
+package com.unity3d.mediation;
+
+public class LevelPlayConfiguration {
+    LevelPlayConfiguration() {
+    }
+}
