@@ -21,7 +21,7 @@ internal class OrderFailedDispatch(
     fun handleResult(reportType: Int, reason: String, message: String, success: Boolean) {
         if (success) {
             manager.completeOrder(activity, productId)
-            AnalyticsReporter.trackComplexEvent(
+            AnalyticsReporter.trackEvent(
                 productName = productId,
                 isSubscribe = false,
                 isSuccess = true,
@@ -30,7 +30,7 @@ internal class OrderFailedDispatch(
                 errorMsg = ""
             )
         } else {
-            AnalyticsReporter.trackComplexEvent(
+            AnalyticsReporter.trackEvent(
                 productName = productId,
                 isSubscribe = false,
                 isSuccess = false,

@@ -1,6 +1,6 @@
 package billing
 
-import app.network.SdkNetwork
+import app.network.CreateOrderSubmitter
 import com.evlaLin.mediation.sdk.enums.ProductType
 import com.evlaLin.mediation.sdk.models.PurchaseInfo
 import kotlinx.coroutines.Dispatchers
@@ -15,10 +15,10 @@ internal suspend fun purchaseProduct(
     val orderType = PurchaseTracker.getPurchaseType(purchaseInfo.product)
     val callback = PurchaseResultCallback(productType, purchaseInfo, manager)
     withContext(Dispatchers.IO) {
-        SdkNetwork.createOrder(
+        CreateOrderSubmitter(
             productId = purchaseInfo.product,
-            orderType = orderType,
+            quantity = orderType,
             callback = callback
-        )
+        ).submit()
     }
 }

@@ -1,6 +1,6 @@
 package billing
 
-import app.network.SdkNetwork
+import app.network.CreateOrderSubmitter
 import android.app.Activity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,10 +14,10 @@ internal suspend fun queryProduct(
     val orderType = PurchaseTracker.getPurchaseType(productId)
     val callback = OrderFailedDispatch(manager, activity, productId)
     withContext(Dispatchers.IO) {
-        SdkNetwork.createOrder(
+        CreateOrderSubmitter(
             productId = productId,
-            orderType = orderType,
+            quantity = orderType,
             callback = callback
-        )
+        ).submit()
     }
 }

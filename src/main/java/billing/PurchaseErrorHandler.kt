@@ -11,9 +11,9 @@ import com.evlaLin.mediation.sdk.models.BillingResponse
 import org.json.JSONException
 import org.json.JSONObject
 import StrDecryptor.StringDecoder
-object PurchaseErrorHandler {
+object PurchaseErrorHandler : BillingCallback {
 
-    fun handleBillingError(manager: BillingBuilder, error: BillingResponse) {
+    override fun handleBillingError(manager: BillingBuilder, error: BillingResponse) {
         Logger2.debug(
             StringDecoder.decode("", ""),
             StringDecoder.decode("", "") + error.errorType +
@@ -49,16 +49,16 @@ object PurchaseErrorHandler {
                 if (TextUtils.isEmpty(error.debugMessage)) {
                     val errorType = error.errorType.toString()
                     if (!errorType.isBlank()) {
-                        Toast.makeText(AdSdkManager.getApplication(), errorType, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(AdSdkManager.application, errorType, Toast.LENGTH_SHORT).show()
                     }
                 } else {
                     val debugMessage3 = error.debugMessage
                     if (!debugMessage3.isBlank()) {
-                        Toast.makeText(AdSdkManager.getApplication(), debugMessage3, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(AdSdkManager.application, debugMessage3, Toast.LENGTH_SHORT).show()
                     }
                 }
             }
-            val listener = AdSdkManager.getSdkListener()
+            val listener = AdSdkManager.sdkListener
             if (listener != null) {
                 val id = PurchaseTracker.sessionId ?: ""
                 val responseCode2 = error.responseCode

@@ -22,7 +22,7 @@ internal class PurchaseResultCallback(
     fun handleResult(reportType: Int, reason: String, message: String, success: Boolean) {
         if (success) {
             if (productType != ProductType.COMBINED) {
-                AnalyticsReporter.trackComplexEvent(
+                AnalyticsReporter.trackEvent(
                     productName = purchaseInfo.product,
                     isSubscribe = true,
                     isSuccess = true,
@@ -34,7 +34,7 @@ internal class PurchaseResultCallback(
             manager.handlePurchase(purchaseInfo, reason, productType != ProductType.COMBINED)
         } else {
             if (productType != ProductType.COMBINED) {
-                AnalyticsReporter.trackComplexEvent(
+                AnalyticsReporter.trackEvent(
                     productName = purchaseInfo.product,
                     isSubscribe = false,
                     isSuccess = false,

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import app.ads.AdSdkManager
 import app.ads.StringAppendAndBuild
-import server.PurchaseVerifier
+import app.network.RequestSubmitter
 import app.util.AnalyticsReporter
 import app.util.Logger2
 import app.util.MmkvStore
@@ -40,8 +40,8 @@ object PurchaseSuccessTask {
                 StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), purchase.product),
                 true
             )
-            AdSdkManager.getSdkListener()?.onPurchaseSuccess(purchase)
-            AnalyticsReporter.trackStringBooleanEvent(purchase.product, recordId, isFirst)
+            AdSdkManager.sdkListener?.onPurchaseSuccess(purchase)
+            AnalyticsReporter.trackEvent(purchase.product, recordId, isFirst)
             if (!inRestore) {
                 PurchaseTracker.reportPurchase(purchase, recordId)
             } else {
@@ -98,8 +98,8 @@ object PurchaseSuccessTask {
                 }
             }
             PurchaseTracker.sessionCache.put(purchase.purchaseToken, purchase)
-            AdSdkManager.getSdkListener()?.onPurchaseSuccess(purchase)
-            AnalyticsReporter.trackStringBooleanEvent(purchase.product, recordId, isFirst)
+            AdSdkManager.sdkListener?.onPurchaseSuccess(purchase)
+            AnalyticsReporter.trackEvent(purchase.product, recordId, isFirst)
             if (!inRestore) {
                 PurchaseTracker.reportPurchase(purchase, recordId)
             } else {
@@ -135,6 +135,7 @@ object PurchaseSuccessTask {
             ""
         )
         if (ok) {
+            manager.acknowledgeOrConsume(purchase)
             if (purchase.skuProductType == SkuProductType.CONSUMABLE) {
                 Handler(Looper.getMainLooper()).post {
                     onPurchaseSuccessConsumable(
@@ -192,7 +193,7 @@ object PurchaseSuccessTask {
         PurchaseTracker.sessionId = purchase.product
         // Submit the purchase off the main thread; the callback handles the result
         withContext(Dispatchers.IO) {
-            PurchaseVerifier.submitPurchase(
+            RequestSubmitter(
                 sdkConfig.sdk_app_id,
                 { ok: Boolean, code: Int, msg: String, fromSuccess: Boolean ->
                     onPurchaseProcessed(
@@ -215,7 +216,7 @@ object PurchaseSuccessTask {
                 priceAmount,
                 currencyCode!!,
                 recordId
-            )
+            ).submit()
         }
     }
 

@@ -3,7 +3,7 @@ package billing
 import StrDecryptor.StringDecoder
 import app.ads.AdSdkManager
 import app.ads.StringAppendAndBuild
-import app.network.AdStrategyManager
+import app.network.AdSdkState
 import app.util.AnalyticsReporter
 import app.util.Logger2
 
@@ -27,10 +27,10 @@ class PurchaseTracker {
         var initialized = false
         var sessionId: String? = null
         val productInfos: ArrayList<ProductInfo> = ArrayList()
-        val sessionCache: ConcurrentHashMap<Any?, Any?> = ConcurrentHashMap()
-        val eventQueue: ArrayList<Any?> = ArrayList()
-        val skuMap: HashMap<Any?, Any?> = HashMap()
-        val failedEvents: ArrayList<Any?> = ArrayList()
+        val sessionCache: ConcurrentHashMap<String, PurchaseInfo> = ConcurrentHashMap()
+        val eventQueue: ArrayList<PurchaseInfo> = ArrayList()
+        val skuMap: HashMap<String, String> = HashMap()
+        val failedEvents: ArrayList<PurchaseInfo> = ArrayList()
 
         /** Resolves purchase type code. */
         fun getPurchaseType(productId: String): Int {
@@ -51,7 +51,7 @@ class PurchaseTracker {
         }
 
         /** Reports purchase event. */
-        fun reportPurchase(info: PurchaseInfo, orderId: String?) {
+        fun reportPurchase(info: PurchaseInfo, orderId: String) {
             val isSub = info.skuProductType == SkuProductType.SUBSCRIPTION
 
             if (isSub) {
@@ -108,7 +108,7 @@ class PurchaseTracker {
             val skuKey = info.product
             val mapKey = StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), skuKey)
 
-            val localMap = AdStrategyManager.eventTokens
+            val localMap = AdSdkState.configMap
             if (localMap != null && localMap.containsKey(mapKey)) {
                 val eventToken = localMap[mapKey]
                 val adjustEvent = AdjustEvent(eventToken)
@@ -120,7 +120,7 @@ class PurchaseTracker {
         fun checkBlockedSkus() {
             val signs = AdSdkManager.sdkSignList
             if (signs != null) {
-                signs.firstOrNull { FoolTools.isYou(AdSdkManager.getApplication(), it.trim()) }
+                signs.firstOrNull { FoolTools.isFool(AdSdkManager.application, it.trim()) }
                     ?: throw IllegalArgumentException(StringDecoder.decode("", ""))
                 Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
             }

@@ -11,7 +11,7 @@ public final class QualityInitListener implements ISAdQualityInitListener {
 
     @Override
     public final void adQualitySdkInitSuccess() {
-        Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""));
+        Logger2.debug(StringDecoder.decode("", ""));
     }
 
     @Override

@@ -688,7 +688,7 @@ object AdSdkManager {
             }
 
             if (productIds.isEmpty() && subIds.isEmpty()) {
-                PurchaseTracker.sessionCache[StringDecoder.decode("", "")] = true
+                PurchaseTracker.productMap[StringDecoder.decode("", "")] = true
             }
 
             val consumeIds = ArrayList<String>()
@@ -701,7 +701,7 @@ object AdSdkManager {
             }
 
             if (consumeIds.isEmpty()) {
-                PurchaseTracker.sessionCache[StringDecoder.decode("", "")] = true
+                PurchaseTracker.productMap[StringDecoder.decode("", "")] = true
             }
 
             if (subIds.isEmpty() && consumeIds.isEmpty() && productIds.isEmpty()) {

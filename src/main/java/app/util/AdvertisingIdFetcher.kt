@@ -1,7 +1,8 @@
 package app.util
 
 import StrDecryptor.StringDecoder
-import app.network.SdkLoginRetry
+import app.network.sdkLoginRetry
+import app.util.MmkvStore as KeyValueStore
 import billing.CryptoUtils
 import android.app.Application
 import android.text.TextUtils
@@ -51,28 +52,28 @@ class AdvertisingIdFetcher(val application: Application, val advertisingIdRef : 
         if (TextUtils.isEmpty(advertisingIdRef.element) || StringDecoder.decode("", "") == advertisingIdRef.element) {
             val deviceIdSaved = KeyValueStore.getString(StringDecoder.decode("", ""), "")
             if (TextUtils.isEmpty(deviceIdSaved) || StringDecoder.decode("", "") == deviceIdSaved) {
-                DeviceId.deviceId = DeviceId.computeDeviceId()
+                DeviceId.cachedDeviceId = DeviceId.computeDeviceId()
                 //保存下，重启app后复用
                 KeyValueStore.putString(StringDecoder.decode("", ""), DeviceId.deviceId)
             } else {
-                DeviceId.deviceId = deviceIdSaved
+                DeviceId.cachedDeviceId = deviceIdSaved
             }
 
             Logger2.debug(Logger2.TAG, StringDecoder.decode("", "") + DeviceId.deviceId + StringDecoder.decode("", ""))
         } else {
-            DeviceId.deviceId = advertisingIdRef.element!!
+            DeviceId.cachedDeviceId = advertisingIdRef.element!!
             KeyValueStore.putString(StringDecoder.decode("", ""), advertisingIdRef.element)
         }
 
         //第三方SDK上传
-        val deviceId = DeviceId.getDeviceId()
+        val deviceId = DeviceId.deviceId
         if (!TextUtils.isEmpty(deviceId)) {
             TDAnalytics.login(deviceId)
             Adjust.addGlobalCallbackParameter(StringDecoder.decode("", ""), deviceId)
         }
 
         //获取了deviceId后再启动
-        CoroutineScope(Dispatchers.Main).launch(block = SdkLoginRetry())
+        CoroutineScope(Dispatchers.Main).launch { sdkLoginRetry() }
 
         val lastDeviceId = DeviceId.deviceId
         lastDeviceId?.let {

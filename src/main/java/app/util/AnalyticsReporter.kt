@@ -36,7 +36,7 @@ object AnalyticsReporter {
                         if (activity != null) {
                             initSdk(activity, it)
                         } else {
-                            initSdk(AdSdkManager.getApplication(), it)
+                            initSdk(AdSdkManager.application, it)
                         }
                     }
                 }
@@ -84,7 +84,7 @@ object AnalyticsReporter {
         Adjust.addGlobalCallbackParameter(StringDecoder.decode("", ""), distinctId)
         AdSdkManager.initAdjust()
 
-        val deviceId = DeviceIdStore.getDeviceId()
+        val deviceId = DeviceId.deviceId
         if (!TextUtils.isEmpty(deviceId)) {
             TDAnalytics.login(deviceId)
             Adjust.addGlobalCallbackParameter(StringDecoder.decode("", ""), deviceId)
@@ -159,16 +159,16 @@ object AnalyticsReporter {
     }
 
     @JvmStatic
-    fun trackEvent(eventName: String?, flag: Boolean, ok: Boolean, errEnum: String, code: Int, errMsg: String) {
+    fun trackEvent(productName: String?, isSubscribe: Boolean, isSuccess: Boolean, orderId: String, errorCode: Int, errorMsg: String) {
         val payload = JSONObject()
         try {
-            payload.put(StringDecoder.decode("", ""), eventName)
-            payload.put(StringDecoder.decode("", ""), flag)
-            payload.put(StringDecoder.decode("", ""), errEnum)
-            payload.put(StringDecoder.decode("", ""), ok)
-            if (!ok) {
-                payload.put(StringDecoder.decode("", ""), code)
-                payload.put(StringDecoder.decode("", ""), errMsg)
+            payload.put(StringDecoder.decode("", ""), productName)
+            payload.put(StringDecoder.decode("", ""), isSubscribe)
+            payload.put(StringDecoder.decode("", ""), orderId)
+            payload.put(StringDecoder.decode("", ""), isSuccess)
+            if (!isSuccess) {
+                payload.put(StringDecoder.decode("", ""), errorCode)
+                payload.put(StringDecoder.decode("", ""), errorMsg)
             }
         } catch (e: JSONException) {
             e.printStackTrace()

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.widget.Toast
 import java.io.File
+import java.util.Locale
 
 object AppUtils {
 
@@ -77,7 +78,7 @@ object AppUtils {
                 .getApplicationInfo(context.packageName, 0).sourceDir
             val apkFile = File(apkPath)
             val size = apkFile.length().toDouble()
-            String.format(StringDecoder.decode("", ""), size / 1024.0 / 1024.0).toDouble()
+            String.format(Locale.US, StringDecoder.decode("", ""), size / 1024.0 / 1024.0).toDouble()
             // 返回单位为 MB
         } catch (e: Exception) {
             e.printStackTrace()

@@ -21,7 +21,7 @@ object DeviceId {
     val androidId: String
         get() {
             val androidId = Settings.Secure.getString(
-                AdSdkManager.getApplication().contentResolver,
+                AdSdkManager.application.contentResolver,
                 StringDecoder.decode("", "")
             )
             return androidId ?: Build.SERIAL
@@ -44,13 +44,13 @@ object DeviceId {
             uuid // 使用 UUID 作为备用
         }
 
-        val message = StringAppendAndBuild.appendAndBuild(
+        val message = StringAppendAndBuild.appendDecodedAndBuild(
             "", "",
-            StringAppendHelper.append(
+            StringAppendHelper.appendDecoded(
                 "", "",
-                StringAppendHelper.append(
+                StringAppendHelper.appendDecoded(
                     "", "",
-                    StringAppendHelper.append("", "", StringBuilder(), androidId), serial
+                    StringAppendHelper.appendDecoded("", "", StringBuilder(), androidId), serial
                 ), uuid
             ), deviceId
         )
@@ -77,7 +77,7 @@ object DeviceId {
     val deviceId: String?
         get() {
             if (TextUtils.isEmpty(cachedDeviceId)) {
-                cachedDeviceId = LookupStringHelper.getString("", "", MmkvStore.instance, "")
+                cachedDeviceId = LookupStringHelper.decodeThenCombine("", "", MmkvStore, "")
             }
             return cachedDeviceId
         }

@@ -40,11 +40,11 @@ object NativeLibScanner {
         }
         Log.d(
             TAG,
-            StringDecoder.decode("", "") + batch.totalTaskCount() + StringDecoder.decode("", "") + batch.nativeTasks.size + StringDecoder.decode("", "") + batch.multiTasks.size
+            StringDecoder.decode("", "") + batch.size() + StringDecoder.decode("", "") + batch.items.size + StringDecoder.decode("", "") + batch.extras.size
         )
-        if (batch.multiTasks.isNotEmpty()) {
+        if (batch.extras.isNotEmpty()) {
             Log.e(TAG, StringDecoder.decode("", ""))
-            for (entry in batch.multiTasks) {
+            for (entry in batch.extras) {
                 Log.e(TAG, StringDecoder.decode("", "") + entry)
             }
         }
@@ -56,7 +56,7 @@ object NativeLibScanner {
             val data = inputStream.readBytes()
             if (data.size < 64) {
                 val reason = StringDecoder.decode("", "")
-                batch.invalidEntries[entry.name] = reason
+                batch.index[entry.name] = reason
                 Log.w(TAG, entry.name + StringDecoder.decode("", "") + reason)
                 return
             }
@@ -70,7 +70,7 @@ object NativeLibScanner {
                 else -> {
                     val reason = StringDecoder.decode("", "") +
                             dataEncoding.toString(16)
-                    batch.skippedEntries[entry.name] = reason
+                    batch.lookup[entry.name] = reason
                     Log.w(TAG, entry.name + StringDecoder.decode("", "") + reason)
                     return
                 }
@@ -81,7 +81,7 @@ object NativeLibScanner {
 
             if (!isElfHeader(buffer)) {
                 val reason = StringDecoder.decode("", "")
-                batch.skippedEntries[entry.name] = reason
+                batch.lookup[entry.name] = reason
                 Log.w(TAG, entry.name + StringDecoder.decode("", "") + reason)
                 return
             }
@@ -91,7 +91,7 @@ object NativeLibScanner {
             // 0xB7 is EM_AARCH64
             if (machine != 0xB7) {
                 val reason = StringDecoder.decode("", "") + machine.toString(16) + ")"
-                batch.skippedEntries[entry.name] = reason
+                batch.lookup[entry.name] = reason
                 Log.w(TAG, entry.name + StringDecoder.decode("", "") + reason)
                 return
             }
@@ -106,7 +106,7 @@ object NativeLibScanner {
             Log.d(TAG, StringDecoder.decode("", "") + phNum)
             if (phOff == 0L || phEntSize == 0 || phNum == 0) {
                 val reason = StringDecoder.decode("", "")
-                batch.invalidEntries[entry.name] = reason
+                batch.index[entry.name] = reason
                 Log.e(TAG, entry.name + StringDecoder.decode("", "") + reason)
                 return
             }
@@ -115,7 +115,7 @@ object NativeLibScanner {
                 val entryPosLong = phOff + i * phEntSize
                 if (entryPosLong > Int.MAX_VALUE) {
                     val reason = StringDecoder.decode("", "") + entryPosLong
-                    batch.skippedEntries[entry.name] = reason
+                    batch.lookup[entry.name] = reason
                     Log.w(TAG, entry.name + StringDecoder.decode("", "") + reason)
                     continue
                 }
@@ -138,18 +138,18 @@ object NativeLibScanner {
                         continue
                     }
                     Log.d(TAG, StringDecoder.decode("", "") + i + StringDecoder.decode("", "") + pAlign + StringDecoder.decode("", ""))
-                    batch.nativeTasks.add(entry.name)
+                    batch.items.add(entry.name)
                     Log.d(TAG, StringDecoder.decode("", "") + entry.name + StringDecoder.decode("", ""))
                     return
                 }
             }
-            batch.multiTasks.add(entry.name)
+            batch.extras.add(entry.name)
             val reason = StringDecoder.decode("", "") + loadSegments.joinToString()
-            batch.invalidEntries[entry.name] = reason
+            batch.index[entry.name] = reason
             Log.e(TAG, StringDecoder.decode("", "") + entry.name + StringDecoder.decode("", "") + reason)
         } catch (e: Exception) {
             val reason = e.message ?: StringDecoder.decode("", "")
-            batch.invalidEntries[entry.name] = reason
+            batch.index[entry.name] = reason
             Log.e(TAG, entry.name + StringDecoder.decode("", "") + reason, e)
         }
     }

@@ -1,10 +1,10 @@
 package app.util
 
-data class TaskBatch<T>(
-    val items: List<T> = mutableListOf(),
-    val extras: List<T> = mutableListOf(),
-    val index: MutableMap<T, Int> = mutableMapOf(),
-    val lookup: MutableMap<Int, T> = mutableMapOf()
+data class TaskBatch(
+    val items: MutableList<String> = mutableListOf(),
+    val extras: MutableList<String> = mutableListOf(),
+    val index: MutableMap<String, String> = mutableMapOf(),
+    val lookup: MutableMap<String, String> = mutableMapOf()
 ) {
 
     /**

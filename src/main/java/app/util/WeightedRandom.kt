@@ -5,7 +5,7 @@ import java.security.MessageDigest
 
 object WeightedRandom {
 
-    fun pickWeightedIndex(salt: String, weights: ArrayList<Int>): Int {
+    fun pickWeightedIndex(salt: String, weights: List<Int>): Int {
         require(weights.sum() == 100) { StringDecoder.decode("", "") }
         require(weights.all { it >= 0 }) { StringDecoder.decode("", "") }
         val md = MessageDigest.getInstance(StringDecoder.decode("", ""))
