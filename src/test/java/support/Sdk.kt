@@ -1,0 +1,48 @@
+package support
+
+import android.app.Application
+import android.app.SystemServiceRegistry
+import app.ads.AdSdkManager
+import app.util.MmkvStore
+import com.evlaLin.mediation.sdk.bean.SDKConfig
+import com.google.gson.Gson
+import com.tencent.mmkv.MMKV
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
+
+/**
+ * What the tests share. Each test begins behind the hidden-string stops and the licence check: it sets up the
+ * state that the hidden step, or the passed check, would have left, and runs the job from there.
+ */
+object Sdk {
+    /** The SDK's config, as the licence check leaves it when the config asset (hidden name) passes. */
+    fun config(): SDKConfig =
+        Gson().fromJson(Sdk::class.java.getResource("/sdk_config.json")!!.readText(), SDKConfig::class.java)
+
+    /** The state that `AdSdkManager.init` leaves up to and through its config step. */
+    fun attach(app: Application = RuntimeEnvironment.getApplication()) {
+        AdSdkManager.application = app
+        MMKV.initialize(app)
+        MmkvStore.mmkv = MMKV.mmkvWithID("", MMKV.MULTI_PROCESS_MODE, "")
+        AdSdkManager.sdkConfig = config()
+    }
+
+    /** Serves the system service [name] under the hidden name, "", by which the code looks it up. */
+    fun serveHidden(name: String) {
+        fetchers()[""] = fetchers()[name]
+    }
+
+    /** Undoes [serveHidden]: the hidden name finds no service again. */
+    fun unserveHidden() {
+        fetchers().remove("")
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun fetchers(): MutableMap<String, Any?> =
+        SystemServiceRegistry::class.java.getDeclaredField("SYSTEM_SERVICE_FETCHERS")
+            .apply { isAccessible = true }.get(null) as MutableMap<String, Any?>
+
+    /** The messages that reached the Unity player stand-in, as "object.method(payload)". */
+    fun unityMessages(): List<String> =
+        ShadowLog.getLogsForTag("UnityPlayer").map { it.msg.removePrefix("UnitySendMessage ") }
+}
