@@ -5,6 +5,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
  * message that reaches the Unity stand-in are printed.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = WonderApplication.class)
 public class StartWonder {
     @BeforeClass
     public static void printLog() {
