@@ -747,6 +747,7 @@ object AdController {
             (banner.ad as? BannerAd)?.let {
                 it.showBanner()
                 it.placement = ""
+                it.adId = "" // the AdMob banner shows itself on its next load while adId is set
             }
         }
         activeBanners.clear()

@@ -1,0 +1,59 @@
+package ad.report
+
+import android.app.Activity
+import android.os.Looper
+import app.ads.AdController
+import app.ads.AdSdkManager
+import app.ads.AdType
+import app.util.MmkvStore
+import com.evlaLin.mediation.sdk.EvlaLinSdkListener
+import com.evlaLin.mediation.sdk.bean.AdConfigBean
+import com.tencent.mmkv.MMKV
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import support.Sdk
+import wonder.WonderActivity
+import java.lang.ref.SoftReference
+import java.util.UUID
+import java.util.concurrent.TimeUnit
+
+/**
+ * The state that the SDK's start leaves behind its hidden-string stops (licence check passed, consent given,
+ * listener registered): a host activity, the Unity bridge's listener, a fresh store. Ad adapters are then
+ * started by each test as applyConsent would start them, had the mediation names not all decoded to "".
+ */
+object AdHost {
+    fun start(withActivity: Boolean = true): Activity {
+        Sdk.attach()
+        MmkvStore.mmkv = MMKV.mmkvWithID(UUID.randomUUID().toString(), MMKV.MULTI_PROCESS_MODE, "")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AdSdkManager.currentActivityRef = SoftReference(if (withActivity) activity else null)
+        AdSdkManager.sdkListener = Class.forName("wonder.WonderActivity\$1").declaredConstructors[0]
+            .apply { isAccessible = true }
+            .newInstance(Robolectric.buildActivity(WonderActivity::class.java).get()) as EvlaLinSdkListener
+        AdSdkManager.sdkStarted = true
+        return activity
+    }
+
+    /** What applyConsent does for one business, behind the stop: adapter cached under its name, ad ids registered. */
+    fun register(business: String, adapter: AdRevenueTracker, vararg ids: Pair<AdType, String>) {
+        AdController.cachedAds[business] = adapter
+        ids.forEach { AdController.registerConfig(AdConfigBean("", it.first, business, it.second, false)) }
+    }
+
+    fun slot(type: AdType): AdSlot = app.ads.AdCache.pendingAds[type.placementId]!!.single()
+
+    fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS)
+
+    /** Runs the main looper until [done], for callbacks that the stand-ins post from a background thread. */
+    fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(5)
+        }
+    }
+
+    fun logs(tag: String): List<String> = ShadowLog.getLogsForTag(tag).map { it.msg }
+}
