@@ -751,8 +751,8 @@ object AdController {
             }
         }
         activeBanners.clear()
-        callback?.invoke(true)
         lastBannerPlacement = ""
+        callback?.invoke(true)
     }
 
     fun showNative(scene: String, silent: Boolean, position: NativePosition) {

@@ -415,6 +415,7 @@ object EvlaLinSdk {
             // 统一处理启动 Intent
             val startIntent = activity.intent
             AdSdkManager.handleInitIntent(startIntent)
+            NetworkMonitor.startMonitoring()
         } else {
             SdkLog.debug(SdkLog.TAG, StringDecoder.decode("", ""))
         }
