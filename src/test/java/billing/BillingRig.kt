@@ -2,17 +2,14 @@ package billing
 
 import android.os.Looper
 import app.ads.AdSdkManager
-import app.util.MmkvStore
 import com.android.billingclient.api.PlayAccount
 import com.evlaLin.mediation.sdk.EvlaLinSdkListener
 import com.evlaLin.mediation.sdk.models.PurchaseInfo
-import com.tencent.mmkv.MMKV
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import support.Sdk
 import wonder.WonderActivity
 import java.lang.reflect.Proxy
-import java.util.UUID
 
 /** The state that the SDK's start (job 1) leaves behind its hidden-string stops and the passed licence check. */
 object BillingRig {
@@ -27,7 +24,6 @@ object BillingRig {
     fun attach(listener: ((WonderActivity) -> EvlaLinSdkListener)? = null): WonderActivity {
         PlayAccount.reset()
         Sdk.attach()
-        MmkvStore.mmkv = MMKV.mmkvWithID(UUID.randomUUID().toString(), MMKV.MULTI_PROCESS_MODE, "")
         PurchaseTracker.run {
             initialized = false; tracker = null; sessionId = null
             productInfos.clear(); eventQueue.clear(); failedEvents.clear(); sessionCache.clear()
@@ -44,10 +40,7 @@ object BillingRig {
         return activity
     }
 
-    /** The anonymous listener that WonderActivity.InitSdk registers. */
-    fun bridge(activity: WonderActivity) = Class.forName("wonder.WonderActivity$1")
-        .getDeclaredConstructor(WonderActivity::class.java).apply { isAccessible = true }
-        .newInstance(activity) as EvlaLinSdkListener
+    fun bridge(activity: WonderActivity) = Sdk.bridge(activity)
 
     fun recorder(@Suppress("UNUSED_PARAMETER") a: WonderActivity) =
         Proxy.newProxyInstance(javaClass.classLoader, arrayOf(EvlaLinSdkListener::class.java)) { _, m, args ->

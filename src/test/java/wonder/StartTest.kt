@@ -1,7 +1,6 @@
 package wonder
 
 import android.content.Context
-import android.os.Looper
 import app.ads.AdCache
 import app.ads.AdController
 import app.ads.AdSdkManager
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import support.Sdk
 
@@ -31,14 +29,6 @@ import support.Sdk
 class StartTest {
     @After
     fun tearDown() = Sdk.unserveHidden()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     @Test
     fun applicationAndActivityStartBillingAdaptersAndAds() {
@@ -70,7 +60,7 @@ class StartTest {
         assertTrue(AdSdkManager.sdkListener!!.javaClass.name.startsWith("wonder.WonderActivity$"))
         // UMP consent → AdInitCallback → NetworkCheckCallback → applyConsent(true)
         val products = { ShadowLog.getLogsForTag("WonderActivity Test").any { it.msg == "onProductsFetched: list size: 3" } }
-        idleUntil { AdSdkManager.sdkStarted && products() }
+        Sdk.idleUntil { AdSdkManager.sdkStarted && products() }
         assertTrue(AdSdkManager.privacyConsent)
         assertTrue(AdSdkManager.sdkStarted)
         assertTrue(PurchaseTracker.initialized)
@@ -84,7 +74,7 @@ class StartTest {
         AdController.cachedAds["max"] = MaxSdkAdapter
         MaxSdkAdapter.loadAd(activity, cfg.ad_config.max_appKey)
         val loaded = { t: AdType -> AdCache.pendingAds[t.placementId]?.any { it.isReady() } == true }
-        idleUntil { listOf(AdType.INTERSTITIAL, AdType.REWARD, AdType.NATIVE, AdType.BANNER_PRIMARY).all(loaded) }
+        Sdk.idleUntil { listOf(AdType.INTERSTITIAL, AdType.REWARD, AdType.NATIVE, AdType.BANNER_PRIMARY).all(loaded) }
         assertEquals(SdkInitState.SUCCESS, AdController.initState)
         assertTrue(AdBootstrap.isLaunched() && MaxSdkAdapter.isLaunched())
         listOf(AdType.INTERSTITIAL, AdType.REWARD, AdType.NATIVE, AdType.BANNER_PRIMARY).forEach { assertTrue(it.name, loaded(it)) }

@@ -23,7 +23,6 @@ import com.evlaLin.mediation.sdk.enums.ProductType
 import com.evlaLin.mediation.sdk.enums.SkuProductType
 import com.evlaLin.mediation.sdk.models.PurchaseInfo
 import com.evlaLin.mediation.test.TestPanelActivity
-import com.tencent.mmkv.MMKV
 import com.unity3d.player.UnityPlayer
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -41,7 +40,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import support.Sdk
-import java.util.UUID
 
 /** The host's bridge: the SDK's callbacks to Unity, and the static calls that the game makes. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +51,6 @@ class WonderBridgeTest {
     @Before
     fun setUp() {
         Sdk.attach(app)
-        MmkvStore.mmkv = MMKV.mmkvWithID(UUID.randomUUID().toString(), MMKV.MULTI_PROCESS_MODE, "")
         AdSdkManager.appAttached = false
         AdSdkManager.sdkListener = null
         AdSdkManager.verboseLogging = true

@@ -5,17 +5,14 @@ import android.os.Looper
 import app.ads.AdController
 import app.ads.AdSdkManager
 import app.ads.AdType
-import app.util.MmkvStore
 import com.evlaLin.mediation.sdk.EvlaLinSdkListener
 import com.evlaLin.mediation.sdk.bean.AdConfigBean
-import com.tencent.mmkv.MMKV
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import support.Sdk
 import wonder.WonderActivity
 import java.lang.ref.SoftReference
-import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 /**
@@ -26,12 +23,9 @@ import java.util.concurrent.TimeUnit
 object AdHost {
     fun start(withActivity: Boolean = true): Activity {
         Sdk.attach()
-        MmkvStore.mmkv = MMKV.mmkvWithID(UUID.randomUUID().toString(), MMKV.MULTI_PROCESS_MODE, "")
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         AdSdkManager.currentActivityRef = SoftReference(if (withActivity) activity else null)
-        AdSdkManager.sdkListener = Class.forName("wonder.WonderActivity\$1").declaredConstructors[0]
-            .apply { isAccessible = true }
-            .newInstance(Robolectric.buildActivity(WonderActivity::class.java).get()) as EvlaLinSdkListener
+        AdSdkManager.sdkListener = Sdk.bridge(Robolectric.buildActivity(WonderActivity::class.java).get())
         AdSdkManager.sdkStarted = true
         return activity
     }
@@ -46,14 +40,7 @@ object AdHost {
 
     fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS)
 
-    /** Runs the main looper until [done], for callbacks that the stand-ins post from a background thread. */
-    fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(5)
-        }
-    }
+    fun idleUntil(done: () -> Boolean) = Sdk.idleUntil(done)
 
     fun logs(tag: String): List<String> = ShadowLog.getLogsForTag(tag).map { it.msg }
 }

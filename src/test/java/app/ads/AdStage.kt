@@ -6,15 +6,12 @@ import app.ads2.MaxSdkAdapter
 import com.evlaLin.mediation.sdk.EvlaLinSdkListener
 import com.evlaLin.mediation.sdk.bean.AdConfigBean
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
-import app.util.MmkvStore
-import com.tencent.mmkv.MMKV
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import support.Sdk
 import wonder.WonderActivity
 import java.lang.ref.SoftReference
 import java.lang.reflect.Proxy
-import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 /**
@@ -32,12 +29,10 @@ object AdStage {
         AdController.activeBanners.clear(); AdController.lastBannerPlacement = ""; AdController.currentBanner = null
         AdSdkManager.lastRewardShowTime = 0; AdSdkManager.lastInterstitialShowTime = 0; AdSdkManager.lastNativeShowTime = 0
         calls.clear(); app.network.AdSdkState.sceneConfigs.clear()
-        MmkvStore.mmkv = MMKV.mmkvWithID(UUID.randomUUID().toString(), MMKV.MULTI_PROCESS_MODE, "")
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         AdSdkManager.currentActivityRef = SoftReference(activity)
         AdSdkManager.sdkListener = if (bridge) {
-            Class.forName("wonder.WonderActivity\$1").declaredConstructors[0].apply { isAccessible = true }
-                .newInstance(Robolectric.buildActivity(WonderActivity::class.java).get()) as EvlaLinSdkListener
+            Sdk.bridge(Robolectric.buildActivity(WonderActivity::class.java).get())
         } else {
             Proxy.newProxyInstance(javaClass.classLoader, arrayOf(EvlaLinSdkListener::class.java)) { _, m, args ->
                 calls += m.name + "(" + args.orEmpty().joinToString(",") { if (it is AdErrorCode) "${it.code}" else "$it" } + ")"
@@ -59,11 +54,5 @@ object AdStage {
 
     fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS)
 
-    fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(5)
-        }
-    }
+    fun idleUntil(done: () -> Boolean) = Sdk.idleUntil(done)
 }

@@ -4,14 +4,11 @@ import android.os.Looper
 import android.util.Log
 import app.ads.AdSdkManager
 import app.util.AnalyticsReporter
-import app.util.MmkvStore
 import cn.thinkingdata.analytics.TDAnalytics
 import cn.thinkingdata.analytics.TDConfig
 import com.evlaLin.mediation.sdk.EvlaLinSdkListener
-import com.tencent.mmkv.MMKV
 import java.lang.reflect.Proxy
 import java.time.Duration
-import java.util.UUID
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -28,7 +25,6 @@ object T3 {
     /** The state the SDK's start leaves (config, store, analytics), with an empty store and the SDK's log on. */
     fun fresh() {
         Sdk.attach()
-        MmkvStore.mmkv = MMKV.mmkvWithID(UUID.randomUUID().toString(), MMKV.MULTI_PROCESS_MODE, "")
         AdSdkManager.verboseLogging = true
         val ta = TDConfig.getInstance(AdSdkManager.application, "ta", "unused")
         TDAnalytics.init(ta)

@@ -9,7 +9,6 @@ import app.ads.AdSdkManager
 import app.util.AnalyticsReporter
 import app.util.MmkvStore
 import com.google.firebase.messaging.RemoteMessage
-import com.tencent.mmkv.MMKV
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,7 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import support.Sdk
 import wonder.WonderActivity
-import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class PushServiceTest {
@@ -35,7 +33,6 @@ class PushServiceTest {
     @Test
     fun messagePostsANotificationAndANewTokenIsSynced() {
         Sdk.attach(app)
-        MmkvStore.mmkv = MMKV.mmkvWithID(UUID.randomUUID().toString(), MMKV.MULTI_PROCESS_MODE, "")
         AnalyticsReporter.getSdk()
         AdSdkManager.pendingIntent = Intent(app, WonderActivity::class.java)
         // The notification service is looked up by a hidden name: serve it there.

@@ -15,7 +15,6 @@ import app.ads.AdCache
 import app.ads.AdSdkManager
 import app.ads.AdType
 import app.ads.ForegroundTracker
-import app.util.MmkvStore
 import billing.PurchaseTracker
 import com.adjust.sdk.AdjustAttribution
 import com.evlaLin.mediation.R
@@ -25,7 +24,6 @@ import com.evlaLin.mediation.sdk.bean.AdConfigBean
 import com.evlaLin.mediation.sdk.enums.AdBanType
 import com.evlaLin.mediation.sdk.enums.SkuProductType
 import com.evlaLin.mediation.sdk.models.ProductInfo
-import com.tencent.mmkv.MMKV
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,7 +40,6 @@ import support.Sdk
 import java.lang.ref.SoftReference
 import java.lang.reflect.Proxy
 import java.time.Duration
-import java.util.UUID
 
 /** The test panel's three pages, each opened as the SDK opens the panel, and their key buttons. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,7 +51,6 @@ class TestPanelTest {
     @Before
     fun setUp() {
         Sdk.attach(app)
-        MmkvStore.mmkv = MMKV.mmkvWithID(UUID.randomUUID().toString(), MMKV.MULTI_PROCESS_MODE, "")
         AdSdkManager.sdkStarted = false
         AdSdkManager.verboseLogging = true
         // Records each callback as "method firstArgument".
