@@ -166,12 +166,12 @@ class BillingBuilder(private val application: Application) : PurchasesUpdatedLis
                 continue
             }
             val list = if (info.skuProductType == SkuProductType.SUBSCRIPTION) {
-                PurchaseTracker.failedEvents
+                PurchaseTracker.subscriptionList
             } else {
                 MmkvStore.putBoolean(
                     StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), info.product), true
                 )
-                PurchaseTracker.eventQueue
+                PurchaseTracker.purchaseList
             }
             if (list.none { it.product == info.product }) list.add(info)
         }

@@ -72,14 +72,14 @@ object PurchaseSuccessTask {
             )
             if (purchase.skuProductType == SkuProductType.NON_CONSUMABLE) {
                 var containsPurchase = false
-                for (existing in PurchaseTracker.eventQueue) {
+                for (existing in PurchaseTracker.purchaseList) {
                     if (existing.product == purchase.product) {
                         containsPurchase = true
                         break
                     }
                 }
                 if (!containsPurchase) {
-                    PurchaseTracker.eventQueue.add(purchase)
+                    PurchaseTracker.purchaseList.add(purchase)
                 }
                 MmkvStore.putBoolean(
                     StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), purchase.product),
@@ -87,14 +87,14 @@ object PurchaseSuccessTask {
                 )
             } else if (purchase.skuProductType == SkuProductType.SUBSCRIPTION) {
                 var containsPurchase = false
-                for (existing in PurchaseTracker.failedEvents) {
+                for (existing in PurchaseTracker.subscriptionList) {
                     if (existing.product == purchase.product) {
                         containsPurchase = true
                         break
                     }
                 }
                 if (!containsPurchase) {
-                    PurchaseTracker.failedEvents.add(purchase)
+                    PurchaseTracker.subscriptionList.add(purchase)
                 }
             }
             PurchaseTracker.sessionCache.put(purchase.purchaseToken, purchase)

@@ -6,6 +6,7 @@ import app.ads.StringAppendAndBuild
 import app.network.AdSdkState
 import app.util.AnalyticsReporter
 import app.util.Logger2
+import app.util.MmkvStore
 
 import android.text.TextUtils
 
@@ -28,9 +29,9 @@ class PurchaseTracker {
         var sessionId: String? = null
         val productInfos: ArrayList<ProductInfo> = ArrayList()
         val sessionCache: ConcurrentHashMap<String, PurchaseInfo> = ConcurrentHashMap()
-        val eventQueue: ArrayList<PurchaseInfo> = ArrayList()
+        val purchaseList: ArrayList<PurchaseInfo> = ArrayList()
         val skuMap: HashMap<String, String> = HashMap()
-        val failedEvents: ArrayList<PurchaseInfo> = ArrayList()
+        val subscriptionList: ArrayList<PurchaseInfo> = ArrayList()
 
         /** Resolves purchase type code. */
         fun getPurchaseType(productId: String): Int {
@@ -113,6 +114,14 @@ class PurchaseTracker {
                 val eventToken = localMap[mapKey]
                 val adjustEvent = AdjustEvent(eventToken)
                 Adjust.trackEvent(adjustEvent)
+            }
+
+            // The pay total in dollars (read by EvlaLinSdk.getPayTotalDollars) grows by the product's price
+            skuMap[info.product]?.let {
+                val payKey = StringDecoder.decode("", "")
+                var total = MmkvStore.mmkv?.decodeFloat(payKey, 0f) ?: 0f
+                total += it.toFloat()
+                MmkvStore.mmkv?.encode(payKey, total)
             }
         }
 

@@ -26,7 +26,7 @@ object BillingRig {
         Sdk.attach()
         PurchaseTracker.run {
             initialized = false; tracker = null; sessionId = null
-            productInfos.clear(); eventQueue.clear(); failedEvents.clear(); sessionCache.clear()
+            productInfos.clear(); purchaseList.clear(); subscriptionList.clear(); sessionCache.clear()
         }
         AdSdkManager.sdkSignList = null
         AdSdkManager.lastTrackTime = 0

@@ -79,5 +79,15 @@ class PurchaseTest {
         assertTrue(WonderActivity.getPurchaseInfoList().contains(purchase.purchaseToken))
         assertEquals("", WonderActivity.isSubscribeValid("no_ads"))
         assertEquals(info, PurchaseTracker.sessionCache[purchase.purchaseToken])
+
+        // A second verified purchase at another price: the pay total is the sum of both products' dollar prices.
+        buy("coins_100", false, "w4")
+        BillingRig.awaitStop("RequestSubmitter.submit")
+        val coins = PlayAccount.owned().first { it.products == listOf("coins_100") }
+        manager.verified(PurchaseInfo(
+            "coins_100", SkuProductType.CONSUMABLE, PurchaseTracker.productInfos.first { it.product == "coins_100" },
+            coins.orderId, coins.purchaseToken, coins.originalJson, coins.signature, coins.quantity
+        ), "w4", ok = true)
+        assertEquals(4.99f + 0.99f, EvlaLinSdk.getPayTotalDollars(), 0.0001f)
     }
 }

@@ -272,7 +272,7 @@ object EvlaLinSdk {
      * 【内购】：判断指定商品的订阅是否有效。
      */
     fun isSubscribeValid(productId: String): Boolean {
-        val subscriptionList = PurchaseTracker.failedEvents
+        val subscriptionList = PurchaseTracker.subscriptionList
         if (!subscriptionList.isEmpty()) {
             for (purchaseInfo in subscriptionList) {
                 if (productId == purchaseInfo.product) {
@@ -528,11 +528,11 @@ object EvlaLinSdk {
      */
     fun getPurchaseInfoList(): List<PurchaseInfo> {
         val resultList = ArrayList<PurchaseInfo>()
-        if (!PurchaseTracker.eventQueue.isEmpty()) {
-            resultList.addAll(PurchaseTracker.eventQueue)
+        if (!PurchaseTracker.purchaseList.isEmpty()) {
+            resultList.addAll(PurchaseTracker.purchaseList)
         }
-        if (!PurchaseTracker.failedEvents.isEmpty()) {
-            resultList.addAll(PurchaseTracker.failedEvents)
+        if (!PurchaseTracker.subscriptionList.isEmpty()) {
+            resultList.addAll(PurchaseTracker.subscriptionList)
         }
         return resultList
     }
