@@ -4,7 +4,10 @@ import android.app.Application
 import android.app.SystemServiceRegistry
 import android.os.Looper
 import app.ads.AdSdkManager
+import app.util.AnalyticsReporter
 import app.util.MmkvStore
+import cn.thinkingdata.analytics.TDAnalytics
+import cn.thinkingdata.analytics.TDConfig
 import com.evlaLin.mediation.sdk.EvlaLinSdkListener
 import com.evlaLin.mediation.sdk.bean.SDKConfig
 import com.google.gson.Gson
@@ -33,6 +36,16 @@ object Sdk {
         MMKV.initialize(app)
         MmkvStore.mmkv = MMKV.mmkvWithID(UUID.randomUUID().toString(), MMKV.MULTI_PROCESS_MODE, "")
         AdSdkManager.sdkConfig = config()
+    }
+
+    /**
+     * The ThinkingData instance that the start's analytics step leaves, so that a job's first event does not start
+     * analytics and Adjust again (whose attribution would land under the one hidden key that the daily record uses).
+     */
+    fun analytics() {
+        val ta = TDConfig.getInstance(AdSdkManager.application, "ta", "unused")
+        TDAnalytics.init(ta)
+        AnalyticsReporter.sdk = TDAnalytics.sInstances[ta.name]
     }
 
     /** The listener that `WonderActivity.InitSdk` registers (the bridge to Unity), for [activity]. */

@@ -46,9 +46,7 @@ class StartTest {
         app.attachBaseContext(RuntimeEnvironment.getApplication())
         app.onCreate()
         assertTrue(AdSdkManager.appAttached)
-        // Behind the Adjust step (the stand-in's attribution has no network to store, and cancels the 16 s timer):
-        // the state that the timer's end leaves. Behind login and the strategy fetch (hidden URL and digest): ready.
-        AdSdkManager.timerRunning = true
+        // Behind login and the strategy fetch (hidden URL and digest): ready.
         AdSdkState.sdkReady = true
 
         val start = Robolectric.buildActivity(WonderActivity::class.java)

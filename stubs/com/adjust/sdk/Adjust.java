@@ -13,8 +13,9 @@ import java.util.UUID;
 
 /**
  * Records what the app hands to the attribution service instead of sending it. No attribution
- * server is reachable, so the attribution it reports carries no network, campaign, ad group or
- * creative; the Adjust device id is made once per process.
+ * server is reachable, so no campaign matches the install: the attribution it reports is the
+ * organic one (network "Organic", no campaign, ad group or creative); the Adjust device id is
+ * made once per process.
  */
 public final class Adjust {
 
@@ -26,6 +27,10 @@ public final class Adjust {
     private static AdjustConfig config;
     private static final AdjustAttribution attribution = new AdjustAttribution();
     private static final String adid = UUID.randomUUID().toString().replace("-", "");
+
+    static {
+        attribution.network = "Organic";
+    }
 
     private Adjust() {
     }

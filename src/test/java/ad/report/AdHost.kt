@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit
 object AdHost {
     fun start(withActivity: Boolean = true): Activity {
         Sdk.attach()
+        Sdk.analytics()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         AdSdkManager.currentActivityRef = SoftReference(if (withActivity) activity else null)
         AdSdkManager.sdkListener = Sdk.bridge(Robolectric.buildActivity(WonderActivity::class.java).get())

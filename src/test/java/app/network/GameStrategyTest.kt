@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog
 class GameStrategyTest {
     @Before
     fun setUp() {
-        T3.fresh()
+        NetworkRig.fresh()
         StrategyLoader.initialized = false
         AdSdkState.isFetching = false
     }
@@ -45,8 +45,8 @@ class GameStrategyTest {
         MmkvStore.putString("", configs("g1" to 30, "g2" to 70))
         MmkvStore.putString("s1", "g2") // key: hidden prefix + scene
         EvlaLinSdk.requestGameConfig()
-        T3.drain { T3.calls("onGameStrategyUpdate").isNotEmpty() }
-        val (ok, map) = T3.calls("onGameStrategyUpdate").single()
+        NetworkRig.drain { NetworkRig.calls("onGameStrategyUpdate").isNotEmpty() }
+        val (ok, map) = NetworkRig.calls("onGameStrategyUpdate").single()
         assertEquals(true, ok)
         assertEquals(mapOf("s1" to "g2"), (map as Map<*, *>).mapValues { (it.value as GameStrategy).strategy_id })
         assertTrue(ShadowLog.getLogsForTag("ThinkingAnalytics").any { it.msg.startsWith("user_uniqAppend {\"\":[\"g2\"]}") })
@@ -61,8 +61,8 @@ class GameStrategyTest {
     fun strategyPickRules() {
         Adjust.initSdk(AdjustConfig(AdSdkManager.application, "t", "")) // the channel comes from attribution
         EvlaLinSdk.requestGameConfig()
-        T3.drain { T3.calls("onGameStrategyUpdate").isNotEmpty() }
-        assertEquals(listOf(false, emptyMap<String, GameStrategy>()), T3.calls("onGameStrategyUpdate").single())
+        NetworkRig.drain { NetworkRig.calls("onGameStrategyUpdate").isNotEmpty() }
+        assertEquals(listOf(false, emptyMap<String, GameStrategy>()), NetworkRig.calls("onGameStrategyUpdate").single())
 
         MmkvStore.putString("", configs("g1" to 100))
         MmkvStore.putString("s1", "gone")
@@ -84,16 +84,16 @@ class GameStrategyTest {
         StrategyLoader.initialized = true
         StrategyLoader.lastRunAt = System.currentTimeMillis() - 29 * 60_000
         runBlocking { loadStrategyConfig("u1") }
-        assertEquals(0, T3.errors(attempted))
+        assertEquals(0, NetworkRig.errors(attempted))
         assertFalse(StrategyLoader.initialized)
         StrategyLoader.lastRunAt = System.currentTimeMillis() - 31 * 60_000
         runBlocking { loadStrategyConfig("u1") }
-        assertEquals(1, T3.errors(attempted))
+        assertEquals(1, NetworkRig.errors(attempted))
 
         AdSdkState.isFetching = true
         AdSdkState.lastRunAt = System.currentTimeMillis() - 29 * 60_000
         runBlocking { StrategyConfigSync("u1").sync() }
-        assertEquals(1, T3.errors(attempted))
+        assertEquals(1, NetworkRig.errors(attempted))
         assertFalse(AdSdkState.isFetching)
     }
 }

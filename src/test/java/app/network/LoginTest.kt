@@ -31,7 +31,7 @@ class LoginTest {
 
     @Before
     fun setUp() {
-        T3.fresh()
+        NetworkRig.fresh()
         DeviceId.cachedDeviceId = null
         AdSdkState.isFetching = false
         StrategyLoader.initialized = false
@@ -51,12 +51,12 @@ class LoginTest {
         assertEquals(adId, DeviceId.deviceId)
         assertEquals(adId, MmkvStore.getString("", ""))
         looper.idleFor(Duration.ofMillis(2900))
-        assertTrue(T3.calls("onSdkLogin").isEmpty())
+        assertTrue(NetworkRig.calls("onSdkLogin").isEmpty())
         looper.idleFor(Duration.ofMillis(200))
-        assertEquals(listOf(false, null), T3.calls("onSdkLogin").single().take(2))
+        assertEquals(listOf(false, null), NetworkRig.calls("onSdkLogin").single().take(2))
         assertTrue(AdSdkState.isFetching)
         looper.idleFor(Duration.ofSeconds(30))
-        assertEquals(1, T3.calls("onSdkLogin").size)
+        assertEquals(1, NetworkRig.calls("onSdkLogin").size)
     }
 
     /** The retry rule on a failed request (not an exception): three requests, then one failure report. */
@@ -67,9 +67,9 @@ class LoginTest {
         runBlocking { sdkLoginRetry() }
         Sdk.unserveHidden()
         assertTrue(System.currentTimeMillis() - start >= 3000)
-        assertEquals(3, T3.errors("MessageDigest")) // each request stops at signing (hidden digest name)
+        assertEquals(3, NetworkRig.errors("MessageDigest")) // each request stops at signing (hidden digest name)
         looper.idle()
-        assertEquals(listOf(listOf(false, null, "")), T3.calls("onSdkLogin"))
+        assertEquals(listOf(listOf(false, null, "")), NetworkRig.calls("onSdkLogin"))
         assertFalse(AdSdkState.isFetching) // no stored user id to fall back on
     }
 

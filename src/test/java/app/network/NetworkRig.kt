@@ -3,9 +3,6 @@ package app.network
 import android.os.Looper
 import android.util.Log
 import app.ads.AdSdkManager
-import app.util.AnalyticsReporter
-import cn.thinkingdata.analytics.TDAnalytics
-import cn.thinkingdata.analytics.TDConfig
 import com.evlaLin.mediation.sdk.EvlaLinSdkListener
 import java.lang.reflect.Proxy
 import java.time.Duration
@@ -18,17 +15,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import support.Sdk
 
-/** T3's test support: a recording SDK listener, a fresh store, the main looper drained, a loopback server. */
-object T3 {
+/** The network tests' support: a recording SDK listener, a fresh store, the main looper drained, a loopback server. */
+object NetworkRig {
     private val calls = mutableListOf<Pair<String, List<Any?>>>()
 
     /** The state the SDK's start leaves (config, store, analytics), with an empty store and the SDK's log on. */
     fun fresh() {
         Sdk.attach()
         AdSdkManager.verboseLogging = true
-        val ta = TDConfig.getInstance(AdSdkManager.application, "ta", "unused")
-        TDAnalytics.init(ta)
-        AnalyticsReporter.sdk = TDAnalytics.sInstances[ta.name]
+        Sdk.analytics()
         synchronized(calls) { calls.clear() }
         AdSdkManager.sdkListener = Proxy.newProxyInstance(
             EvlaLinSdkListener::class.java.classLoader, arrayOf(EvlaLinSdkListener::class.java)
@@ -36,7 +31,7 @@ object T3 {
             when (m.name) {
                 "equals" -> proxy === a[0]
                 "hashCode" -> 0
-                "toString" -> "T3"
+                "toString" -> "NetworkRig"
                 else -> synchronized(calls) { calls += m.name to (a?.toList() ?: emptyList()) }.let { null }
             }
         } as EvlaLinSdkListener

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog
 class OrdersTest {
     @Before
     fun setUp() {
-        T3.fresh()
+        NetworkRig.fresh()
         PurchaseTracker.sessionCache.clear()
     }
 
@@ -34,24 +34,24 @@ class OrdersTest {
     fun unAckOrdersAndAcknowledgementReachListener() {
         owned("local", "coins", 1)
         owned("both", "gems", 2)
-        val (server, request) = T3.serve(
+        val (server, request) = NetworkRig.serve(
             """{"code":200,"message":"","trace_id":"t","data":[{"purchase_token":"both","w_product_name":"gems",
                "quantity":2},{"purchase_token":"srv","w_product_name":"vip","quantity":1}]}""",
             """{"code":200,"message":"ok"}"""
         )
-        T3.client.newCall(request).enqueue(UnAckOrderCallback(request))
-        T3.drain { T3.calls("onUnAckPurchaseListFetched").isNotEmpty() }
+        NetworkRig.client.newCall(request).enqueue(UnAckOrderCallback(request))
+        NetworkRig.drain { NetworkRig.calls("onUnAckPurchaseListFetched").isNotEmpty() }
         assertEquals(
             listOf(UnAckOrderBean("both", "gems", 2), UnAckOrderBean("srv", "vip", 1), UnAckOrderBean("local", "coins", 1)),
-            T3.calls("onUnAckPurchaseListFetched").single()[0]
+            NetworkRig.calls("onUnAckPurchaseListFetched").single()[0]
         )
         assertEquals(setOf("local"), PurchaseTracker.sessionCache.keys)
 
-        T3.client.newCall(request).enqueue(AckCallback(request, "local"))
-        T3.drain { T3.calls("onAckPurchaseCallBack").isNotEmpty() }
-        assertEquals(listOf(listOf(true, "")), T3.calls("onAckPurchaseCallBack"))
+        NetworkRig.client.newCall(request).enqueue(AckCallback(request, "local"))
+        NetworkRig.drain { NetworkRig.calls("onAckPurchaseCallBack").isNotEmpty() }
+        assertEquals(listOf(listOf(true, "")), NetworkRig.calls("onAckPurchaseCallBack"))
         val reported = { ShadowLog.getLogsForTag("ThinkingAnalytics").any { it.msg.startsWith("track ") && it.msg.contains("{\"\":true}") } }
-        T3.drain(limitMs = 2_000, done = reported)
+        NetworkRig.drain(limitMs = 2_000, done = reported)
         assertTrue(reported())
         server.shutdown()
     }
@@ -65,14 +65,14 @@ class OrdersTest {
     fun dataCheckAnswerAndFailureCodes() {
         val got = mutableListOf<List<Any>>()
         val listener: DataCheckListener = { ok, code, msg, iap -> got += listOf(ok, code, msg, iap) }
-        val (server, request) = T3.serve(
+        val (server, request) = NetworkRig.serve(
             """{"code":200,"message":"","data":{"purchase_type":0}}""",
             """{"code":200,"message":"","data":{"purchase_type":1}}"""
         )
-        T3.client.newCall(request).enqueue(DataCheckCallback2(request, listener))
-        T3.drain { got.size == 1 }
-        T3.client.newCall(request).enqueue(DataCheckCallback2(request, listener))
-        T3.drain { got.size == 2 }
+        NetworkRig.client.newCall(request).enqueue(DataCheckCallback2(request, listener))
+        NetworkRig.drain { got.size == 1 }
+        NetworkRig.client.newCall(request).enqueue(DataCheckCallback2(request, listener))
+        NetworkRig.drain { got.size == 2 }
         invokeDeferredCallback(404, "m", listener, 130004)
         assertEquals(listOf(listOf(true, -1, "", true), listOf(true, -1, "", false), listOf(false, 130004, "m", false)), got)
         server.shutdown()
@@ -80,7 +80,7 @@ class OrdersTest {
         owned("local", "coins", 1)
         unAckPurchaseFetcher(500, "m")
         purchaseAckCallback(-1, "m")
-        assertEquals(listOf(UnAckOrderBean("local", "coins", 1)), T3.calls("onUnAckPurchaseListFetched").single()[0])
-        assertEquals(listOf(listOf(false, "m")), T3.calls("onAckPurchaseCallBack"))
+        assertEquals(listOf(UnAckOrderBean("local", "coins", 1)), NetworkRig.calls("onUnAckPurchaseListFetched").single()[0])
+        assertEquals(listOf(listOf(false, "m")), NetworkRig.calls("onAckPurchaseCallBack"))
     }
 }

@@ -8,8 +8,9 @@ import app.ads.AdInitCallback
 import app.ads.AdSdkManager
 import app.ads.ConsentOnceCallback
 import app.network.AdSdkState
-import app.network.T3
+import app.network.NetworkRig
 import app.util.MmkvStore
+import billing.PurchaseTracker
 import java.net.InetAddress
 import java.security.NoSuchAlgorithmException
 import kotlin.jvm.internal.Ref
@@ -17,6 +18,7 @@ import okhttp3.Request
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,7 +36,7 @@ class RegionTest {
 
     @Before
     fun setUp() {
-        T3.fresh()
+        NetworkRig.fresh()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         AdSdkManager.privacyConsent = false
         AdSdkState.sdkReady = true // the ad-strategy fetch is done (else FlagWaiter waits 3 s)
@@ -48,7 +50,7 @@ class RegionTest {
     @Test
     fun consentThenRegionDialogAccepted() {
         ConsentManager.requestConsent(activity, AdInitCallback(Ref.BooleanRef(), activity))
-        T3.drain { ShadowAlertDialog.getLatestAlertDialog() != null }
+        NetworkRig.drain { ShadowAlertDialog.getLatestAlertDialog() != null }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing)
         assertFalse(MmkvStore.getBoolean(""))
@@ -58,6 +60,21 @@ class RegionTest {
         assertTrue(AdSdkManager.privacyConsent)
         assertTrue(MmkvStore.getBoolean(""))
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).contains(""))
+    }
+
+    /**
+     * Job 26 from an empty store: Adjust's attribution (organic) stores its network and ends the 16 s wait, so
+     * consent starts the SDK (billing; no activity is attached for the ads). The network sits under the one hidden
+     * key that the region check reads as the cached country, which is not in the allowed list: no dialog asks.
+     */
+    @Test
+    fun attributionThenConsentStartsTheSdk() {
+        PurchaseTracker.initialized = false
+        AdSdkManager.initAdjust()
+        ConsentManager.requestConsent(activity, AdInitCallback(Ref.BooleanRef(), activity))
+        NetworkRig.drain { PurchaseTracker.initialized }
+        assertTrue(PurchaseTracker.initialized)
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
     /**
@@ -72,10 +89,10 @@ class RegionTest {
         val handled = Ref.BooleanRef()
         RegionHelper.ipCallback = ConsentOnceCallback(handled, activity)
         RegionHelper.httpClient.newCall(Request.Builder().url(url).build()).enqueue(IpLookupCallback())
-        T3.drain { handled.element }
+        NetworkRig.drain { handled.element }
         assertTrue(AdSdkManager.privacyConsent)
 
-        val (server, _) = T3.serve(
+        val (server, _) = NetworkRig.serve(
             """{"code":0,"msg":"","data":{"city":"","district":"","global":"","ip_address":"","nation":"",
                "nation_name_en":"","nation_name_en_abbr":"DE","province":"BY"}}"""
         )
