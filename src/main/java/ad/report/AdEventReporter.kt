@@ -353,7 +353,6 @@ class AdEventReporter(private val session: AdSlot) {
         Logger2.debug(Logger2.TAG, message)
 
         session.requestId = ""
-        session.ad?.setState(AdState.IDLE) // a failed load ends the load, so the retry below can load again
         session.adKey = IntAppendHelper.appendDecoded("", "", StringBuilder(), code)
             .append(StringDecoder.decode("", "")).append(requestId).toString()
 

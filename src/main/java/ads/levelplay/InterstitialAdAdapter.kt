@@ -66,6 +66,7 @@ class InterstitialAdAdapter : SplashAd() {
             listener?.reportAdReady()
         } else {
             cancelTimer()
+            setState(AdState.IDLE)
             val err = AdErrorCode.fromCode(30000001)
             listener?.reportAdRequest(err.message, err.code, 0)
         }

@@ -313,6 +313,7 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
             listener?.reportAdReady()
         } else {
             this.cancelTimer()
+            setState(AdState.IDLE)
             val errorCode: AdErrorCode = AdErrorCode.fromCode(30000001)
             if (this.listener != null) {
                 this.listener!!.reportAdRequest(errorCode.message, errorCode.code, 0)

@@ -55,6 +55,7 @@ class RewardedAdController : InterstitialAd() {
             }
         } else {
             this.cancelTimer()
+            setState(AdState.IDLE)
             val errorCode: AdErrorCode = AdErrorCode.fromCode(30000001)
             if (this.listener != null) {
                 this.listener!!.reportAdRequest(errorCode.message, errorCode.code, 0)

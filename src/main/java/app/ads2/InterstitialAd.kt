@@ -51,6 +51,7 @@ class InterstitialAd : SplashAd() {
             }
         } else {
             cancelTimer()
+            setState(AdState.IDLE)
 
             // 上报 Activity 为空错误
             val adErrorCode = AdErrorCode.fromCode(30000001)

@@ -37,6 +37,7 @@ class RewardedAdController : InterstitialAd() {
             ThreadUtils.runOnUiThread { loadRewardedAd(this) }
         } else {
             cancelTimer()
+            setState(AdState.IDLE)
             val code = AdErrorCode.fromCode(30000001)
             listener?.reportAdRequest(code.message, code.code, 0)
         }

@@ -1,6 +1,7 @@
 package ads.levelplay
 
 import ad.report.AdHost
+import app.ads.AdCache
 import app.ads.AdController
 import app.ads.AdSdkManager
 import app.ads.AdType
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import support.Sdk
 import java.lang.ref.SoftReference
 
-/** Job 27, LevelPlay: a failed init and its retry, load, a failed load and its retry, display, reward, revenue, close. */
+/** Job 27, LevelPlay: a failed init and its retry, load, a failed load and its retry, display, reward, revenue, close; native. */
 @RunWith(RobolectricTestRunner::class)
 class LevelPlayMediationTest {
     @Test
@@ -42,5 +43,15 @@ class LevelPlayMediationTest {
         assertTrue(AdHost.logs("Adjust").any { it.startsWith("trackAdRevenue") && "revenue=0.001" in it && "unit=REWARDED" in it })
         assertEquals(0.001, slot.ad!!.revenue, 0.0)
         assertTrue(slot.isReady()) // reloaded after the close
+
+        // A native ad (retried for business "") whose first load, 5 s on, finds no activity, is loaded by the retry.
+        AdSdkManager.currentActivityRef = SoftReference(null)
+        AdHost.register("", LevelPlayNetwork, AdType.NATIVE to "native-1")
+        AdCache.loadConfigs()
+        AdHost.idle(5)
+        AdSdkManager.currentActivityRef = SoftReference(activity)
+        AdHost.idle(3)
+        AdHost.idle()
+        assertTrue(AdHost.slot(AdType.NATIVE).isReady())
     }
 }

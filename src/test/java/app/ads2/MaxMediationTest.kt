@@ -25,7 +25,7 @@ class MaxMediationTest {
     fun interstitialThroughMax() {
         // The first load finds no activity (the loader's own failure path); the activity comes back later.
         val activity: Activity = AdHost.start(withActivity = false)
-        AdHost.register("max", MaxSdkAdapter, AdType.INTERSTITIAL to "inter-1", AdType.SPLASH to "splash-1")
+        AdHost.register("max", MaxSdkAdapter, AdType.INTERSTITIAL to "inter-1", AdType.REWARD to "reward-1", AdType.SPLASH to "splash-1")
         MaxSdkAdapter.loadAd(activity, "max-key")
         AdHost.idleUntil { MaxSdkAdapter.isLaunched() }
         assertEquals(SdkInitState.SUCCESS, AdController.initState)
@@ -38,6 +38,7 @@ class MaxMediationTest {
         AdHost.idle()
         assertTrue(slot.isReady())
         assertEquals(0, slot.retryCount)
+        assertTrue(AdHost.slot(AdType.REWARD).isReady())
 
         EvlaLinSdk.showInterAd("level_end")
         AdHost.idle()
