@@ -487,7 +487,7 @@ internal object AdSdkState {
             .filter { it.isNotEmpty() }
         params.forEach { item ->
             val p = item.split(Regex(StringDecoder.decode("", "")), limit = 2)
-            paramMap[p[0]] = p[1]
+            if (p.size == 2) paramMap[p[0]] = p[1]
         }
         return paramMap
     }

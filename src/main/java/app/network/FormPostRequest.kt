@@ -40,6 +40,7 @@ class FormPostRequest<T>(private val formParams: Map<String, String>, private va
                     ApiResult.Failure(e)
                 }
             } else {
+                response.close()
                 return ApiResult.Failure(
                     IOException(StrDecryptor.decode("", "") + response)
                 )

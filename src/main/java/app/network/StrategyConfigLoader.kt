@@ -10,9 +10,9 @@ import app.util.Logger2
 import app.util.MmkvStore
 import app.ads.AdSdkManager
 
-suspend fun loadStrategyConfig(gameKey: String) { var maxRetries = 0; var retryCount = 0; var success = false
+suspend fun loadStrategyConfig(gameKey: String) { var maxRetries = 3; var retryCount = 0; var success = false
 
-        while (retryCount <= maxRetries && !success) {
+        while (retryCount < maxRetries && !success) {
             try {
                 retryCount++
                 val sdkKey = AdSdkManager.loadSdkConfig()?.sdk_app_id

@@ -110,6 +110,7 @@ class IpLookupCallback : Callback {
             }
             RegionHelper.ipCallback?.onCall(false)
         } else {
+            response.close()
             DebugLog.debug(DebugLog.TAG, StringDecoder.decode("", ""))
             RegionHelper.getCountryCode(AdSdkManager.application)?.let {
                 Adjust.addGlobalPartnerParameter(

@@ -77,7 +77,7 @@ class GameStrategyTest {
         assertNull(AdSdkState.selectStrategy("other"))
     }
 
-    /** The 30-minute throttles: a game- or ad-strategy fetch within 30 minutes of the last one is skipped. */
+    /** The 30-minute throttles: a game- or ad-strategy fetch within 30 minutes of the last one is skipped; retries. */
     @Test
     fun fetchesWithin30MinutesAreSkipped() {
         val attempted = "MessageDigest" // each attempt stops at signing (hidden digest name) and logs that
@@ -88,12 +88,12 @@ class GameStrategyTest {
         assertFalse(StrategyLoader.initialized)
         StrategyLoader.lastRunAt = System.currentTimeMillis() - 31 * 60_000
         runBlocking { loadStrategyConfig("u1") }
-        assertEquals(1, NetworkRig.errors(attempted))
+        assertEquals(3, NetworkRig.errors(attempted)) // a failed fetch is tried three times
 
         AdSdkState.isFetching = true
         AdSdkState.lastRunAt = System.currentTimeMillis() - 29 * 60_000
         runBlocking { StrategyConfigSync("u1").sync() }
-        assertEquals(1, NetworkRig.errors(attempted))
+        assertEquals(3, NetworkRig.errors(attempted))
         assertFalse(AdSdkState.isFetching)
     }
 }
