@@ -86,7 +86,7 @@ public class WonderActivity extends UnityPlayerActivity {
                 // The list must be non-null, since isEmpty is called on it after logging.
                 Log.d(TAG, "onUnAckPurchaseListFetched: " + new Gson().toJson(list));
                 if (!list.isEmpty()) {
-                    new Gson().toJson(list);
+                    JavaCallUnity.SendMsgToUnity("onUnAckPurchaseListFetched", new Gson().toJson(list));
                 }
             }
 

@@ -18,6 +18,7 @@ import billing.PurchaseTracker
 import com.adjust.sdk.AdjustAttribution
 import com.evlaLin.mediation.R
 import com.evlaLin.mediation.sdk.EvlaLinSdk
+import com.evlaLin.mediation.sdk.bean.UnAckOrderBean
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import com.evlaLin.mediation.sdk.enums.ProductType
 import com.evlaLin.mediation.sdk.enums.SkuProductType
@@ -78,6 +79,7 @@ class WonderBridgeTest {
         l.onBannerShow("s"); l.onBannerShowFail("s", err); l.onBannerRemoved("s")
         l.onPurchaseFail("p1", 1, "USER_CANCELED", "cancelled")
         l.onPurchaseSuccess(PurchaseInfo("p1", SkuProductType.CONSUMABLE, null, "o1", "t1", "{\"orderId\":\"o1\"}", "sig", 1))
+        l.onUnAckPurchaseListFetched(listOf(UnAckOrderBean("t2", "gems", 2)))
         // Log-only callbacks send nothing.
         l.onNativeShow("s"); l.onNativeShowFail("s", err); l.onNativeRemoved("s")
         l.onAckPurchaseCallBack(true, ""); l.onUnAckPurchaseListFetched(emptyList()); l.onGameStrategyUpdate(true, emptyMap())
@@ -90,6 +92,7 @@ class WonderBridgeTest {
                 "SdkManager.onInterstitialClose()", "SdkManager.onInterstitialShowFail(not ready)",
                 "SdkManager.onBannerShow()", "SdkManager.onBannerShowFail(not ready)", "SdkManager.onBannerRemoved(s)",
                 "SdkManager.onPurchaseFail(cancelled)", "SdkManager.onPurchaseSuccess({\"orderId\":\"o1\"})",
+                "SdkManager.onUnAckPurchaseListFetched([{\"purchase_token\":\"t2\",\"w_product_name\":\"gems\",\"quantity\":2}])",
             ),
             Sdk.unityMessages(),
         )

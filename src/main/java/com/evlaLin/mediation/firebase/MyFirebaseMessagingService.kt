@@ -23,10 +23,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         Logger2.debug(Logger2.TAG, (StringDecoder.decode("", "")) + message.from)
 
+        val uniqValue = message.data.getOrDefault(StringDecoder.decode("", ""), "")
         // Check if message contains a data payload.
         if (message.data.isNotEmpty()) {
             Logger2.debug(Logger2.TAG, (StringDecoder.decode("", "")) + message.data)
-            val uniqValue = message.data.getOrDefault(StringDecoder.decode("", ""), "")
             if (uniqValue.isNotEmpty()) { //如果有数据，增加用户属性
                 val pairs = listOf(uniqValue)
                 try {
@@ -50,40 +50,40 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
+        }
 
-            // 收到Noti也跳转
-            val notification = message.notification
-            if (notification != null) {
-                // Create the pending intent to launch the activity
-                val channelId = this.getString(R.string.default_notification_channel_id)
-                val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-                val notificationBuilder = NotificationCompat.Builder(this, channelId)
-                    .setSmallIcon(R.drawable.ic_launcher)
-                    .setContentTitle(notification.title)
-                    .setContentText(notification.body)
-                    .setAutoCancel(true)
-                    .setSound(defaultSoundUri)
-                val pendingIntent = AdSdkManager.pendingIntent
-                if (pendingIntent != null) {
-                    pendingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    pendingIntent.putExtra(StringDecoder.decode("", ""), uniqValue)
-                    notificationBuilder.setContentIntent(
-                        PendingIntent.getActivity(
-                            this, 0 /* Request code */,
-                            pendingIntent, PendingIntent.FLAG_IMMUTABLE
-                        )
+        // 收到Noti也跳转
+        val notification = message.notification
+        if (notification != null) {
+            // Create the pending intent to launch the activity
+            val channelId = this.getString(R.string.default_notification_channel_id)
+            val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+            val notificationBuilder = NotificationCompat.Builder(this, channelId)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(notification.title)
+                .setContentText(notification.body)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+            val pendingIntent = AdSdkManager.pendingIntent
+            if (pendingIntent != null) {
+                pendingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                pendingIntent.putExtra(StringDecoder.decode("", ""), uniqValue)
+                notificationBuilder.setContentIntent(
+                    PendingIntent.getActivity(
+                        this, 0 /* Request code */,
+                        pendingIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     )
-                }
-                val notificationManager =
-                    this.getSystemService(StringDecoder.decode("", "")) as NotificationManager
-                val channel = NotificationChannel(
-                    channelId,
-                    StringDecoder.decode("", ""),
-                    NotificationManager.IMPORTANCE_DEFAULT
                 )
-                notificationManager.createNotificationChannel(channel)
-                notificationManager.notify(0 /* ID of notification */, notificationBuilder.build())
             }
+            val notificationManager =
+                this.getSystemService(StringDecoder.decode("", "")) as NotificationManager
+            val channel = NotificationChannel(
+                channelId,
+                StringDecoder.decode("", ""),
+                NotificationManager.IMPORTANCE_DEFAULT
+            )
+            notificationManager.createNotificationChannel(channel)
+            notificationManager.notify(0 /* ID of notification */, notificationBuilder.build())
         }
     }
 

@@ -111,7 +111,7 @@ class FragmentThree : Fragment() {
             val text = view.findViewById<EditText>(R.id.et_vibrate).text.toString()
             if (!TextUtils.isEmpty(text)) {
                 text.split(Regex(StringDecoder.decode("", ""))).dropLastWhile { it.isEmpty() }.toTypedArray().apply {
-                    EvlaLinSdk.vibrate(longArrayOf(this[1].toLong(), this[0].toLong()), ZERO_VALUE)
+                    EvlaLinSdk.vibrate(longArrayOf(getOrElse(1) { "0" }.toLong(), this[0].toLong()), ZERO_VALUE)
                 }
             } else {
                 Toast.makeText(context, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show()

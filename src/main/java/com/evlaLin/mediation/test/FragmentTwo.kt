@@ -407,42 +407,42 @@ class FragmentTwo : Fragment() {
 
     private fun setLevelStartScene(rootView: View, v: View?) {
         val etLevelId = rootView.findViewById<EditText>(R.id.et_level_id)
-        val id = etLevelId.text.toString().trim().toInt()
+        val id = etLevelId.text.toString().trim().toIntOrNull() ?: return
         EvlaLinSdk.setUserScene(StringDecoder.decode("", ""), id, null)
     }
 
     private fun setLevelTipsScene(rootView: View, v: View?) {
-        val id = rootView.findViewById<EditText>(R.id.et_level_id).text.toString().trim().toInt()
+        val id = rootView.findViewById<EditText>(R.id.et_level_id).text.toString().trim().toIntOrNull() ?: return
         EvlaLinSdk.setUserScene(StringDecoder.decode("", ""), id, null)
     }
 
     private fun setLevelWinScene(rootView: View, v: View?) {
-        val id = rootView.findViewById<EditText>(R.id.et_level_id).text.toString().trim().toInt()
+        val id = rootView.findViewById<EditText>(R.id.et_level_id).text.toString().trim().toIntOrNull() ?: return
         EvlaLinSdk.setUserScene(StringDecoder.decode("", ""), id, null)
     }
 
     private fun setLevelLoseScene(rootView: View, v: View?) {
-        val id = rootView.findViewById<EditText>(R.id.et_level_id).text.toString().trim().toInt()
+        val id = rootView.findViewById<EditText>(R.id.et_level_id).text.toString().trim().toIntOrNull() ?: return
         EvlaLinSdk.setUserScene(StringDecoder.decode("", ""), id, null)
     }
 
     private fun setLevelSkipScene(rootView: View, v: View?) {
-        val id = rootView.findViewById<EditText>(R.id.et_level_id).text.toString().trim().toInt()
+        val id = rootView.findViewById<EditText>(R.id.et_level_id).text.toString().trim().toIntOrNull() ?: return
         EvlaLinSdk.setUserScene(StringDecoder.decode("", ""), id, null)
     }
 
     private fun setLevelRetryScene(rootView: View, v: View?) {
-        val id = rootView.findViewById<EditText>(R.id.et_level_id).text.toString().trim().toInt()
+        val id = rootView.findViewById<EditText>(R.id.et_level_id).text.toString().trim().toIntOrNull() ?: return
         EvlaLinSdk.setUserScene(StringDecoder.decode("", ""), id, null)
     }
 
     private fun setLevelExitScene(rootView: View, v: View?) {
-        val id = rootView.findViewById<EditText>(R.id.et_level_id).text.toString().trim().toInt()
+        val id = rootView.findViewById<EditText>(R.id.et_level_id).text.toString().trim().toIntOrNull() ?: return
         EvlaLinSdk.setUserScene(StringDecoder.decode("", ""), id, null)
     }
 
     private fun setLevelTouchScene(rootView: View, v: View?) {
-        val id = rootView.findViewById<EditText>(R.id.et_level_id).text.toString().trim().toInt()
+        val id = rootView.findViewById<EditText>(R.id.et_level_id).text.toString().trim().toIntOrNull() ?: return
         EvlaLinSdk.setUserScene(StringDecoder.decode("", ""), id, null)
     }
 

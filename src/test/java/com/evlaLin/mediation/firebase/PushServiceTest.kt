@@ -30,6 +30,8 @@ class PushServiceTest {
     @After
     fun tearDown() = Sdk.unserveHidden()
 
+    private fun posted() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+
     @Test
     fun messagePostsANotificationAndANewTokenIsSynced() {
         Sdk.attach(app)
@@ -43,12 +45,18 @@ class PushServiceTest {
         val ta = ShadowLog.getLogsForTag("ThinkingAnalytics").map { it.msg }
         assertTrue(ta.any { it.startsWith("user_uniqAppend {\"\":[\"u1\"]}") })
         assertTrue(ta.any { it.startsWith("track  ") && it.contains("\"u1\"") })
-        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        assertEquals("T", shadowOf(posted).contentTitle)
-        assertEquals("B", shadowOf(posted).contentText)
-        val tap = shadowOf(posted.contentIntent).savedIntent
+        assertEquals("T", shadowOf(posted()).contentTitle)
+        assertEquals("B", shadowOf(posted()).contentText)
+        val tap = shadowOf(posted().contentIntent).savedIntent
         assertEquals(WonderActivity::class.java.name, tap.component!!.className)
         assertEquals("u1", tap.getStringExtra(""))
+        // The next message's tap carries its own value (Android keeps a copy of a PendingIntent's Intent, Robolectric
+        // the object itself: a fresh Intent stands in for that copy); a message with only a notification is posted too.
+        AdSdkManager.pendingIntent = Intent(app, WonderActivity::class.java)
+        service.onMessageReceived(RemoteMessage("sender", mapOf("" to "u2"), RemoteMessage.Notification("T", "B")))
+        assertEquals("u2", shadowOf(posted().contentIntent).savedIntent.getStringExtra(""))
+        service.onMessageReceived(RemoteMessage("sender", emptyMap(), RemoteMessage.Notification("T3", "B3")))
+        assertEquals("T3", shadowOf(posted()).contentTitle)
 
         // A new token goes to the sync, whose signed request stops at the hidden digest name; nothing is stored.
         MmkvStore.putString("", "adid1")

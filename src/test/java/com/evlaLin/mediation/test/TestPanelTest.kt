@@ -119,7 +119,9 @@ class TestPanelTest {
         assertTrue(page.findViewById<CheckBox>(R.id.cb_all).isChecked)
         click(R.id.cb_all)
         assertFalse(AdBanType.values().any { EvlaLinSdk.isRemoveAd(it) })
-        // A level button sends the level typed on the page.
+        // A level button sends the level typed on the page; with none typed it sends nothing.
+        click(R.id.tv_lv_start)
+        assertEquals(0, ForegroundTracker.count)
         type(R.id.et_level_id, "4")
         click(R.id.tv_lv_start)
         idle()
