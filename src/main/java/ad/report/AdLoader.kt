@@ -50,11 +50,11 @@ abstract class AdLoader {
     }
 
 
-    abstract fun show()
+    abstract fun reload()
 
     abstract fun load(key: String, listener: AdEventReporter?)
 
     abstract fun isLoaded(): Boolean
 
-    abstract fun destroy()
+    abstract fun show()
 }

@@ -35,7 +35,7 @@ class AdSlot(
         callback = listener
         ad?.placement = key
         ad?.adId = key
-        ad?.destroy()
+        ad?.show()
     }
 
     fun getAd(): AdLoader? {
@@ -55,13 +55,13 @@ class AdSlot(
 
         when( val current = ad  ){
             is NativeAd ->{
-                current.reload()
+                current.discardLoadedAd()
             }
             else ->{
 
             }
         }
-        ad?.show()
+        ad?.reload()
     }
 
     override fun equals(other: Any?): Boolean {

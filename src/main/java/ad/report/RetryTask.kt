@@ -30,7 +30,7 @@ suspend fun runRetryTask(slot: AdSlot) {
                     .append(slot.retryCount)
             )
         )
-        slot.getAd()?.show()
+        slot.getAd()?.reload()
 
     }
 }

@@ -115,13 +115,13 @@ class BannerAd : BaseAd() {
         }
     }
 
-    override fun show() {
+    override fun reload() {
         if (unitId != null) {
             load(unitId!!, listener)
         }
     }
 
-    override fun destroy() {
+    override fun show() {
         if (TextUtils.isEmpty(this.adId)) {
             return
         }

@@ -62,7 +62,7 @@ class BannerAdListener(val adEventReporter: AdEventReporter?, val bannerAd: Bann
             adEventReporter!!.reportAdStart(StrDecryptor.StringDecoder.decode("", ""), 0)
         }
         bannerAd.loadedAt = System.currentTimeMillis()
-        bannerAd.destroy()
+        bannerAd.show()
     }
 
     override fun onAdOpened() {

@@ -98,11 +98,11 @@ class BannerAdAdapter : BannerAd() {
         }
     }
 
-    override fun show() {
+    override fun reload() {
         unitId?.let { load(it, listener) }
     }
 
-    override fun destroy() {
+    override fun show() {
         if (placement.isNullOrEmpty()) return
 
         val activity = AdSdkManager.currentActivityRef.get()

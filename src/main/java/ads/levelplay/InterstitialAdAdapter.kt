@@ -72,11 +72,11 @@ class InterstitialAdAdapter : SplashAd() {
         }
     }
 
-    override fun show() {
+    override fun reload() {
         unitId?.let { load(it, listener) }
     }
 
-    override fun destroy() {
+    override fun show() {
         if (isLoaded()) {
             val activity = AdSdkManager.currentActivityRef.get()
             if (activity != null) {

@@ -19,7 +19,7 @@ class LevelPlayBannerListener(val owner: BannerAdAdapter, val listener: AdEventR
         owner.ecpm = if (StringDecoder.decode("", "") == adInfo.adNetwork && 0.0 == netRev) 0.1 else netRev
         listener?.let { l -> l.reportAdStart(adInfo.adNetwork, 0) }
         owner.loadedAt = System.currentTimeMillis()
-        owner.destroy()
+        owner.show()
     }
 
     override fun onAdLoadFailed(error: LevelPlayAdError) {

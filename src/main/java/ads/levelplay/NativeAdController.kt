@@ -95,7 +95,7 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
         if (isFirstLoad) {
             isFirstLoad = false
             // 5秒后自动发起首次加载
-            ThreadUtils.mainHandler.postDelayed({ show() }, 5000)
+            ThreadUtils.mainHandler.postDelayed({ reload() }, 5000)
             return
         } else {
             if (state == AdState.LOADING) {
@@ -118,7 +118,7 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
         }
     }
 
-    override fun show() {
+    override fun reload() {
         unitId?.let {
             load(it, listener)
         }
@@ -128,7 +128,7 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
         return currentAd != null
     }
 
-    override fun destroy() {
+    override fun show() {
         if (TextUtils.isEmpty(placement)) return
         val activity: Activity? = AdSdkManager.currentActivityRef.get() as Activity?
         val container: FrameLayout? = adContainer
@@ -230,7 +230,7 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
         }
     }
 
-    override fun reload() {
+    override fun discardLoadedAd() {
         if (currentAd != null) {
             currentAd!!.destroyAd()
         }
@@ -248,7 +248,7 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
             if (!TextUtils.isEmpty(this@NativeAdController.placement)) {
                 Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
                 needsReload = true
-                show()
+                reload()
             } else {
                 Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
             }

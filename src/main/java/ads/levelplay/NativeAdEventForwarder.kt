@@ -36,7 +36,7 @@ class NativeAdEventForwarder(
         }
         if (holder.needsReload) {
             holder.needsReload = false
-            holder.destroy()
+            holder.show()
         }
     }
 

@@ -63,7 +63,7 @@ class RewardedAdController : InterstitialAd() {
         }
     }
 
-    override fun show() {
+    override fun reload() {
         unitId?.let {
             load(it, listener)
         }
@@ -77,7 +77,7 @@ class RewardedAdController : InterstitialAd() {
         } else false
     }
 
-    override fun destroy() {
+    override fun show() {
         if (isLoaded()) {
             val application: Application? = AdSdkManager.application
             val activity: Activity? = AdSdkManager.currentActivityRef.get() as Activity?

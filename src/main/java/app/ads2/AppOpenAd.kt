@@ -47,11 +47,11 @@ class AppOpenAd : RewardAd() {
         }
     }
 
-    override fun show() {
+    override fun reload() {
         load(unitId ?: return, listener)
     }
 
-    override fun destroy() {
+    override fun show() {
         if (isLoaded()) {
             appOpenAd?.showAd()
         } else {

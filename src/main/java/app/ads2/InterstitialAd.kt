@@ -59,11 +59,11 @@ class InterstitialAd : SplashAd() {
         }
     }
 
-    override fun show() {
+    override fun reload() {
         load(unitId ?: return, listener)
     }
 
-    override fun destroy() {
+    override fun show() {
         if (isLoaded()) {
             interstitialAd?.showAd(AdSdkManager.currentActivityRef.get())
         } else {

@@ -43,13 +43,13 @@ class MaxBannerAd : BannerAd() {
         this.listener = listener
     }
 
-    override fun show() {
+    override fun reload() {
         if (unitId != null) {
             load(unitId!!, listener)
         }
     }
 
-    override fun destroy() {
+    override fun show() {
         val activity: Activity = AdSdkManager.currentActivityRef.get() ?: return
         if (bannerContainer == null) return
         // The banner is attached to the host activity when there is one

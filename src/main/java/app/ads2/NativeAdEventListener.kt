@@ -38,7 +38,7 @@ class NativeAdEventListener(
 
         if (holder.autoShowRequested) {
             holder.autoShowRequested = false
-            holder.destroy()
+            holder.show()
         }
     }
 
@@ -60,6 +60,6 @@ class NativeAdEventListener(
 
     override fun onNativeAdExpired(advert: MaxAd) {
         DebugLog.debug(DebugLog.TAG, StringDecoder.decode("", ""))
-        holder.reload()
+        holder.discardLoadedAd()
     }
 }

@@ -66,18 +66,18 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
         listener?.reportAdReady()
     }
 
-    override fun reload() {
+    override fun discardLoadedAd() {
         nativeAdLoader?.destroy(currentAd)
         currentAd = null
     }
 
-    override fun show() {
+    override fun reload() {
         unitId?.let { load(it, listener) }
     }
 
     override fun isLoaded(): Boolean = currentAd != null && currentAd?.nativeAd?.isExpired == false
 
-    override fun destroy() {
+    override fun show() {
         if (TextUtils.isEmpty(placement))
             return
         val container = adContainer
@@ -209,7 +209,7 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
             if (!TextUtils.isEmpty(loader.placement)) {
                 Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
                 loader.autoShowRequested = true
-                loader.show()
+                loader.reload()
             } else {
                 Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
             }

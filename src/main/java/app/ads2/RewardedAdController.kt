@@ -43,13 +43,13 @@ class RewardedAdController : InterstitialAd() {
         }
     }
 
-    override fun show() {
+    override fun reload() {
         unitId?.let { load(it, listener) }
     }
 
     override fun isLoaded(): Boolean = rewardedAd?.isReady == true
 
-    override fun destroy() {
+    override fun show() {
         if (isLoaded()) {
             rewardedAd?.showAd(AdSdkManager.currentActivityRef.get())
         } else {

@@ -92,10 +92,10 @@ class AdRulesTest {
 
     private class Ad(val ready: Boolean, ecpm: Double) : AdLoader() {
         init { this.ecpm = ecpm }
-        override fun show() {}
+        override fun reload() {}
         override fun load(key: String, listener: AdEventReporter?) {}
         override fun isLoaded() = ready
-        override fun destroy() {}
+        override fun show() {}
     }
 
     @Test
