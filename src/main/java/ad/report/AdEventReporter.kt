@@ -77,7 +77,7 @@ class AdEventReporter(private val session: AdSlot) {
         }
     }
 
-    fun reportAdEvent(requestId: String?, adKey: String, price: Double) {
+    fun reportRewarded(requestId: String?, adKey: String, price: Double) {
         val message = StringAppendHelper.appendDecoded(
             "", "",
             StringAppendHelper.appendDecoded("", "", StringBuilder().append(session.key), requestId),

@@ -159,7 +159,7 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
             nativeAdLayout.findViewById<ImageView>(R.id.iv_ad_close).setOnClickListener { v: View? ->
                 val cachedAds = AdController.cachedAds
                 val key = placement
-                AdController.destroyCurrentBanner()
+                AdController.hideNative()
             }
 
             adTitle.setText(if (currentAd?.getTitle() != null) currentAd?.getTitle() else "")

@@ -83,7 +83,7 @@ class RewardedAdCallback(val adState: RewardedAdController) : LevelPlayRewardedA
         val tag = StringDecoder.decode("", "")
         Logger2.debug(Logger2.TAG, tag)
         adState.isPending = true
-        adState.listener?.reportAdEvent(adState.placement, adInfo.adNetwork, adState.revenue)
+        adState.listener?.reportRewarded(adState.placement, adInfo.adNetwork, adState.revenue)
     }
 
     override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {

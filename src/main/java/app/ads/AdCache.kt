@@ -83,7 +83,7 @@ internal object AdCache {
     }
   }
 
-  fun showCached(owner: String) {
+  fun reloadUnready(owner: String) {
     for (entry in pendingAds) {
       val key = entry.key
       val value = entry.value

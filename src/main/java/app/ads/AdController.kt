@@ -756,7 +756,7 @@ object AdController {
     }
 
     fun showNative(scene: String, silent: Boolean, position: NativePosition) {
-        destroyCurrentBanner()
+        hideNative()
         var strategy = AdSdkState.selectStrategy(scene)
         var resolvedPosition = position
         if (strategy == null) {
@@ -833,7 +833,7 @@ object AdController {
         )
     }
 
-    fun destroyCurrentBanner() {
+    fun hideNative() {
         val banner = currentBanner
         val ad = banner?.ad
         if (ad is NativeAd) {

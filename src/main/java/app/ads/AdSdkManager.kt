@@ -541,7 +541,7 @@ object AdSdkManager {
 
     @JvmStatic
     fun removeNative(adUnit: String) {
-        AdController.destroyCurrentBanner()
+        AdController.hideNative()
     }
 
     @JvmStatic
@@ -870,7 +870,7 @@ object AdSdkManager {
     }
 
     @JvmStatic
-    fun report(event: String, value: Int, params: String?) {
+    fun setUserScene(event: String, value: Int, params: String?) {
         Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
         ThreadUtils.runOnUiThread { trackAdEvent(event, value, params) }
     }
@@ -929,7 +929,7 @@ object AdSdkManager {
             }
 
             StringDecoder.decode("", "") -> {
-                AdController.destroyCurrentBanner()
+                AdController.hideNative()
                 AdController.closeBanners(StringDecoder.decode("", ""), null)
                 trackLevelEvent(StringDecoder.decode("", ""), params)
             }
@@ -1012,7 +1012,7 @@ object AdSdkManager {
 
     @JvmStatic
     fun hideAds() {
-        AdController.destroyCurrentBanner()
+        AdController.hideNative()
     }
 
     @JvmStatic
@@ -1077,7 +1077,7 @@ object AdSdkManager {
         AnalyticsReporter.trackStringEvent(adUnit, id)
         if (sdkStarted) {
             postShowLoading()
-            ThreadUtils.runOnUiThread { closeRewardVideo(adUnit) }
+            ThreadUtils.runOnUiThread { showRewardVideoNow(adUnit) }
         } else {
             val code = AdErrorCode.fromCode(10000016)
             val pid = placement.placementId
@@ -1089,7 +1089,7 @@ object AdSdkManager {
     }
 
     @JvmStatic
-    fun closeRewardVideo(unit: String) {
+    fun showRewardVideoNow(unit: String) {
         if (isAdBanned(AdBanType.REWARD)) {
             val code = AdErrorCode.fromCode(10000012)
             Logger2.error(
@@ -1108,7 +1108,7 @@ object AdSdkManager {
     }
 
     @JvmStatic
-    fun showMediationDebugger2() {
+    fun openTestSuite() {
         ThreadUtils.runOnUiThread { launchTestSuite() }
     }
 
@@ -1134,7 +1134,7 @@ object AdSdkManager {
     }
 
     @JvmStatic
-    fun handleInitIntent(intent: Intent) {
+    fun handlePushIntent(intent: Intent) {
         val message = intent.getStringExtra(StringDecoder.decode("", ""))?.takeIf { it.isNotBlank() }
         if (message != null) {
             Logger2.debug(Logger2.TAG, StringDecoder.decode("", "") + message)

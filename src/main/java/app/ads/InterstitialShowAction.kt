@@ -40,7 +40,7 @@ class InterstitialShowAction(
                 ForegroundTracker.pending = false
             }
 
-            AdCache.showCached(AdPlacement.INTERSTITIAL.placementId)
+            AdCache.reloadUnready(AdPlacement.INTERSTITIAL.placementId)
         }
 
         return true

@@ -27,7 +27,7 @@ class SdkInitRewardCallback(private val placementId: String) : (AdSlot?) -> Bool
             AdSdkManager.sdkListener?.onRewardVideoShowFail(placementId, errorCode)
             AnalyticsReporter.trackComplexEvent(placementId, errorCode.code, AdPlacement.REWARD.placementId, errorCode.message)
             AdSdkManager.scheduleDismissLoading()
-            AdCache.showCached(AdPlacement.REWARD.placementId)
+            AdCache.reloadUnready(AdPlacement.REWARD.placementId)
         }
         return true
     }

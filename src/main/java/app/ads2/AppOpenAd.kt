@@ -43,7 +43,7 @@ class AppOpenAd : RewardAd() {
 
         // 加载广告
         ThreadUtils.runOnUiThread {
-            startCountdown(this)
+            loadAdAndNotify(this)
         }
     }
 
@@ -71,7 +71,7 @@ class AppOpenAd : RewardAd() {
          * 加载广告并通知监听器
          */
         @JvmStatic
-        fun startCountdown(appOpen: AppOpenAd) {
+        fun loadAdAndNotify(appOpen: AppOpenAd) {
             appOpen.appOpenAd?.loadAd()
             appOpen.listener?.reportAdReady()
         }

@@ -96,7 +96,7 @@ class RewardedAdListener(val rewardedAd: RewardedAdController) : MaxRewardedAdLi
     override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
         Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
         rewardedAd.rewardEarned = true // 标记获得奖励
-        rewardedAd.listener?.reportAdEvent(rewardedAd.placement, ad.networkName, rewardedAd.revenue)
+        rewardedAd.listener?.reportRewarded(rewardedAd.placement, ad.networkName, rewardedAd.revenue)
 
         // 加入广告收益计算
         val networkName = ad.networkName ?: StringDecoder.decode("", "")

@@ -135,7 +135,7 @@ object EvlaLinSdk {
      * 【用户】：设置用户当前场景、等级及附加参数（JSON 字符串）。
      */
     fun setUserScene(scene: String, level: Int, paramsJsonStr: String?) {
-        AdSdkManager.report(scene, level, paramsJsonStr)
+        AdSdkManager.setUserScene(scene, level, paramsJsonStr)
     }
 
     /**
@@ -149,7 +149,7 @@ object EvlaLinSdk {
      * 【广告】：打开 IronSource 聚合调试面板。
      */
     fun showISMediationDebugger() {
-        AdSdkManager.showMediationDebugger2()
+        AdSdkManager.openTestSuite()
     }
 
     /**
@@ -288,7 +288,7 @@ object EvlaLinSdk {
      */
     fun onNewIntent(intent: Intent) {
         SdkLog.debug(SdkLog.TAG, StringDecoder.decode("", ""))
-        AdSdkManager.handleInitIntent(intent)
+        AdSdkManager.handlePushIntent(intent)
     }
 
     /**
@@ -414,7 +414,7 @@ object EvlaLinSdk {
 
             // 统一处理启动 Intent
             val startIntent = activity.intent
-            AdSdkManager.handleInitIntent(startIntent)
+            AdSdkManager.handlePushIntent(startIntent)
             NetworkMonitor.startMonitoring()
         } else {
             SdkLog.debug(SdkLog.TAG, StringDecoder.decode("", ""))
