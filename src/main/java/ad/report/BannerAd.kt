@@ -4,7 +4,7 @@ import com.evlaLin.mediation.sdk.enums.BannerPosition
 
 abstract class BannerAd : AdLoader() {
 
-    abstract fun showBanner()
+    abstract fun hide()
 
     var position: BannerPosition = BannerPosition.Bottom
 }

@@ -4,6 +4,6 @@ import com.evlaLin.mediation.sdk.enums.NativePosition;
 
 public abstract class NativeAd extends AdLoader {
     public NativePosition position = NativePosition.Bottom;
-    public abstract void setVisible(boolean visible);
+    public abstract void hide(boolean notify);
     public abstract void discardLoadedAd();
 }

@@ -164,7 +164,7 @@ class BannerAd : BaseAd() {
         }
     }
 
-    override fun showBanner() {
+    override fun hide() {
         if (container != null) {
             container!!.removeAllViews()
         }

@@ -137,7 +137,7 @@ class BannerAdAdapter : BannerAd() {
         container?.addView(bannerAdView)
     }
 
-    override fun showBanner() {
+    override fun hide() {
         container?.removeAllViews()
         container?.visibility = View.GONE
         bannerAdView?.destroy()

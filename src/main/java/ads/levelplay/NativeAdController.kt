@@ -256,7 +256,7 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
         retryTimer?.trigger()
     }
 
-    override fun setVisible(isVisible: Boolean) {
+    override fun hide(notify: Boolean) {
         if (adContainer != null) {
             adContainer!!.removeAllViews()
         }
@@ -273,7 +273,7 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
         }
         previousAd = null
         setState(AdState.IDLE)
-        if (isVisible && this@NativeAdController.listener != null) {
+        if (notify && this@NativeAdController.listener != null) {
             this@NativeAdController.listener!!.reportAdDismissed(placement, false)
         }
     }

@@ -44,7 +44,7 @@ class NativeAdEventForwarder(
         Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
         holder.cancelTimer()
         holder.setState(AdState.IDLE)
-        holder.setVisible(false)
+        holder.hide(false)
         if (callback != null) {
             callback.reportAdRequest(
                 error?.errorMessage?: StringDecoder.decode("", ""),

@@ -745,7 +745,7 @@ object AdController {
     fun closeBanners(scene: String, callback: ((Boolean) -> Boolean)?) {
         for (banner in activeBanners) {
             (banner.ad as? BannerAd)?.let {
-                it.showBanner()
+                it.hide()
                 it.placement = ""
                 it.adId = "" // the AdMob banner shows itself on its next load while adId is set
             }
@@ -837,7 +837,7 @@ object AdController {
         val banner = currentBanner
         val ad = banner?.ad
         if (ad is NativeAd) {
-            ad.setVisible(true)
+            ad.hide(true)
             ad.placement = ""
         }
         currentBanner = null

@@ -75,7 +75,7 @@ class MaxBannerAd : BannerAd() {
         ThreadUtils.runOnUiThread { loadAd(this) }
     }
 
-    override fun showBanner() {
+    override fun hide() {
         bannerContainer?.removeAllViews()
         bannerContainer?.visibility = View.GONE
         if (adView != null) adView!!.destroy()

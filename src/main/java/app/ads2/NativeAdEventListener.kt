@@ -45,7 +45,7 @@ class NativeAdEventListener(
     override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
         holder.cancelTimer()
         holder.setState(AdState.IDLE)
-        holder.setVisible(false)
+        holder.hide(false)
 
         callback?.reportAdRequest(
             error.message,

@@ -140,7 +140,7 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
         restartRefreshTimer()
     }
 
-    override fun setVisible(completed: Boolean) {
+    override fun hide(notify: Boolean) {
         adContainer?.removeAllViews()
         adContainer?.visibility = View.GONE
         refreshTimer?.also { timer -> timer.job?.cancel(); timer.job = null }
@@ -150,7 +150,7 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
             shownAd = null
         }
         setState(AdState.IDLE)
-        if (completed) {
+        if (notify) {
             listener?.reportAdDismissed(placement, false)
         }
     }
