@@ -65,11 +65,11 @@ class StartTest {
         assertTrue(PurchaseTracker.tracker!!.billingClient!!.isReady)
         assertTrue(products()) // billing connected, the configured products fetched, the bridge told
         // Every business name is hidden, so the adapter `when` takes its first branch: AdMob's banner bootstrap.
-        assertSame(AdBootstrap, AdController.cachedAds[""])
+        assertSame(AdBootstrap, AdController.adapters[""])
         assertEquals(setOf("splash", "banner_primary", "reward", "interstitial", "native"), AdController.configsByType.keys)
 
         // Behind that collapsed `when`: its MAX branch, as applyConsent would run it.
-        AdController.cachedAds["max"] = MaxSdkAdapter
+        AdController.adapters["max"] = MaxSdkAdapter
         MaxSdkAdapter.loadAd(activity, cfg.ad_config.max_appKey)
         val loaded = { t: AdType -> AdCache.pendingAds[t.placementId]?.any { it.isReady() } == true }
         Sdk.idleUntil { listOf(AdType.INTERSTITIAL, AdType.REWARD, AdType.NATIVE, AdType.BANNER_PRIMARY).all(loaded) }

@@ -186,7 +186,7 @@ class WonderBridgeTest {
         has("user_setOnce ", "\"first\":4")
         has("user_set ", "\"name\":\"n\"")
         // The level event: the level is kept and the scene's JSON reaches the event's properties.
-        assertEquals(7, ForegroundTracker.count)
+        assertEquals(7, ForegroundTracker.level)
         has("track  ", "\"k\":1")
         assertTrue(log("Adjust").any { it.startsWith("trackEvent AdjustEvent{eventToken=tok1") })
     }

@@ -135,11 +135,11 @@ class AdEventReporter(private val session: AdSlot) {
         if (adInfo != null) {
             adInfo.loaded = true
         }
-        AdController.cachedAds
+        AdController.adapters
 
         if (AdType.SPLASH == session.config.type || AdType.INTERSTITIAL == session.config.type || AdType.REWARD == session.config.type) {
             AdSdkManager.scheduleDismissLoading()
-            AdController.firstLaunchPending = true
+            AdController.fullScreenAdShowing = true
         }
 
         val displayKey = StringDecoder.decode("", "") + session.ad?.placement
@@ -157,7 +157,7 @@ class AdEventReporter(private val session: AdSlot) {
         displayData.timesMap.put(displayKey, displayCount)
         MmkvStore.putString(dataKey, Gson().toJson(displayData))
 
-        val foregroundDisplayCount = ForegroundTracker.count
+        val foregroundDisplayCount = ForegroundTracker.level
         val tempKey = StringDecoder.decode("", "") + session.ad?.placement
         MmkvStore.putInt(tempKey, foregroundDisplayCount)
 
@@ -403,9 +403,9 @@ class AdEventReporter(private val session: AdSlot) {
         }
         session.reset()
 
-        val cache = AdController.cachedAds
+        val cache = AdController.adapters
         if (AdType.SPLASH == session.config.type || AdType.INTERSTITIAL == session.config.type || AdType.REWARD == session.config.type) {
-            AdController.firstLaunchPending = false
+            AdController.fullScreenAdShowing = false
         }
         if (safeId == StringDecoder.decode("", "")) {
             ForegroundTracker.pending = false

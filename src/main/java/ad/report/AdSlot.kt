@@ -20,7 +20,7 @@ class AdSlot(
 
     var loadedAt: Long = System.currentTimeMillis()
 
-    val retryTask :AdEventReporter  =  AdEventReporter(this)
+    val reporter :AdEventReporter  =  AdEventReporter(this)
 
 
     var adKey: String = StringBuilder().toString()

@@ -157,7 +157,7 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
             val adCta: TextView = nativeAdLayout.findViewById<TextView>(R.id.ad_call_to_action)
 
             nativeAdLayout.findViewById<ImageView>(R.id.iv_ad_close).setOnClickListener { v: View? ->
-                val cachedAds = AdController.cachedAds
+                val cachedAds = AdController.adapters
                 val key = placement
                 AdController.hideNative()
             }

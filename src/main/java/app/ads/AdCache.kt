@@ -45,7 +45,7 @@ internal object AdCache {
       val div = map.key
       val outer = map.value
       loop@ for (cfg in outer) {
-        val cachedAd = AdController.cachedAds[cfg.business] ?: continue
+        val cachedAd = AdController.adapters[cfg.business] ?: continue
         if (!cachedAd.isLaunched()) {
           continue
         }
@@ -62,7 +62,7 @@ internal object AdCache {
           Logger2.TAG,
           StringCodec.decode("", "") + cfg.type + '-' + cfg.adPosition + StringCodec.decode("", ""),
         )
-        val ad = AdController.cachedAds[adSlot.config.business]?.let {
+        val ad = AdController.adapters[adSlot.config.business]?.let {
           when (adSlot.config.type) {
             AdType.SPLASH -> it.getSplashAd()
             AdType.INTERSTITIAL -> it.getInterstitialAd()
@@ -78,7 +78,7 @@ internal object AdCache {
           Logger2.error(Logger2.TAG, StringCodec.decode("", "") + adSlot.config)
           continue
         }
-        ad.load(adSlot.config.adPosition, adSlot.retryTask)
+        ad.load(adSlot.config.adPosition, adSlot.reporter)
       }
     }
   }

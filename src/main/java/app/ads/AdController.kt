@@ -32,9 +32,9 @@ object AdController {
 
     val configsByType = LinkedHashMap<String, ArrayList<AdConfigBean>>()
 
-    val cachedAds = LinkedHashMap<String, AdRevenueTracker>()
+    val adapters = LinkedHashMap<String, AdRevenueTracker>()
 
-    var currentBanner: AdSlot? = null
+    var currentNative: AdSlot? = null
 
     val activeBanners = mutableListOf<AdSlot>()
 
@@ -44,14 +44,14 @@ object AdController {
 
     var lastFetchTime = 0L
 
-    var adsEnabled = true
+    var autoRefreshEnabled = true
 
     var initState = SdkInitState.NONE
 
     var initFailReason = StrDecryptor.StringDecoder.decode("", "")
 
     @Volatile
-    var firstLaunchPending = false
+    var fullScreenAdShowing = false
 
     var isBannerCenter = false
 
@@ -67,8 +67,8 @@ object AdController {
     }
 
     fun showSplash(scene: String, silent: Boolean) {
-        val region = AdSdkState.resolveSdkType()
-        if (StrDecryptor.StringDecoder.decode("", "") != region) {
+        val sdkType = AdSdkState.resolveSdkType()
+        if (StrDecryptor.StringDecoder.decode("", "") != sdkType) {
             Logger2.error(
                 Logger2.TAG,
                 BuildStringHelper.appendDecodedAndBuild("", "", StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)),
@@ -146,8 +146,8 @@ object AdController {
                     .toString(),
             )
 
-            if (firstLaunchPending) {
-                firstLaunchPending = false
+            if (fullScreenAdShowing) {
+                fullScreenAdShowing = false
                 Logger2.error(
                     Logger2.TAG,
                     StrDecryptor.StringDecoder.decode("", ""),
@@ -249,7 +249,7 @@ object AdController {
         }
 
         var strategy = AdSdkState.selectStrategy(scene)
-        val foregroundCount = ForegroundTracker.count
+        val foregroundCount = ForegroundTracker.level
         if (strategy == null) {
             Logger2.error(
                 StringAppendHelper.appendDecoded("", "", StringBuilder(), scene)
@@ -513,7 +513,7 @@ object AdController {
 
     fun showBanner(scene: String, position: BannerPosition, silent: Boolean) {
         lastBannerPlacement = scene
-        val localCount = ForegroundTracker.count
+        val localCount = ForegroundTracker.level
         var bannerPlacement = when (position) {
             BannerPosition.Bottom -> StrDecryptor.StringDecoder.decode("", "")
             BannerPosition.Top -> StrDecryptor.StringDecoder.decode("", "")
@@ -633,7 +633,7 @@ object AdController {
 
         restartLoadJob()
 
-        val actualPosition2 = if (StrDecryptor.StringDecoder.decode("", "") == bannerPlacement) {
+        val actualPosition = if (StrDecryptor.StringDecoder.decode("", "") == bannerPlacement) {
             BannerPosition.Bottom
         } else if (StrDecryptor.StringDecoder.decode("", "") == bannerPlacement) {
             BannerPosition.Top
@@ -641,7 +641,7 @@ object AdController {
             BannerPosition.Bottom_Top
         }
 
-        if (actualPosition2 == BannerPosition.Bottom_Top) {
+        if (actualPosition == BannerPosition.Bottom_Top) {
             var primaryShown = false
             if (isBannerCenter) {
                 Logger2.debug(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
@@ -700,7 +700,7 @@ object AdController {
                     if (!primary.isNullOrEmpty()) {
                         val primarySlot = primary[0]
                         if (primarySlot.isReady()) {
-                            (primarySlot.ad as BannerAd).position = actualPosition2
+                            (primarySlot.ad as BannerAd).position = actualPosition
                             activeBanners.add(primarySlot)
                             primarySlot.bind(scene, BannerEventForwarderD(silent))
                             primaryShown = true
@@ -720,7 +720,7 @@ object AdController {
                 val slots = AdCache.peekAds(AdPlacement.BANNER, 1)
                 if (!slots.isNullOrEmpty()) {
                     if (slots.size == 1) {
-                        (slots[0].ad as BannerAd).position = actualPosition2
+                        (slots[0].ad as BannerAd).position = actualPosition
                         activeBanners.add(slots[0])
                         slots[0].bind(scene, BannerEventForwarderB(silent))
                     }
@@ -834,12 +834,12 @@ object AdController {
     }
 
     fun hideNative() {
-        val banner = currentBanner
-        val ad = banner?.ad
+        val slot = currentNative
+        val ad = slot?.ad
         if (ad is NativeAd) {
             ad.hide(true)
             ad.placement = ""
         }
-        currentBanner = null
+        currentNative = null
     }
 }

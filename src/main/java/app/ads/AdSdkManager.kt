@@ -749,7 +749,7 @@ object AdSdkManager {
                     else -> null
                 }
                 if (adapter != null) {
-                    AdController.cachedAds[bean.name] = adapter
+                    AdController.adapters[bean.name] = adapter
                 }
                 adapter?.loadAd(current, bean.appKey)
             }
@@ -881,23 +881,23 @@ object AdSdkManager {
             ForegroundTracker.currentTag = event
         }
         if (event == StringDecoder.decode("", "")) {
-            ForegroundTracker.count = value
+            ForegroundTracker.level = value
         }
         Logger2.debug(
             Logger2.TAG,
-            StringDecoder.decode("", "") + event + StringDecoder.decode("", "") + ForegroundTracker.count +
+            StringDecoder.decode("", "") + event + StringDecoder.decode("", "") + ForegroundTracker.level +
                     StringDecoder.decode("", "") + params
         )
         when (event) {
             StringDecoder.decode("", "") -> {
                 AdController.showNative(StringDecoder.decode("", ""), false, NativePosition.Bottom)
                 trackLevelEvent(StringDecoder.decode("", ""), params)
-                val adjustKey = StringDecoder.decode("", "") + ForegroundTracker.count
+                val adjustKey = StringDecoder.decode("", "") + ForegroundTracker.level
                 val adjustTokens = AdSdkState.configMap
                 if (adjustTokens != null && adjustTokens.containsKey(adjustKey)) {
                     Adjust.trackEvent(AdjustEvent(AdSdkState.configMap?.get(adjustKey)))
                 }
-                val facebookKey = StringDecoder.decode("", "") + ForegroundTracker.count
+                val facebookKey = StringDecoder.decode("", "") + ForegroundTracker.level
                 val facebookValues = AdSdkState.extraParams
                 if (facebookValues != null && facebookValues.containsKey(facebookKey)) {
                     val amount = AdSdkState.extraParams?.get(facebookKey) ?: 0.0
@@ -962,7 +962,7 @@ object AdSdkManager {
                 ForegroundTracker.startTime = System.currentTimeMillis()
                 ForegroundTracker.elapsedTime = System.currentTimeMillis()
                 AdController.closeBanners(AdController.lastBannerPlacement, BottomBannerHideCallback())
-                val level = ForegroundTracker.count
+                val level = ForegroundTracker.level
                 val superProperties = JSONObject()
                 superProperties.put(StringDecoder.decode("", ""), level)
                 TDAnalytics.setSuperProperties(superProperties)
@@ -980,7 +980,7 @@ object AdSdkManager {
 
     // Tracks an event with the current level, the seconds since the session start and the extra params
     private fun trackLevelEvent(eventName: String, params: String?) {
-        val level = ForegroundTracker.count
+        val level = ForegroundTracker.level
         val duration = (System.currentTimeMillis() - ForegroundTracker.startTime) / 1000L
         val properties = JSONObject()
         try {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 object ForegroundTracker : DefaultLifecycleObserver {
     var pending = false
     var currentTag = ""
-    var count = 0
+    var level = 0
     var startTime = 0L
     var elapsedTime = 0L
 

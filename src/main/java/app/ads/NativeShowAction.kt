@@ -17,7 +17,7 @@ class NativeShowAction(
 ) : (AdSlot?) -> Boolean {
     override fun invoke(adSlot: AdSlot?): Boolean {
         if (adSlot != null) {
-            AdController.currentBanner = adSlot
+            AdController.currentNative = adSlot
             (adSlot.ad as NativeAd).position = elementRef.element
 
             adSlot.bind(placementId, NativeEventForwarder(notifyFailure))

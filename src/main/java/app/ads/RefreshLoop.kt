@@ -13,7 +13,7 @@ object RefreshLoop {
     suspend fun refreshBanners(scope: CoroutineScope) {
         while (scope.isActive) {
             delay(REFRESH_INTERVAL_MS)
-            if (!ForegroundTracker.isPaused && AdController.adsEnabled) {
+            if (!ForegroundTracker.isPaused && AdController.autoRefreshEnabled) {
                 val placement = AdController.lastBannerPlacement
                 if (placement.isNotEmpty()) {
                     Logger2.debug(StringDecoder.decode("", ""))

@@ -83,12 +83,12 @@ object MaxSdkAdapter : AdRevenueTracker() {
 
     @JvmStatic
     fun logAdRevenue(ad: MaxAd) {
-        val bundle = StringDecoder.decode("", "") + ad.networkName +
+        val message = StringDecoder.decode("", "") + ad.networkName +
                 StringDecoder.decode("", "") + ad.adUnitId +
                 StringDecoder.decode("", "") + ad.placement +
                 StringDecoder.decode("", "") + (if (ad.format != null) ad.format.label else null) +
                 StringDecoder.decode("", "") + ad.revenue + ';'
-        Logger2.debug(Logger2.TAG, bundle)
+        Logger2.debug(Logger2.TAG, message)
         Firebase.analytics.run {
             Bundle().apply {
                 val revenue = ad.revenue

@@ -33,7 +33,7 @@ object AdHost {
 
     /** What applyConsent does for one business, behind the stop: adapter cached under its name, ad ids registered. */
     fun register(business: String, adapter: AdRevenueTracker, vararg ids: Pair<AdType, String>) {
-        AdController.cachedAds[business] = adapter
+        AdController.adapters[business] = adapter
         ids.forEach { AdController.registerConfig(AdConfigBean("", it.first, business, it.second, false)) }
     }
 

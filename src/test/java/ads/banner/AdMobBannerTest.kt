@@ -29,7 +29,7 @@ class AdMobBannerTest {
         assertTrue(slot.isReady())
 
         // AdMob reports a failed load to the listener that the loader registers (the same one, made the same way).
-        BannerAdListener(slot.retryTask, banner, banner.adView!!).onAdFailedToLoad(LoadAdError(3, "No fill"))
+        BannerAdListener(slot.reporter, banner, banner.adView!!).onAdFailedToLoad(LoadAdError(3, "No fill"))
         assertFalse(slot.isReady())
         AdHost.idle(3) // RetryTask reloads
         AdHost.idle()

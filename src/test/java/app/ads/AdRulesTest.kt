@@ -72,9 +72,9 @@ class AdRulesTest {
         MmkvStore.putString("s", "id1")
         val daily = { n: Int -> MmkvStore.putString("", Gson().toJson(DailyData(TimeUtil.formatNow(), mutableMapOf("s" to n)))) }
         val inter = { s: String -> AdSdkManager.lastInterstitialShowTime = 0; EvlaLinSdk.showInterAd(s); AdStage.idle() }
-        ForegroundTracker.count = 1
+        ForegroundTracker.level = 1
         inter("s") // level 1 < 2
-        ForegroundTracker.count = 5
+        ForegroundTracker.level = 5
         daily(3)
         inter("s") // 3 shows today > 2
         daily(2)
@@ -152,11 +152,11 @@ class AdRulesTest {
         AdStage.loadMax(activity, AdType.NATIVE)
         // The level event is the scene name "" (all names are hidden): native at the bottom, level tracked.
         EvlaLinSdk.setUserScene("", 7, "{\"k\":1}")
-        assertEquals(7, ForegroundTracker.count)
-        assertEquals("", AdController.currentBanner!!.ad!!.placement)
+        assertEquals(7, ForegroundTracker.level)
+        assertEquals("", AdController.currentNative!!.ad!!.placement)
         assertTrue(ShadowLog.getLogsForTag("ThinkingAnalytics").any { it.msg.startsWith("track ") && "\"k\":1" in it.msg })
         EvlaLinSdk.setUserScene("shop", 9, null) // any other scene only becomes the current tag
-        assertEquals(7, ForegroundTracker.count)
+        assertEquals(7, ForegroundTracker.level)
         assertEquals("shop", ForegroundTracker.currentTag)
 
         EvlaLinSdk.showMaxMediationDebugger()

@@ -25,8 +25,8 @@ object AdStage {
 
     fun start(bridge: Boolean): Activity {
         Sdk.attach()
-        AdCache.pendingAds.clear(); AdController.configsByType.clear(); AdController.cachedAds.clear()
-        AdController.activeBanners.clear(); AdController.lastBannerPlacement = ""; AdController.currentBanner = null
+        AdCache.pendingAds.clear(); AdController.configsByType.clear(); AdController.adapters.clear()
+        AdController.activeBanners.clear(); AdController.lastBannerPlacement = ""; AdController.currentNative = null
         AdSdkManager.lastRewardShowTime = 0; AdSdkManager.lastInterstitialShowTime = 0; AdSdkManager.lastNativeShowTime = 0
         calls.clear(); app.network.AdSdkState.sceneConfigs.clear()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -44,7 +44,7 @@ object AdStage {
     }
 
     fun loadMax(activity: Activity, vararg types: AdType) {
-        AdController.cachedAds["max"] = MaxSdkAdapter
+        AdController.adapters["max"] = MaxSdkAdapter
         types.forEach { AdController.registerConfig(AdConfigBean("", it, "max", it.placementId + "-1", false)) }
         MaxSdkAdapter.loadAd(activity, "max-key")
         idleUntil { MaxSdkAdapter.isLaunched() }

@@ -48,7 +48,7 @@ class ApplyConsentTest {
         assertTrue(PurchaseTracker.initialized)
         assertEquals(listOf("coins_100", "no_ads", "sub_pack01"), listOf(billing.productIds, billing.subIds, billing.consumeIds).flatten())
         assertFalse(AdSdkManager.sdkStarted)
-        assertTrue(AdController.cachedAds.isEmpty())
+        assertTrue(AdController.adapters.isEmpty())
 
         AdSdkManager.currentActivityRef = SoftReference(activity)
         // Last, the notification permission (API 33+) for the push that opened the app: its name is hidden,
@@ -56,7 +56,7 @@ class ApplyConsentTest {
         assertThrows(IllegalArgumentException::class.java) { AdSdkManager.applyConsent(false) }
         assertTrue(AdSdkManager.sdkStarted)
         assertSame(billing, PurchaseTracker.tracker)
-        assertSame(AdBootstrap, AdController.cachedAds[""]) // every business name is hidden: the first branch
+        assertSame(AdBootstrap, AdController.adapters[""]) // every business name is hidden: the first branch
         val configs = AdController.configsByType.mapValues { e -> e.value.map { it.adPosition } }
         assertEquals(mapOf("splash" to listOf("splash-1"), "banner_primary" to listOf("banner-1"), "reward" to listOf("reward-1"),
             "interstitial" to listOf("inter-1"), "native" to listOf("native-1")), configs)

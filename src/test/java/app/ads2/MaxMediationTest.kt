@@ -45,7 +45,7 @@ class MaxMediationTest {
         assertEquals(listOf("SdkManager.onInterstitialShow()", "SdkManager.onInterstitialClose()"), Sdk.unityMessages())
         assertTrue(AdHost.logs("Adjust").any { it.startsWith("trackAdRevenue") && "revenue=0.001" in it && "unit=inter-1" in it })
         assertEquals(0.001, slot.ad!!.revenue, 0.0)
-        assertFalse(AdController.firstLaunchPending)
+        assertFalse(AdController.fullScreenAdShowing)
         assertTrue(slot.isReady()) // reloaded after the close
 
         // App-open ad on return, begun behind showSplash's stop (no strategy for the hidden scene name).

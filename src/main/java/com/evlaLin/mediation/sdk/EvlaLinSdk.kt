@@ -128,7 +128,7 @@ object EvlaLinSdk {
         val tag: String = SdkLog.TAG
         val decodedString = StringDecoder.decode("", "")
         SdkLog.debug(tag, decodedString + isEnable)
-        AdController.adsEnabled = isEnable
+        AdController.autoRefreshEnabled = isEnable
     }
 
     /**

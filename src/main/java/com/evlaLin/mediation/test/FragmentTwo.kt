@@ -350,7 +350,7 @@ class FragmentTwo : Fragment() {
                             EvlaLinSdk.showInterAd(interScene)
                         }
                 findViewById<Button>(R.id.tv_ad_splash_show).setOnClickListener {
-                            val cacheMap = AdController.cachedAds
+                            val cacheMap = AdController.adapters
                             AdController.showSplash(splashScene, false)
                         }
                 findViewById<Button>(R.id.tv_ad_banner_show).setOnClickListener {

@@ -121,11 +121,11 @@ class TestPanelTest {
         assertFalse(AdBanType.values().any { EvlaLinSdk.isRemoveAd(it) })
         // A level button sends the level typed on the page; with none typed it sends nothing.
         click(R.id.tv_lv_start)
-        assertEquals(0, ForegroundTracker.count)
+        assertEquals(0, ForegroundTracker.level)
         type(R.id.et_level_id, "4")
         click(R.id.tv_lv_start)
         idle()
-        assertEquals(4, ForegroundTracker.count)
+        assertEquals(4, ForegroundTracker.level)
     }
 
     @Test
