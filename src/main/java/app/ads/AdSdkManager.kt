@@ -215,7 +215,7 @@ object AdSdkManager {
         }
         initFacebook()
         CoroutineScope(Dispatchers.Main).launch {
-            registerLifecycleCoroutine()
+            registerForegroundTracker()
         }
         ThreadUtils.executor.execute { syncAdjustIdentity() }
     }

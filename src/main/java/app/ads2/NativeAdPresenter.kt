@@ -40,7 +40,7 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
 
     init {
         CoroutineScope(Dispatchers.Main).launch {
-            AttachNativeAdCoroutine(this@NativeAdPresenter).attach()
+            NativeAdContainerAttacher(this@NativeAdPresenter).attach()
         }
     }
 

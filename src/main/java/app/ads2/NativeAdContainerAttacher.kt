@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.ads.AdSdkManager
 
-class AttachNativeAdCoroutine(
+class NativeAdContainerAttacher(
     val holder: NativeAdPresenter
 ) {
     fun attach() {

@@ -3,6 +3,6 @@ package app.ads
 import androidx.lifecycle.ProcessLifecycleOwner
 
 /** 生命周期注册 */
-fun registerLifecycleCoroutine() {
+fun registerForegroundTracker() {
     ProcessLifecycleOwner.get().lifecycle.addObserver(ForegroundTracker)
 }
