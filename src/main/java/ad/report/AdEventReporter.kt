@@ -135,7 +135,6 @@ class AdEventReporter(private val session: AdSlot) {
         if (adInfo != null) {
             adInfo.loaded = true
         }
-        AdController.adapters
 
         if (AdType.SPLASH == session.config.type || AdType.INTERSTITIAL == session.config.type || AdType.REWARD == session.config.type) {
             AdSdkManager.scheduleDismissLoading()
@@ -403,7 +402,6 @@ class AdEventReporter(private val session: AdSlot) {
         }
         session.reset()
 
-        val cache = AdController.adapters
         if (AdType.SPLASH == session.config.type || AdType.INTERSTITIAL == session.config.type || AdType.REWARD == session.config.type) {
             AdController.fullScreenAdShowing = false
         }

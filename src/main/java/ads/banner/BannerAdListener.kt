@@ -19,7 +19,6 @@ class BannerAdListener(val adEventReporter: AdEventReporter?, val bannerAd: Bann
     override fun onAdClosed() {
         // Code to be executed when the user is about to return  to the app after tapping on an ad.
         if (adView.isCollapsible) {
-            val map = AdController.adapters
             AdController.lastFetchTime = System.currentTimeMillis()
         }
     }
@@ -36,7 +35,6 @@ class BannerAdListener(val adEventReporter: AdEventReporter?, val bannerAd: Bann
 
     override fun onAdImpression() {
         if (adView.isCollapsible) {
-            val map = AdController.adapters
             AdController.lastFetchTime = System.currentTimeMillis()
         }
         if (adEventReporter != null) {

@@ -22,7 +22,6 @@ class MobileAdsInitializer(private val activity: Activity) {
             CoroutineScope(Dispatchers.Main).launch {
                 AdBootstrap.launched = true
                 StrDecryptor.StringDecoder.decode("", "").let { Logger2.debug(Logger2.TAG, it) }
-                val ads = AdCache.pendingAds
                 AdCache.loadConfigs()
             }
         }

@@ -25,8 +25,7 @@ class InterstitialListener(
         adUnit.setState(AdState.IDLE)
         val adListener = adUnit.listener
         if (adListener != null) {
-            val p: AdLoader = adUnit
-            adListener.reportAdDismissed(p.placement, true)
+            adListener.reportAdDismissed(adUnit.placement, true)
         }
     }
 
@@ -35,9 +34,8 @@ class InterstitialListener(
         adUnit.setState(AdState.IDLE)
         val adListener = adUnit.listener
         if (adListener != null) {
-            val p: AdLoader = adUnit
             adListener.reportLoadError(
-                p.placement,
+                adUnit.placement,
                 AdErrorCode.create(
                     10000001,
                     StringDecoder.decode("", "") +
@@ -57,8 +55,7 @@ class InterstitialListener(
         adUnit.cancelTimer()
         val adListener = adUnit.listener
         if (adListener != null) {
-            val p: AdLoader = adUnit
-            adListener.reportAdShown(p.placement, info.adNetwork, adUnit.revenue)
+            adListener.reportAdShown(adUnit.placement, info.adNetwork, adUnit.revenue)
         }
     }
 

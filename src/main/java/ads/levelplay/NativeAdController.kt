@@ -66,7 +66,7 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
 
     init {
         val application: Application? = AdSdkManager.application
-        val activity: Activity? = AdSdkManager.currentActivityRef.get() as Activity?
+        val activity: Activity? = AdSdkManager.currentActivityRef.get()
         if (activity != null) {
             // 创建原生广告的容器，动态的
             adContainer = FrameLayout(activity).apply {
@@ -130,7 +130,7 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
 
     override fun show() {
         if (TextUtils.isEmpty(placement)) return
-        val activity: Activity? = AdSdkManager.currentActivityRef.get() as Activity?
+        val activity: Activity? = AdSdkManager.currentActivityRef.get()
         val container: FrameLayout? = adContainer
         if (activity != null && isLoaded() && container != null) {
             val context: Activity? = AdSdkManager.cachedContext.get() as Activity?
@@ -157,8 +157,6 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
             val adCta: TextView = nativeAdLayout.findViewById<TextView>(R.id.ad_call_to_action)
 
             nativeAdLayout.findViewById<ImageView>(R.id.iv_ad_close).setOnClickListener { v: View? ->
-                val cachedAds = AdController.adapters
-                val key = placement
                 AdController.hideNative()
             }
 
@@ -298,7 +296,7 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
     }
 
     private fun loadNativeAd(adUnitId: String, listener: AdEventReporter?) {
-        val activity: Activity? = AdSdkManager.currentActivityRef.get() as Activity?
+        val activity: Activity? = AdSdkManager.currentActivityRef.get()
         if (activity != null) {
             LevelPlay.removeImpressionDataListener(impressionListener) // 确保单例
             LevelPlay.addImpressionDataListener(impressionListener)

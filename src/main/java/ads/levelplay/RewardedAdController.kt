@@ -48,7 +48,7 @@ class RewardedAdController : InterstitialAd() {
         setState(AdState.LOADING)
         loadedAt = System.currentTimeMillis()
 
-        val activity: Activity? = AdSdkManager.currentActivityRef.get() as Activity?
+        val activity: Activity? = AdSdkManager.currentActivityRef.get()
         if (activity != null) {
             ThreadUtils.runOnUiThread {
                 loadRewardedAd(adUnitId)
@@ -80,7 +80,7 @@ class RewardedAdController : InterstitialAd() {
     override fun show() {
         if (isLoaded()) {
             val application: Application? = AdSdkManager.application
-            val activity: Activity? = AdSdkManager.currentActivityRef.get() as Activity?
+            val activity: Activity? = AdSdkManager.currentActivityRef.get()
             if (activity != null) {
                 rewardedAd?.showAd(activity)
             }

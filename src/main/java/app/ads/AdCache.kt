@@ -115,9 +115,9 @@ internal object AdCache {
 
     val params = AdSdkState.rateWeights
     if (params.size == 3) {
-      autoLoadEnable = (params[0] as Number).toInt() == 1
-      maxPerDay = (params[1] as Number).toInt()
-      sceneCap = (params[2] as Number).toInt()
+      autoLoadEnable = params[0] == 1
+      maxPerDay = params[1]
+      sceneCap = params[2]
     }
 
     val total = MmkvStore.getDailyTimes(StringCodec.decode("", ""))

@@ -3,10 +3,8 @@ package app.ads
 import ad.report.AdSlot
 import ad.report.BannerAd
 import ad.report.NativeAd
-import android.app.Activity
 import app.network.AdSdkState
 import ad.report.AdRevenueTracker
-import kotlin.jvm.internal.Ref
 import com.google.gson.Gson
 import com.evlaLin.mediation.sdk.bean.AdConfigBean
 import com.evlaLin.mediation.sdk.bean.DailyData
@@ -407,8 +405,8 @@ object AdController {
 
             val limits = AdSdkState.countWeights
             if (limits.size == 2) {
-                val enabled = limits[0].toInt() == 1
-                val intervalSec = limits[1].toInt()
+                val enabled = limits[0] == 1
+                val intervalSec = limits[1]
                 val nowSec = System.currentTimeMillis() / 1000
                 val lastShownAt = MmkvStore.getLong(
                     StrDecryptor.StringDecoder.decode("", ""),
@@ -550,7 +548,7 @@ object AdController {
         if (strategy != null) {
             val cond = strategy.ad_cond
             val showInHome = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), true)
-            if (!showInHome && ScreenUtils.isScreenRatioOk(AdSdkManager.currentActivityRef.get() as Activity?)) {
+            if (!showInHome && ScreenUtils.isScreenRatioOk(AdSdkManager.currentActivityRef.get())) {
                 Logger2.error(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 val error = AdErrorCode.fromCode(10000013)
                 if (silent) {
@@ -615,11 +613,10 @@ object AdController {
                 return
             }
 
-            val bannerInterval = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), 5)
             isBannerCenter = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), false)
             bannerPlacement = cond.condValue(StrDecryptor.StringDecoder.decode("", ""), StrDecryptor.StringDecoder.decode("", ""))
         } else {
-            if (AdSdkManager.bannerVisibility.getOrDefault(scene, false) && ScreenUtils.isScreenRatioOk(AdSdkManager.currentActivityRef.get() as Activity?)) {
+            if (AdSdkManager.bannerVisibility.getOrDefault(scene, false) && ScreenUtils.isScreenRatioOk(AdSdkManager.currentActivityRef.get())) {
                 Logger2.error(StringAppendHelper.appendDecoded("", "", StringBuilder(), scene).append(StrDecryptor.StringDecoder.decode("", "")).toString())
                 val error = AdErrorCode.fromCode(10000013)
                 if (silent) {
@@ -828,7 +825,7 @@ object AdController {
         AdCache.fetchAdsWithCallback(
             AdPlacement.NATIVE,
             adInterval,
-            NativeShowAction(Ref.ObjectRef<NativePosition>().apply { element = resolvedPosition }, scene, silent),
+            NativeShowAction(resolvedPosition, scene, silent),
             true,
         )
     }

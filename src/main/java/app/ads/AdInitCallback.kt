@@ -21,9 +21,7 @@ class AdInitCallback(private val initializedRef: Ref.BooleanRef, val activity: A
         Logger2.debug(Logger2.TAG, StrDecryptor.StringDecoder.decode("", ""))
 
         val ctx = application
-        val act = activity
-        val strategies = AdSdkState.sceneConfigs
-        val callback = NetworkCheckCallback(act)
+        val callback = NetworkCheckCallback(activity)
         AdSdkState.pendingCallback = callback
         if (AdSdkState.sdkReady) {
             callback.invoke(true)

@@ -1,7 +1,5 @@
 package app.ads;
 
-import StrDecryptor.StringDecoder;
-
 import com.evlaLin.mediation.sdk.enums.BannerPosition;
 
 import kotlin.jvm.functions.Function1;

@@ -1,7 +1,5 @@
 package app.ads;
 
-import StrDecryptor.StringDecoder;
-
 public abstract class BuildStringHelper {
 
     public static String appendDecodedAndBuild(String first, String second, StringBuilder builder) {

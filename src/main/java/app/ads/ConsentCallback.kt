@@ -4,8 +4,6 @@ import android.preference.PreferenceManager
 import com.facebook.ads.AdSettings
 import com.ironsource.mediationsdk.IronSource
 import com.evlaLin.mediation.sdk.bean.WCallback
-import okhttp3.OkHttpClient
-import app.region.RegionHelper
 import app.util.Logger2
 import app.util.MmkvStore
 import app.ads.AdSdkManager.application
@@ -40,7 +38,6 @@ class ConsentCallback : WCallback<Boolean> {
                 StrDecryptor.StringDecoder.decode("", ""),
                 StrDecryptor.StringDecoder.decode("", "")
             )
-            val client: OkHttpClient = RegionHelper.httpClient
             val country = LookupStringHelper.decodeThenCombine("", "", MmkvStore, "")
             val geo = when (country) {
                 StrDecryptor.StringDecoder.decode("", "") -> StrDecryptor.StringDecoder.decode("", "")

@@ -1,7 +1,5 @@
 package app.ads;
 
-import StrDecryptor.StringDecoder;
-
 import app.util.MmkvStore;
 
 public abstract class LookupStringHelper {

@@ -5,24 +5,23 @@ import ad.report.NativeAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import com.evlaLin.mediation.sdk.enums.NativePosition
 import com.evlaLin.mediation.sdk.enums.SdkInitState
-import kotlin.jvm.internal.Ref
 import StrDecryptor.StringDecoder
 import app.util.AnalyticsReporter
-import app.util.Logger2 as LogUtils
+import app.util.Logger2
 import app.ads.AdType as AdPlacement
 class NativeShowAction(
-    @JvmField val elementRef: Ref.ObjectRef<NativePosition>,
+    @JvmField val position: NativePosition,
     @JvmField val placementId: String,
     @JvmField val notifyFailure: Boolean
 ) : (AdSlot?) -> Boolean {
     override fun invoke(adSlot: AdSlot?): Boolean {
         if (adSlot != null) {
             AdController.currentNative = adSlot
-            (adSlot.ad as NativeAd).position = elementRef.element
+            (adSlot.ad as NativeAd).position = position
 
             adSlot.bind(placementId, NativeEventForwarder(notifyFailure))
         } else {
-            LogUtils.debug(LogUtils.TAG, StringDecoder.decode("", ""))
+            Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
 
             // No ad to show: report an error that matches the SDK's init state
             val error = when (AdController.initState) {

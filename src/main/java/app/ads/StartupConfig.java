@@ -1,7 +1,5 @@
 package app.ads;
 
-import StrDecryptor.StringDecoder;
-
 public interface StartupConfig {
     AdPlacementRegistry config = createConfig();
 

@@ -1,7 +1,5 @@
 package app.ads;
 
-import StrDecryptor.StringDecoder;
-
 public abstract class StringAppendHelper {
 
     public static StringBuilder appendDecoded(String first, String second, StringBuilder builder, String value) {

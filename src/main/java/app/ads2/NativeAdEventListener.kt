@@ -4,7 +4,7 @@ import ad.report.AdEventReporter
 import ad.report.AdLoader
 import ad.report.AdState
 import StrDecryptor.StringDecoder
-import app.util.Logger2 as DebugLog
+import app.util.Logger2
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.nativeAds.MaxNativeAdListener
@@ -16,7 +16,7 @@ class NativeAdEventListener(
 ) : MaxNativeAdListener() {
 
     override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, advert: MaxAd) {
-        DebugLog.debug(DebugLog.TAG, StringDecoder.decode("", "") + (nativeAdView != null))
+        Logger2.debug(Logger2.TAG, StringDecoder.decode("", "") + (nativeAdView != null))
 
         val previousAd = holder.currentAd
         previousAd?.let {
@@ -59,7 +59,7 @@ class NativeAdEventListener(
     }
 
     override fun onNativeAdExpired(advert: MaxAd) {
-        DebugLog.debug(DebugLog.TAG, StringDecoder.decode("", ""))
+        Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
         holder.discardLoadedAd()
     }
 }
