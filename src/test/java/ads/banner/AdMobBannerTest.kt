@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import support.Sdk
 
-/** Job 27, AdMob banner: init, load, a failed load and its retry, display, revenue report, hide. */
+/** AdMob banner: init, load, a failed load and its retry, display, revenue report, hide. */
 @RunWith(RobolectricTestRunner::class)
 class AdMobBannerTest {
     @Test

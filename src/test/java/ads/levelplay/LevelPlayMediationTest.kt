@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import support.Sdk
 import java.lang.ref.SoftReference
 
-/** Job 27, LevelPlay: a failed init and its retry, load, a failed load and its retry, display, reward, revenue, close; native. */
+/** LevelPlay: a failed init and its retry, load, a failed load and its retry, display, reward, revenue, close; native. */
 @RunWith(RobolectricTestRunner::class)
 class LevelPlayMediationTest {
     @Test

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-/** The rules under jobs 7, 8, 13 to 17: remove-ad flags, display limits, cached-ad order, banner refresh, level events. */
+/** The ad rules: remove-ad flags, display limits, cached-ad order, banner refresh, level events. */
 @RunWith(RobolectricTestRunner::class)
 class AdRulesTest {
     private val calls get() = AdStage.calls

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog
 import support.Sdk
 import wonder.WonderActivity
 
-/** Jobs 7, 8, 13 and 33: the game's ad calls, down to the ad stand-ins and back to Unity. */
+/** The game's ad calls, down to the ad stand-ins and back to Unity. */
 @RunWith(RobolectricTestRunner::class)
 class AdShowTest {
     private fun bridgeLog() = ShadowLog.getLogsForTag("WonderActivity Test").map { it.msg }

@@ -15,7 +15,7 @@ import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
 
 /**
- * The state that job 1's start leaves (see wonder.StartTest), set up directly: config (licence check passed), a
+ * The state that the program's start leaves (see wonder.StartTest), set up directly: config (licence check passed), a
  * fresh store (every hidden key is ""), a host activity, a listener, sdkStarted; ads loaded through MAX as
  * applyConsent's MAX branch would load them, had the mediation names not all decoded to "".
  */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.lang.ref.SoftReference
 
-/** Job 26's last step, applyConsent: its gates, then billing, the mediation adapters and the ad configs. */
+/** The consent flow's last step, applyConsent: its gates, then billing, the mediation adapters and the ad configs. */
 @RunWith(RobolectricTestRunner::class)
 class ApplyConsentTest {
     @Before

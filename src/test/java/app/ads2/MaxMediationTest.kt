@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import support.Sdk
 import java.lang.ref.SoftReference
 
-/** Job 27, MAX: init, load, a failed load and its retry, display, revenue report, close and reload; app-open ad. */
+/** MAX: init, load, a failed load and its retry, display, revenue report, close and reload; app-open ad. */
 @RunWith(RobolectricTestRunner::class)
 class MaxMediationTest {
     @Test
