@@ -35,7 +35,7 @@ class CreateOrderCallback(
             Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
         } else {
             CoroutineScope(Dispatchers.Main).launch {
-                networkErrorDispatch(orderId, e)
+                reportOrderIoError(orderId, e)
             }
         }
     }

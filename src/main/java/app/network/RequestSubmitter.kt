@@ -87,7 +87,7 @@ class RequestSubmitter(
                     .build()
 
                 // 发送请求
-                SdkNetwork.httpClient.newCall(httpRequest).enqueue(DataCheckCallback2(httpRequest, callback))
+                SdkNetwork.httpClient.newCall(httpRequest).enqueue(DataCheckCallback(httpRequest, callback))
                 return
             }
 

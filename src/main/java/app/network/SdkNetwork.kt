@@ -76,13 +76,13 @@ object SdkNetwork {
         Logger2.error(Logger2.TAG, purchaseKey)
 
         withContext(Dispatchers.Main) {
-            invokeDeferredCallback(logType, purchaseKey, callback, sdkKey)
+            notifyDataCheckFailure(logType, purchaseKey, callback, sdkKey)
         }
     }
 
-    suspend fun fetchUnAckPurchases(logState: Int, purchaseKey: String) {
+    suspend fun reportUnAckFailure(logState: Int, purchaseKey: String) {
         withContext(Dispatchers.Main) {
-            unAckPurchaseFetcher(logState, purchaseKey)
+            notifyCachedUnAckPurchases(logState, purchaseKey)
         }
     }
 
@@ -103,7 +103,7 @@ object SdkNetwork {
         )
 
         withContext(Dispatchers.Main) {
-            purchaseAckCallback(trackStatus, trackData)
+            notifyAckFailure(trackStatus, trackData)
         }
 
         AnalyticsReporter.trackResultEvent(

@@ -10,6 +10,6 @@ class UnAckErrorReporter(
     suspend fun report() {
         val code = response.code
         val s = StrDecryptor.StringDecoder.decode("", "") + unAckResponse.message
-        SdkNetwork.fetchUnAckPurchases(code, s)
+        SdkNetwork.reportUnAckFailure(code, s)
     }
 }

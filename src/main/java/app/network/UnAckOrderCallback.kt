@@ -26,7 +26,7 @@ class UnAckOrderCallback(private val request: Request) : Callback {
             call.enqueue(this)
         } else {
             CoroutineScope(Dispatchers.Main).launch {
-                logIoError(e)
+                reportUnAckIoError(e)
             }
         }
     }
@@ -34,7 +34,7 @@ class UnAckOrderCallback(private val request: Request) : Callback {
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
             CoroutineScope(Dispatchers.Main).launch {
-                HttpErrorReporter(response).report()
+                UnAckHttpErrorReporter(response).report()
             }
             return
         }

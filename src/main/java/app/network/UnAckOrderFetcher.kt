@@ -27,11 +27,11 @@ class UnAckOrderFetcher {
         val loadSdkConfig = AdSdkManager.loadSdkConfig()
         val sdkAppId = loadSdkConfig?.sdk_app_id
         if (uid.isNullOrBlank()) {
-            SdkNetwork.fetchUnAckPurchases(-1, StrDecryptor.StringDecoder.decode("", ""))
+            SdkNetwork.reportUnAckFailure(-1, StrDecryptor.StringDecoder.decode("", ""))
             return
         }
         if (sdkAppId.isNullOrBlank()) {
-            SdkNetwork.fetchUnAckPurchases(-1, StrDecryptor.StringDecoder.decode("", ""))
+            SdkNetwork.reportUnAckFailure(-1, StrDecryptor.StringDecoder.decode("", ""))
             return
         }
         //3 timstamp 秒
@@ -57,7 +57,7 @@ class UnAckOrderFetcher {
             Logger2.debug(Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + json)
 
             if (json.isNullOrBlank()) {
-                SdkNetwork.fetchUnAckPurchases(-1, StrDecryptor.StringDecoder.decode("", ""))
+                SdkNetwork.reportUnAckFailure(-1, StrDecryptor.StringDecoder.decode("", ""))
                 return
             }
             val encrypt = CryptoUtils.encrypt(json)
@@ -70,9 +70,9 @@ class UnAckOrderFetcher {
                 .post(requestBody).build()
             SdkNetwork.httpClient.newCall(request).enqueue(UnAckOrderCallback(request))
         } catch (e: JsonSyntaxException) {
-            SdkNetwork.fetchUnAckPurchases(-1, StrDecryptor.StringDecoder.decode("", ""))
+            SdkNetwork.reportUnAckFailure(-1, StrDecryptor.StringDecoder.decode("", ""))
         } catch (e: Exception) {
-            SdkNetwork.fetchUnAckPurchases(-1, StrDecryptor.StringDecoder.decode("", "") + e.message)
+            SdkNetwork.reportUnAckFailure(-1, StrDecryptor.StringDecoder.decode("", "") + e.message)
         }
     }
 }

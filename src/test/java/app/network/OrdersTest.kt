@@ -69,17 +69,17 @@ class OrdersTest {
             """{"code":200,"message":"","data":{"purchase_type":0}}""",
             """{"code":200,"message":"","data":{"purchase_type":1}}"""
         )
-        NetworkRig.client.newCall(request).enqueue(DataCheckCallback2(request, listener))
+        NetworkRig.client.newCall(request).enqueue(DataCheckCallback(request, listener))
         NetworkRig.drain { got.size == 1 }
-        NetworkRig.client.newCall(request).enqueue(DataCheckCallback2(request, listener))
+        NetworkRig.client.newCall(request).enqueue(DataCheckCallback(request, listener))
         NetworkRig.drain { got.size == 2 }
-        invokeDeferredCallback(404, "m", listener, 130004)
+        notifyDataCheckFailure(404, "m", listener, 130004)
         assertEquals(listOf(listOf(true, -1, "", true), listOf(true, -1, "", false), listOf(false, 130004, "m", false)), got)
         server.shutdown()
 
         owned("local", "coins", 1)
-        unAckPurchaseFetcher(500, "m")
-        purchaseAckCallback(-1, "m")
+        notifyCachedUnAckPurchases(500, "m")
+        notifyAckFailure(-1, "m")
         assertEquals(listOf(UnAckOrderBean("local", "coins", 1)), NetworkRig.calls("onUnAckPurchaseListFetched").single()[0])
         assertEquals(listOf(listOf(false, "m")), NetworkRig.calls("onAckPurchaseCallBack"))
     }

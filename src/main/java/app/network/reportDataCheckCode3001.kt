@@ -10,8 +10,7 @@ import okhttp3.Response
  * @param response HTTP响应
  * @param callback 回调函数
  */
-suspend fun httpErrorDispatch(response: Response, callback: DataCheckListener) {
-    val data = response.code
+suspend fun reportDataCheckCode3001(response: Response, callback: DataCheckListener) {
     val errorMsg = BillingCode.getMessageByCode(130007)
-    SdkNetwork.sendWithCallback(data, callback, 130007, errorMsg)
+    SdkNetwork.sendWithCallback(response.code, callback, 130007, errorMsg)
 }

@@ -3,10 +3,9 @@ package app.network
 import com.evlaLin.mediation.sdk.bean.BillingCode
 import okhttp3.Response
 
-suspend fun reportPaymentFailure8(response: Response, callback: DataCheckListener) {
-    val body =  response.code
+suspend fun reportDataCheckCode3002(response: Response, callback: DataCheckListener) {
     SdkNetwork.sendWithCallback(
-        body,
+        response.code,
         callback,
         130008,
         BillingCode.getMessageByCode(130008)

@@ -3,10 +3,9 @@ package app.network
 import com.evlaLin.mediation.sdk.bean.BillingCode
 import okhttp3.Response
 
-suspend fun reportPaymentFailure9(response: Response, callback: DataCheckListener) {
-    val body =  response.code
+suspend fun reportDataCheckCode3003(response: Response, callback: DataCheckListener) {
     SdkNetwork.sendWithCallback(
-        body,
+        response.code,
         callback,
         130009,
         BillingCode.getMessageByCode(130009)

@@ -11,7 +11,7 @@ import java.util.Locale
  * @param tag 标签
  * @param exception IO异常
  */
-suspend fun networkErrorDispatch(tag: String, exception: IOException) {
+suspend fun reportOrderIoError(tag: String, exception: IOException) {
     val errorMsg = String.format(
         Locale.ENGLISH,
         BillingCode.getMessageByCode(220003),

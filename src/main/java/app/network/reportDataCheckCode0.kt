@@ -3,10 +3,9 @@ package app.network
 import com.evlaLin.mediation.sdk.bean.BillingCode
 import okhttp3.Response
 
-suspend fun reportPaymentFailure6(response: Response, callback: DataCheckListener) {
-    val body =  response.code
+suspend fun reportDataCheckCode0(response: Response, callback: DataCheckListener) {
     SdkNetwork.sendWithCallback(
-        body,
+        response.code,
         callback,
         130006,
         BillingCode.getMessageByCode(130006)

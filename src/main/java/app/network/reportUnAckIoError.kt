@@ -3,7 +3,7 @@ package app.network
 import StrDecryptor.StringDecoder as StringCipher
 import java.io.IOException
 
-suspend fun logIoError(exception: IOException) {
+suspend fun reportUnAckIoError(exception: IOException) {
     val errorText = StringCipher.decode("", "") + exception.message
-    SdkNetwork.fetchUnAckPurchases(-1, errorText)
+    SdkNetwork.reportUnAckFailure(-1, errorText)
 }

@@ -5,7 +5,7 @@ import com.evlaLin.mediation.sdk.bean.UnAckOrderBean
 import app.util.Logger2
 import app.ads.AdSdkManager
 
-internal fun unAckPurchaseFetcher(requestId: Int, tag: String) {
+internal fun notifyCachedUnAckPurchases(requestId: Int, tag: String) {
     PurchaseTracker.enabled
 
     val unAckPurchases =

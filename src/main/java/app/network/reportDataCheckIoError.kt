@@ -4,7 +4,7 @@ import com.evlaLin.mediation.sdk.bean.BillingCode
 import java.io.IOException
 import java.util.Locale
 
-suspend fun reportNetworkError(callback: DataCheckListener, e: IOException){
+suspend fun reportDataCheckIoError(callback: DataCheckListener, e: IOException){
     val msg = String.format(Locale.ENGLISH,BillingCode.getMessageByCode(130002),e.message)
     SdkNetwork.sendWithCallback(-1,callback,
         130002,
