@@ -6,6 +6,7 @@ import app.ads.AdSdkManager
 import app.ads.ConsentArgChecks
 import app.util.AnalyticsReporter
 import app.util.Logger2
+import com.evlaLin.mediation.sdk.bean.BillingCode
 import com.evlaLin.mediation.sdk.enums.ErrorType
 import com.evlaLin.mediation.sdk.models.BillingResponse
 import org.json.JSONException
@@ -45,7 +46,7 @@ object PurchaseErrorHandler : BillingCallback {
                     analytics.track(StringDecoder.decode("", ""), jSONObject)
                 }
             }
-            if (error.responseCode != 130009) {
+            if (error.responseCode != BillingCode.CODE_CONSUME_ERROR9) {
                 if (TextUtils.isEmpty(error.debugMessage)) {
                     val errorType = error.errorType.toString()
                     if (!errorType.isBlank()) {

@@ -29,8 +29,8 @@ class AckCallback(
             SdkNetwork.httpClient.newCall(request).enqueue(this)
         } else {
             CoroutineScope(Dispatchers.Main).launch {
-                val msg = BillingCode.getMessageByCode(500003)
-                SdkNetwork.trackPurchase(-1, msg, 500003, orderId)
+                val msg = BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR3)
+                SdkNetwork.trackPurchase(-1, msg, BillingCode.CODE_PROPS_ACK_ERROR3, orderId)
             }
         }
     }
@@ -51,8 +51,8 @@ class AckCallback(
             AnalyticsReporter.trackResultEvent(0, orderId,"", true)
         } else {
             CoroutineScope(Dispatchers.Main).launch {
-                val msg = BillingCode.getMessageByCode(500007)
-                SdkNetwork.trackPurchase(response.code, msg, 500007, orderId)
+                val msg = BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR7)
+                SdkNetwork.trackPurchase(response.code, msg, BillingCode.CODE_PROPS_ACK_ERROR7, orderId)
             }
         }
     }

@@ -16,9 +16,9 @@ class CreateOrderFailureReporter(
         // 处理业务错误
         SdkNetwork.logRequest(
             orderId,
-            220007,
+            BillingCode.CODE_PLATFORM_ERROR7,
             String.format(Locale.ENGLISH, 
-                BillingCode.getMessageByCode(220007),
+                BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR7),
                 response.code
             )
         )

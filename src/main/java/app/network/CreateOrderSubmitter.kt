@@ -36,13 +36,13 @@ class CreateOrderSubmitter(
 
         // 验证appId
         if (appId.isNullOrBlank()) {
-            SdkNetwork.logRequest(productId, 220001, BillingCode.getMessageByCode(220001))
+            SdkNetwork.logRequest(productId, BillingCode.CODE_PLATFORM_ERROR1, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR1))
             return
         }
 
         // 验证deviceId
         if (deviceId.isNullOrBlank()) {
-            SdkNetwork.logRequest(productId, 220002, BillingCode.getMessageByCode(220002))
+            SdkNetwork.logRequest(productId, BillingCode.CODE_PLATFORM_ERROR2, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR2))
             return
         }
 
@@ -93,13 +93,13 @@ class CreateOrderSubmitter(
             }
 
             // 序列化结果为空
-            SdkNetwork.logRequest(productId, 220005, BillingCode.getMessageByCode(220005))
+            SdkNetwork.logRequest(productId, BillingCode.CODE_PLATFORM_ERROR5, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR5))
         } catch (_: JsonSyntaxException) {
             // JSON异常
-            SdkNetwork.logRequest(productId, 220004, BillingCode.getMessageByCode(220004))
+            SdkNetwork.logRequest(productId, BillingCode.CODE_PLATFORM_ERROR4, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR4))
         } catch (_: Exception) {
             // 其他异常
-            SdkNetwork.logRequest(productId, 220005, BillingCode.getMessageByCode(220005))
+            SdkNetwork.logRequest(productId, BillingCode.CODE_PLATFORM_ERROR5, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR5))
         }
     }
 }

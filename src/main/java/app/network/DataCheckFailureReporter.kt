@@ -20,9 +20,9 @@ class DataCheckFailureReporter(
         SdkNetwork.sendWithCallback(
             httpCode,
             function,
-            130010,
+            BillingCode.CODE_CONSUME_ERROR10,
             String.format(Locale.ENGLISH, 
-                BillingCode.getMessageByCode(130010),
+                BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR10),
                 dataCheckResponse.code
             )
         )

@@ -32,7 +32,7 @@ class RequestSubmitter(
     suspend fun submit() {
         // 验证appId
         if (appId.isNullOrEmpty()) {
-            SdkNetwork.sendWithCallback(-1, callback, 130001, BillingCode.getMessageByCode(130001))
+            SdkNetwork.sendWithCallback(-1, callback, BillingCode.CODE_CONSUME_ERROR1, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR1))
             return
         }
 
@@ -92,13 +92,13 @@ class RequestSubmitter(
             }
 
             // 序列化结果为空
-            SdkNetwork.sendWithCallback(-1, callback, 130005, BillingCode.getMessageByCode(130005))
+            SdkNetwork.sendWithCallback(-1, callback, BillingCode.CODE_CONSUME_ERROR5, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR5))
         } catch (_: JsonSyntaxException) {
             // JSON异常
-            SdkNetwork.sendWithCallback(-1, callback, 130003, BillingCode.getMessageByCode(130003))
+            SdkNetwork.sendWithCallback(-1, callback, BillingCode.CODE_CONSUME_ERROR3, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR3))
         } catch (_: Exception) {
             // 其他异常
-            SdkNetwork.sendWithCallback(-1, callback, 130005, BillingCode.getMessageByCode(130005))
+            SdkNetwork.sendWithCallback(-1, callback, BillingCode.CODE_CONSUME_ERROR5, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR5))
         }
     }
 }

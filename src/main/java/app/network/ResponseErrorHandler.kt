@@ -17,8 +17,8 @@ class ResponseErrorHandler(
         SdkNetwork.sendWithCallback(
             response.code,
             callback,
-            130004,
-            String.format(Locale.ENGLISH, BillingCode.getMessageByCode(130004), response.code)
+            BillingCode.CODE_CONSUME_ERROR4,
+            String.format(Locale.ENGLISH, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR4), response.code)
         )
     }
 }

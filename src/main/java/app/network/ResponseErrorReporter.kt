@@ -9,7 +9,7 @@ import okhttp3.Response
 class ResponseErrorReporter(private val response: Response, private val logTag: String) {
     suspend fun report() {
         val statusCode = response.code
-        val message = BillingCode.getMessageByCode(500006)
-        SdkNetwork.trackPurchase(statusCode, message, 500006, logTag)
+        val message = BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR6)
+        SdkNetwork.trackPurchase(statusCode, message, BillingCode.CODE_PROPS_ACK_ERROR6, logTag)
     }
 }

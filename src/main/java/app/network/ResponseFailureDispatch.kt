@@ -14,8 +14,8 @@ import okhttp3.Response
 suspend fun responseFailureDispatch(tag: String, response: Response) {
     val errorMsg = String.format(
         Locale.ENGLISH,
-        BillingCode.getMessageByCode(220006),
+        BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR6),
         response.code
     )
-    SdkNetwork.logRequest(tag, 220006, errorMsg)
+    SdkNetwork.logRequest(tag, BillingCode.CODE_PLATFORM_ERROR6, errorMsg)
 }

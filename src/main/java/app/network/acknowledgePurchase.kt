@@ -15,11 +15,11 @@ import billing.CryptoUtils
     val config = AdSdkManager.loadSdkConfig()
     val appId = config?.sdk_app_id
     if (appId.isNullOrBlank()) {
-        SdkNetwork.trackPurchase(-1, BillingCode.getMessageByCode(500001), 500001, orderId)
+        SdkNetwork.trackPurchase(-1, BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR1), BillingCode.CODE_PROPS_ACK_ERROR1, orderId)
         return
     }
     if (orderId.isBlank()) {
-        SdkNetwork.trackPurchase(-1, BillingCode.getMessageByCode(500002), 500002, orderId)
+        SdkNetwork.trackPurchase(-1, BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR2), BillingCode.CODE_PROPS_ACK_ERROR2, orderId)
         return
     }
     val ts = (System.currentTimeMillis() / 1000).toInt()
@@ -43,7 +43,7 @@ import billing.CryptoUtils
         Logger2.debug(Logger2.TAG,b)
 
         if (json.isNullOrBlank()) {
-            SdkNetwork.trackPurchase(-1, BillingCode.getMessageByCode(500005), 500005, orderId)
+            SdkNetwork.trackPurchase(-1, BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR5), BillingCode.CODE_PROPS_ACK_ERROR5, orderId)
             return
         }
         // 请求体加密后发送
@@ -57,9 +57,9 @@ import billing.CryptoUtils
         }
 
     } catch (e: JsonSyntaxException) {
-        SdkNetwork.trackPurchase(-1, BillingCode.getMessageByCode(500004), 500004, orderId)
+        SdkNetwork.trackPurchase(-1, BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR4), BillingCode.CODE_PROPS_ACK_ERROR4, orderId)
     } catch (e: Exception) {
-        SdkNetwork.trackPurchase(-1, BillingCode.getMessageByCode(500005), 500005, orderId)
+        SdkNetwork.trackPurchase(-1, BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR5), BillingCode.CODE_PROPS_ACK_ERROR5, orderId)
     }
 
 }

@@ -7,7 +7,7 @@ suspend fun reportDataCheckCode0(response: Response, callback: DataCheckListener
     SdkNetwork.sendWithCallback(
         response.code,
         callback,
-        130006,
-        BillingCode.getMessageByCode(130006)
+        BillingCode.CODE_CONSUME_ERROR6,
+        BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR6)
     )
 }

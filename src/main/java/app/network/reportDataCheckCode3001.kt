@@ -11,6 +11,6 @@ import okhttp3.Response
  * @param callback 回调函数
  */
 suspend fun reportDataCheckCode3001(response: Response, callback: DataCheckListener) {
-    val errorMsg = BillingCode.getMessageByCode(130007)
-    SdkNetwork.sendWithCallback(response.code, callback, 130007, errorMsg)
+    val errorMsg = BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR7)
+    SdkNetwork.sendWithCallback(response.code, callback, BillingCode.CODE_CONSUME_ERROR7, errorMsg)
 }

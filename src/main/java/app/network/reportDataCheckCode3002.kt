@@ -7,7 +7,7 @@ suspend fun reportDataCheckCode3002(response: Response, callback: DataCheckListe
     SdkNetwork.sendWithCallback(
         response.code,
         callback,
-        130008,
-        BillingCode.getMessageByCode(130008)
+        BillingCode.CODE_CONSUME_ERROR8,
+        BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR8)
     )
 }

@@ -7,7 +7,7 @@ suspend fun reportDataCheckCode3003(response: Response, callback: DataCheckListe
     SdkNetwork.sendWithCallback(
         response.code,
         callback,
-        130009,
-        BillingCode.getMessageByCode(130009)
+        BillingCode.CODE_CONSUME_ERROR9,
+        BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR9)
     )
 }

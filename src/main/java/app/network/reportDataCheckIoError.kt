@@ -5,9 +5,9 @@ import java.io.IOException
 import java.util.Locale
 
 suspend fun reportDataCheckIoError(callback: DataCheckListener, e: IOException){
-    val msg = String.format(Locale.ENGLISH,BillingCode.getMessageByCode(130002),e.message)
+    val msg = String.format(Locale.ENGLISH,BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR2),e.message)
     SdkNetwork.sendWithCallback(-1,callback,
-        130002,
+        BillingCode.CODE_CONSUME_ERROR2,
         msg
     )
 }

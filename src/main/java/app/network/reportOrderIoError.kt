@@ -14,8 +14,8 @@ import java.util.Locale
 suspend fun reportOrderIoError(tag: String, exception: IOException) {
     val errorMsg = String.format(
         Locale.ENGLISH,
-        BillingCode.getMessageByCode(220003),
+        BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR3),
         exception.message
     )
-    SdkNetwork.logRequest(tag, 220003, errorMsg)
+    SdkNetwork.logRequest(tag, BillingCode.CODE_PLATFORM_ERROR3, errorMsg)
 }
