@@ -17,7 +17,7 @@ internal suspend fun purchaseProduct(
     withContext(Dispatchers.IO) {
         CreateOrderSubmitter(
             productId = purchaseInfo.product,
-            quantity = orderType,
+            orderType = orderType,
             callback = callback
         ).submit()
     }

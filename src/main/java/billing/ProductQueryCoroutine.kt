@@ -16,7 +16,7 @@ internal suspend fun queryProduct(
     withContext(Dispatchers.IO) {
         CreateOrderSubmitter(
             productId = productId,
-            quantity = orderType,
+            orderType = orderType,
             callback = callback
         ).submit()
     }

@@ -47,7 +47,7 @@ class StartTest {
         app.onCreate()
         assertTrue(AdSdkManager.appAttached)
         // Behind login and the strategy fetch (hidden URL and digest): ready.
-        AdSdkState.sdkReady = true
+        AdSdkState.isReady = true
 
         val start = Robolectric.buildActivity(WonderActivity::class.java)
         // registerSdkListener ends with the network monitor, which looks the connectivity manager up by the same

@@ -23,11 +23,11 @@ class AdInitCallback(private val initializedRef: Ref.BooleanRef, val activity: A
         val ctx = application
         val callback = NetworkCheckCallback(activity)
         AdSdkState.pendingCallback = callback
-        if (AdSdkState.sdkReady) {
+        if (AdSdkState.isReady) {
             callback.invoke(true)
-        } else if (!AdSdkState.interstitialLoading) {
+        } else if (!AdSdkState.isLoading) {
             // 只启动一次加载
-            AdSdkState.interstitialLoading = true
+            AdSdkState.isLoading = true
             CoroutineScope(Dispatchers.Main).launch {
                 FlagWaiter().await()
             }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 
 class NetworkCheckCallback(private val activity: Activity) : (Boolean) -> Boolean {
     override fun invoke(result: Boolean): Boolean {
-        if (!AdSdkState.enableFeatureA) {
+        if (!AdSdkState.regionCheckEnabled) {
             Logger2.debug(StringDecoder.decode("", ""))
             AdSdkManager.applyConsent(true)
         } else {

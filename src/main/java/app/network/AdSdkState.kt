@@ -30,7 +30,7 @@ internal object AdSdkState {
     var configMap: LinkedHashMap<String, String>? = null
     var extraParams: Map<String, Double>? = null
 
-    var enableFeatureA: Boolean = false
+    var regionCheckEnabled: Boolean = false
     var enableFeatureB: Boolean = false
     var flagC: Boolean = false
 
@@ -39,9 +39,9 @@ internal object AdSdkState {
 
     val strategyCache = mutableMapOf<String, Strategy>()
 
-    var sdkReady: Boolean = false
+    var isReady: Boolean = false
     // 广告加载相关
-    var interstitialLoading: Boolean = false
+    var isLoading: Boolean = false
     var pendingCallback: NetworkCheckCallback?=null
 
     var lastRunAt =0L
@@ -302,12 +302,12 @@ internal object AdSdkState {
      */
      fun startLoad(position: String) {
         // 如果已经在加载，记录日志后直接返回
-        if (interstitialLoading) {
+        if (isLoading) {
             Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
             return
         }
 
-        interstitialLoading = true
+        isLoading = true
         CoroutineScope(Dispatchers.Main).launch {
             FlagWaiter().await()
         }
@@ -344,7 +344,7 @@ internal object AdSdkState {
                 true
             }
 
-            enableFeatureA = try {
+            regionCheckEnabled = try {
                 it.getAs(StringDecoder.decode("", ""), false)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -458,7 +458,7 @@ internal object AdSdkState {
                     .append(StringDecoder.decode("", ""))
                     .append(logEnabled)
                     .append(StringDecoder.decode("", ""))
-                    .append(enableFeatureA)
+                    .append(regionCheckEnabled)
                     .append(StringDecoder.decode("", ""))
                     .append(adLimit)
                     .append(StringDecoder.decode("", ""))

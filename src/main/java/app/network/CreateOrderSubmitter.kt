@@ -20,7 +20,7 @@ import billing.CryptoUtils
 class CreateOrderSubmitter(
     private val callback: (Boolean, String, Int, String) -> Boolean,
     private val productId: String,
-    private val quantity: Int) {
+    private val orderType: Int) {
 
     suspend fun submit() {
         SdkNetwork.callback = callback
@@ -62,7 +62,7 @@ class CreateOrderSubmitter(
         val request = CreateOrderRequest(
             appId,
             deviceId,
-            quantity,
+            orderType,
             productId,
             timeStamp,
             appVersion,

@@ -10,11 +10,11 @@ class FlagWaiter {
         val startTime = System.currentTimeMillis()
         val timeout = 3000L
 
-        while (!AdSdkState.sdkReady && System.currentTimeMillis() - startTime < timeout) {
+        while (!AdSdkState.isReady && System.currentTimeMillis() - startTime < timeout) {
             delay(200)
         }
 
         AdSdkState.pendingCallback?.invoke(true)
-        AdSdkState.interstitialLoading = false
+        AdSdkState.isLoading = false
     }
 }

@@ -39,10 +39,10 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
                 sdkLoginRetry()
             }
         } else {
-            if (StrategyLoader.initialized) {
+            if (StrategyLoader.inFlight) {
                 Logger2.debug(Logger2.TAG, StringCipher.decode("", ""))
             } else {
-                StrategyLoader.initialized = true
+                StrategyLoader.inFlight = true
                 CoroutineScope(Dispatchers.Main).launch { loadStrategyConfig(uuid) }
             }
             AdSdkState.saveToken(uuid)

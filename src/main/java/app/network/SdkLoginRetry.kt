@@ -77,13 +77,13 @@ suspend fun sdkLoginRetry() {
                         }
                         Logger2.debug(Logger2.TAG, regKey1 + apiResponse.data + regKey2 + regDate + regKey3 + opNum)
                         AdSdkState.saveToken(uuId)
-                        if (StrategyLoader.initialized) {
+                        if (StrategyLoader.inFlight) {
                             Logger2.debug(
                                 Logger2.TAG,
                                 decodeString("", "")
                             )
                         } else {
-                            StrategyLoader.initialized = true
+                            StrategyLoader.inFlight = true
                             CoroutineScope(Dispatchers.Main).launch {
                                 loadStrategyConfig(uuId)
                             }
@@ -110,13 +110,13 @@ suspend fun sdkLoginRetry() {
                             val userId = MmkvStore.getString(uuKey, "")
                             if (!TextUtils.isEmpty(userId)) {
                                 AdSdkState.saveToken(userId)
-                                if (StrategyLoader.initialized) {
+                                if (StrategyLoader.inFlight) {
                                     Logger2.debug(
                                         Logger2.TAG,
                                         decodeString("", "")
                                     )
                                 } else {
-                                    StrategyLoader.initialized = true
+                                    StrategyLoader.inFlight = true
                                     CoroutineScope(Dispatchers.Main).launch {
                                         loadStrategyConfig(userId)
                                     }
@@ -146,13 +146,13 @@ suspend fun sdkLoginRetry() {
                         val userId = MmkvStore.getString(uuKey, "")
                         if (!TextUtils.isEmpty(userId)) {
                             AdSdkState.saveToken(userId)
-                            if (StrategyLoader.initialized) {
+                            if (StrategyLoader.inFlight) {
                                 Logger2.debug(
                                     Logger2.TAG,
                                     decodeString("", "")
                                 )
                             } else {
-                                StrategyLoader.initialized = true
+                                StrategyLoader.inFlight = true
                                 CoroutineScope(Dispatchers.Main).launch {
                                     loadStrategyConfig(userId)
                                 }
@@ -176,13 +176,13 @@ suspend fun sdkLoginRetry() {
                 val uuId = MmkvStore.getString(uuKey, "")
                 if (!TextUtils.isEmpty(uuId)) {
                     AdSdkState.saveToken(uuId)
-                    if (StrategyLoader.initialized) {
+                    if (StrategyLoader.inFlight) {
                         Logger2.debug(
                             Logger2.TAG,
                             decodeString("", "")
                         )
                     } else {
-                        StrategyLoader.initialized = true
+                        StrategyLoader.inFlight = true
                         CoroutineScope(Dispatchers.Main).launch {
                             loadStrategyConfig(uuId)
                         }

@@ -73,7 +73,7 @@ suspend fun loadStrategyConfig(gameKey: String) { var maxRetries = 3; var retryC
             }
         }
 
-        StrategyLoader.initialized = false
+        StrategyLoader.inFlight = false
         if (!success) {
             Logger2.error(Logger2.TAG, StrDecryptor.StringDecoder.decode("", "") + maxRetries + StrDecryptor.StringDecoder.decode("", ""))
         }

@@ -64,7 +64,7 @@ class StrategyConfigSync(private val key: String) {
 
                             AdSdkState.loadStrategies()
 
-                            AdSdkState.sdkReady = true
+                            AdSdkState.isReady = true
 
                             success = true
                         } else {

@@ -34,7 +34,7 @@ object StrategyLoader {
      */
     val sceneStrategies = LinkedHashMap<String, GameStrategy>()
 
-    var initialized = false
+    var inFlight = false
     var isLoaded = false
     var lastRunAt = 0L
 

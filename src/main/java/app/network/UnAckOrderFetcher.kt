@@ -38,9 +38,9 @@ class UnAckOrderFetcher {
         val nowSecond = System.currentTimeMillis() / 1000
         val nowTimestamp: Int = nowSecond.toInt()
         //4 gamver
-        val sdkVerName = RequestSigner.getVersionName(AdSdkManager.application)
+        val appVersion = RequestSigner.getVersionName(AdSdkManager.application)
         //5 sdkver
-        val sDKVersionName = EvlaLinSdk.getSDKVersionName(AdSdkManager.application)
+        val sdkVersion = EvlaLinSdk.getSDKVersionName(AdSdkManager.application)
         //6 timzone
         val timeZoneId = RequestSigner.getTimeZoneId()
 
@@ -48,8 +48,8 @@ class UnAckOrderFetcher {
             app_id = sdkAppId,
             gaid = uid,
             ts = nowTimestamp,
-            ver = sdkVerName,
-            sdk_ver = sDKVersionName,
+            ver = appVersion,
+            sdk_ver = sdkVersion,
             tz = timeZoneId
         )
         try {

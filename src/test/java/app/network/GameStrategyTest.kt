@@ -31,7 +31,7 @@ class GameStrategyTest {
     @Before
     fun setUp() {
         NetworkRig.fresh()
-        StrategyLoader.initialized = false
+        StrategyLoader.inFlight = false
         AdSdkState.isFetching = false
     }
 
@@ -81,11 +81,11 @@ class GameStrategyTest {
     @Test
     fun fetchesWithin30MinutesAreSkipped() {
         val attempted = "MessageDigest" // each attempt stops at signing (hidden digest name) and logs that
-        StrategyLoader.initialized = true
+        StrategyLoader.inFlight = true
         StrategyLoader.lastRunAt = System.currentTimeMillis() - 29 * 60_000
         runBlocking { loadStrategyConfig("u1") }
         assertEquals(0, NetworkRig.errors(attempted))
-        assertFalse(StrategyLoader.initialized)
+        assertFalse(StrategyLoader.inFlight)
         StrategyLoader.lastRunAt = System.currentTimeMillis() - 31 * 60_000
         runBlocking { loadStrategyConfig("u1") }
         assertEquals(3, NetworkRig.errors(attempted)) // a failed fetch is tried three times

@@ -34,7 +34,7 @@ class LoginTest {
         NetworkRig.fresh()
         DeviceId.cachedDeviceId = null
         AdSdkState.isFetching = false
-        StrategyLoader.initialized = false
+        StrategyLoader.inFlight = false
     }
 
     /**
@@ -87,7 +87,7 @@ class LoginTest {
         looper.idle()
         assertEquals(false, NetworkMonitor.networkLiveData.value)
         callback.onAvailable(ShadowNetwork.newInstance(1))
-        assertTrue(StrategyLoader.initialized)
+        assertTrue(StrategyLoader.inFlight)
         assertTrue(AdSdkState.isFetching)
         assertEquals(0L, AdSdkState.lastRunAt)
         NetworkMonitor.stopMonitoring()

@@ -39,8 +39,8 @@ class RegionTest {
         NetworkRig.fresh()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         AdSdkManager.privacyConsent = false
-        AdSdkState.sdkReady = true // the ad-strategy fetch is done (else FlagWaiter waits 3 s)
-        AdSdkState.enableFeatureA = true // the strategy asks for the region check
+        AdSdkState.isReady = true // the ad-strategy fetch is done (else FlagWaiter waits 3 s)
+        AdSdkState.regionCheckEnabled = true // the strategy asks for the region check
     }
 
     /**
