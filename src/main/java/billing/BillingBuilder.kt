@@ -195,7 +195,7 @@ class BillingBuilder(private val application: Application) : PurchasesUpdatedLis
 
     fun startPurchase(activity: Activity, productId: String) {
         if (!checkReady(productId)) return
-        scope.launch { queryProduct(productId, this@BillingBuilder, activity) }
+        scope.launch { createOrder(productId, this@BillingBuilder, activity) }
     }
 
     fun startSubscribe(activity: Activity, productId: String) {
@@ -207,7 +207,7 @@ class BillingBuilder(private val application: Application) : PurchasesUpdatedLis
             else -> SupportState.NOT_SUPPORTED
         }
         when (state) {
-            SupportState.SUPPORTED -> scope.launch { queryProduct(productId, this@BillingBuilder, activity) }
+            SupportState.SUPPORTED -> scope.launch { createOrder(productId, this@BillingBuilder, activity) }
             SupportState.DISCONNECTED ->
                 reportError(ErrorType.CLIENT_DISCONNECTED, BillingCode.CODE_CLIENT_DISCONNECTED)
             SupportState.NOT_SUPPORTED ->

@@ -23,7 +23,7 @@ class PurchaseTracker {
 
     companion object {
         val productMap: HashMap<Any?, Any?> = HashMap()
-        var tracker: BillingBuilder? = null
+        var billingManager: BillingBuilder? = null
         var enabled = false
         var initialized = false
         var sessionId: String? = null

@@ -81,7 +81,7 @@ class BillingErrorsTest {
         val manager = BillingRig.startBilling()
         PurchaseTracker.sessionId = "coins_100"
         calls.clear()
-        OrderFailedDispatch(manager, activity, "coins_100").invoke(false, "", 220003, "no order")
+        OrderResultCallback(manager, activity, "coins_100").invoke(false, "", 220003, "no order")
         BillingRig.idle()
         assertEquals(listOf("coins_100 220003 PLATFORM_ERROR no order"), fails())
         assertEquals("no order", ShadowToast.getTextOfLatestToast())

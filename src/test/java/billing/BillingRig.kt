@@ -25,7 +25,7 @@ object BillingRig {
         PlayAccount.reset()
         Sdk.attach()
         PurchaseTracker.run {
-            initialized = false; tracker = null; sessionId = null
+            initialized = false; billingManager = null; sessionId = null
             productInfos.clear(); purchaseList.clear(); subscriptionList.clear(); sessionCache.clear()
         }
         AdSdkManager.sdkSignList = null
@@ -51,7 +51,7 @@ object BillingRig {
     fun startBilling(): BillingBuilder {
         AdSdkManager.applyConsent(true)
         idle()
-        return PurchaseTracker.tracker!!
+        return PurchaseTracker.billingManager!!
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -40,7 +40,7 @@ class PurchaseTest {
         BillingRig.awaitStop("CreateOrderSubmitter.submit")
         assertEquals(id, PurchaseTracker.sessionId)
         MmkvStore.putString(id, order) // what CreateOrderCallback stores on success
-        OrderFailedDispatch(manager, activity, id).invoke(true, order, 0, "")
+        OrderResultCallback(manager, activity, id).invoke(true, order, 0, "")
         BillingRig.idle()
     }
 

@@ -62,7 +62,7 @@ class StartTest {
         assertTrue(AdSdkManager.privacyConsent)
         assertTrue(AdSdkManager.sdkStarted)
         assertTrue(PurchaseTracker.initialized)
-        assertTrue(PurchaseTracker.tracker!!.billingClient!!.isReady)
+        assertTrue(PurchaseTracker.billingManager!!.billingClient!!.isReady)
         assertTrue(products()) // billing connected, the configured products fetched, the bridge told
         // Every business name is hidden, so the adapter `when` takes its first branch: AdMob's banner bootstrap.
         assertSame(AdBootstrap, AdController.adapters[""])

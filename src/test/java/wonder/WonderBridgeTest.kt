@@ -101,7 +101,7 @@ class WonderBridgeTest {
     @Test
     fun lifecycleIsRelayedToTheSdk() {
         AnalyticsReporter.getSdk()
-        PurchaseTracker.tracker = BillingBuilder(app).build()
+        PurchaseTracker.billingManager = BillingBuilder(app).build()
         PurchaseTracker.initialized = true
         controller.pause().resume()
         assertEquals(listOf("onResume WonderActivity", "onPause WonderActivity", "onResume WonderActivity"), log("IronSource"))
@@ -116,7 +116,7 @@ class WonderBridgeTest {
         assertEquals(0, MmkvStore.getInt("", -1))
         // Destroy ends the billing connection, then the Unity player.
         controller.pause().stop().destroy()
-        assertFalse(PurchaseTracker.tracker!!.billingClient!!.isReady)
+        assertFalse(PurchaseTracker.billingManager!!.billingClient!!.isReady)
         assertEquals(listOf("destroy"), log("UnityPlayer"))
         PurchaseTracker.initialized = false
     }

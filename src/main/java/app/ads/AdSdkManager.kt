@@ -715,7 +715,7 @@ object AdSdkManager {
                 builder.consumeIds = consumeIds
                 builder.autoAck = true
                 val tracker = builder.build()
-                PurchaseTracker.tracker = tracker
+                PurchaseTracker.billingManager = tracker
                 tracker.listener = PurchaseErrorHandler
                 PurchaseTracker.initialized = true
             }

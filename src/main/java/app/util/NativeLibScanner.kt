@@ -40,11 +40,11 @@ object NativeLibScanner {
         }
         Log.d(
             TAG,
-            StringDecoder.decode("", "") + batch.size() + StringDecoder.decode("", "") + batch.items.size + StringDecoder.decode("", "") + batch.extras.size
+            StringDecoder.decode("", "") + batch.size() + StringDecoder.decode("", "") + batch.alignedLibs.size + StringDecoder.decode("", "") + batch.unalignedLibs.size
         )
-        if (batch.extras.isNotEmpty()) {
+        if (batch.unalignedLibs.isNotEmpty()) {
             Log.e(TAG, StringDecoder.decode("", ""))
-            for (entry in batch.extras) {
+            for (entry in batch.unalignedLibs) {
                 Log.e(TAG, StringDecoder.decode("", "") + entry)
             }
         }
@@ -56,7 +56,7 @@ object NativeLibScanner {
             val data = inputStream.readBytes()
             if (data.size < 64) {
                 val reason = StringDecoder.decode("", "")
-                batch.index[entry.name] = reason
+                batch.failureReasons[entry.name] = reason
                 Log.w(TAG, entry.name + StringDecoder.decode("", "") + reason)
                 return
             }
@@ -70,7 +70,7 @@ object NativeLibScanner {
                 else -> {
                     val reason = StringDecoder.decode("", "") +
                             dataEncoding.toString(16)
-                    batch.lookup[entry.name] = reason
+                    batch.skipReasons[entry.name] = reason
                     Log.w(TAG, entry.name + StringDecoder.decode("", "") + reason)
                     return
                 }
@@ -81,7 +81,7 @@ object NativeLibScanner {
 
             if (!isElfHeader(buffer)) {
                 val reason = StringDecoder.decode("", "")
-                batch.lookup[entry.name] = reason
+                batch.skipReasons[entry.name] = reason
                 Log.w(TAG, entry.name + StringDecoder.decode("", "") + reason)
                 return
             }
@@ -91,7 +91,7 @@ object NativeLibScanner {
             // 0xB7 is EM_AARCH64
             if (machine != 0xB7) {
                 val reason = StringDecoder.decode("", "") + machine.toString(16) + ")"
-                batch.lookup[entry.name] = reason
+                batch.skipReasons[entry.name] = reason
                 Log.w(TAG, entry.name + StringDecoder.decode("", "") + reason)
                 return
             }
@@ -106,7 +106,7 @@ object NativeLibScanner {
             Log.d(TAG, StringDecoder.decode("", "") + phNum)
             if (phOff == 0L || phEntSize == 0 || phNum == 0) {
                 val reason = StringDecoder.decode("", "")
-                batch.index[entry.name] = reason
+                batch.failureReasons[entry.name] = reason
                 Log.e(TAG, entry.name + StringDecoder.decode("", "") + reason)
                 return
             }
@@ -115,7 +115,7 @@ object NativeLibScanner {
                 val entryPosLong = phOff + i * phEntSize
                 if (entryPosLong > Int.MAX_VALUE) {
                     val reason = StringDecoder.decode("", "") + entryPosLong
-                    batch.lookup[entry.name] = reason
+                    batch.skipReasons[entry.name] = reason
                     Log.w(TAG, entry.name + StringDecoder.decode("", "") + reason)
                     continue
                 }
@@ -138,18 +138,18 @@ object NativeLibScanner {
                         continue
                     }
                     Log.d(TAG, StringDecoder.decode("", "") + i + StringDecoder.decode("", "") + pAlign + StringDecoder.decode("", ""))
-                    batch.items.add(entry.name)
+                    batch.alignedLibs.add(entry.name)
                     Log.d(TAG, StringDecoder.decode("", "") + entry.name + StringDecoder.decode("", ""))
                     return
                 }
             }
-            batch.extras.add(entry.name)
+            batch.unalignedLibs.add(entry.name)
             val reason = StringDecoder.decode("", "") + loadSegments.joinToString()
-            batch.index[entry.name] = reason
+            batch.failureReasons[entry.name] = reason
             Log.e(TAG, StringDecoder.decode("", "") + entry.name + StringDecoder.decode("", "") + reason)
         } catch (e: Exception) {
             val reason = e.message ?: StringDecoder.decode("", "")
-            batch.index[entry.name] = reason
+            batch.failureReasons[entry.name] = reason
             Log.e(TAG, entry.name + StringDecoder.decode("", "") + reason, e)
         }
     }

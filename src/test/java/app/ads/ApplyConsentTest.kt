@@ -26,7 +26,7 @@ class ApplyConsentTest {
         AdSdkManager.privacyConsent = false
         AdSdkManager.timerRunning = false
         PurchaseTracker.initialized = false
-        PurchaseTracker.tracker = null
+        PurchaseTracker.billingManager = null
         AdSdkManager.pendingIntent = null
     }
 
@@ -44,7 +44,7 @@ class ApplyConsentTest {
         AdSdkManager.currentActivityRef = SoftReference(null)
         AdSdkManager.pendingIntent = Intent() // opened from a push message
         AdSdkManager.applyConsent(true) // no activity yet: billing only
-        val billing = PurchaseTracker.tracker!!
+        val billing = PurchaseTracker.billingManager!!
         assertTrue(PurchaseTracker.initialized)
         assertEquals(listOf("coins_100", "no_ads", "sub_pack01"), listOf(billing.productIds, billing.subIds, billing.consumeIds).flatten())
         assertFalse(AdSdkManager.sdkStarted)
@@ -55,7 +55,7 @@ class ApplyConsentTest {
         // and Android refuses an empty permission name (hidden-string stop, after the start's work).
         assertThrows(IllegalArgumentException::class.java) { AdSdkManager.applyConsent(false) }
         assertTrue(AdSdkManager.sdkStarted)
-        assertSame(billing, PurchaseTracker.tracker)
+        assertSame(billing, PurchaseTracker.billingManager)
         assertSame(AdBootstrap, AdController.adapters[""]) // every business name is hidden: the first branch
         val configs = AdController.configsByType.mapValues { e -> e.value.map { it.adPosition } }
         assertEquals(mapOf("splash" to listOf("splash-1"), "banner_primary" to listOf("banner-1"), "reward" to listOf("reward-1"),
@@ -75,7 +75,7 @@ class ApplyConsentTest {
         AdSdkManager.applyConsent(true)
         assertFalse(PurchaseTracker.enabled)
         assertFalse(PurchaseTracker.initialized)
-        assertNull(PurchaseTracker.tracker)
+        assertNull(PurchaseTracker.billingManager)
         assertTrue(AdSdkManager.sdkStarted) // the ads start all the same
     }
 }

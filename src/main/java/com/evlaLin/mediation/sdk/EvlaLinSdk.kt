@@ -219,7 +219,7 @@ object EvlaLinSdk {
         AdSdkManager.postShowLoading()
         if (PurchaseTracker.initialized) {
             PurchaseTracker.sessionId = productId
-            val billingManager = PurchaseTracker.tracker!!
+            val billingManager = PurchaseTracker.billingManager!!
             AnalyticsReporter.trackFlagEvent(productId, false)
             billingManager.startPurchase(activity, productId)
             PurchaseTracker.checkBlockedSkus()
@@ -253,7 +253,7 @@ object EvlaLinSdk {
 
         if (PurchaseTracker.initialized) {
             PurchaseTracker.sessionId = productId
-            val billingManager = PurchaseTracker.tracker!!
+            val billingManager = PurchaseTracker.billingManager!!
             billingManager.startSubscribe(activity, productId)
             PurchaseTracker.checkBlockedSkus()
         } else {
@@ -346,7 +346,7 @@ object EvlaLinSdk {
     fun onDestroy() {
         AdSdkManager.cancelCountdown()
         if (PurchaseTracker.initialized) {
-            val billingManager = PurchaseTracker.tracker!!
+            val billingManager = PurchaseTracker.billingManager!!
             if (billingManager.billingClient != null) {
                 if (billingManager.billingClient!!.isReady) {
                     billingManager.log(StringDecoder.decode("", ""))

@@ -103,19 +103,19 @@ class FragmentOne : Fragment() {
         view.findViewById<TextView>(R.id.tv_app_arch).text = arch.toString()
 
         val result = NativeLibScanner.collectNativeLibs(context!!)
-        if (result.extras.isEmpty()) {
+        if (result.unalignedLibs.isEmpty()) {
             Logger.debug("${StringDecoder.decode("", "")}")
             view.findViewById<TextView>(R.id.tv_app_16_page_size).text = StringDecoder.decode("", "")
 
         } else {
             Logger.error("${StringDecoder.decode("", "")}")
-            result.extras.forEach {
+            result.unalignedLibs.forEach {
                 val text = StringAppendHelper.appendDecoded("", "", StringBuilder(), it)
-                    .append(StringDecoder.decode("", "")).append(result.index[it])
+                    .append(StringDecoder.decode("", "")).append(result.failureReasons[it])
                     .toString()
                 Logger.error(text)
             }
-            view.findViewById<TextView>(R.id.tv_app_16_page_size).text = "${StringDecoder.decode("", "")}${result.extras})"
+            view.findViewById<TextView>(R.id.tv_app_16_page_size).text = "${StringDecoder.decode("", "")}${result.unalignedLibs})"
 
         }
         view.findViewById<TextView>(R.id.tv_app_target).text =

@@ -6,7 +6,7 @@ import app.ads.AdSdkManager
 
 import app.ui.DebugToggleListener
 import app.ui.FragmentThreeNoopSelectionListener
-import app.ui.FragmentThreeNoopSelectionListener2
+import app.ui.FragmentThreeSubscriptionSelectionListener
 import app.ui.FragmentThreeSelectionListener
 
 import android.os.Bundle
@@ -57,7 +57,7 @@ class FragmentThree : Fragment() {
 
         // 内购服务状态显示
         view.findViewById<TextView>(R.id.tv_billing_service_status).apply {
-            text = if (PurchaseTracker.initialized && PurchaseTracker.tracker!!.isServiceConnecting()) {
+            text = if (PurchaseTracker.initialized && PurchaseTracker.billingManager!!.isServiceConnecting()) {
                 StringDecoder.decode("", "")
             } else {
                 StringDecoder.decode("", "")
@@ -90,7 +90,7 @@ class FragmentThree : Fragment() {
             adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, data).apply {
                 setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             }
-            onItemSelectedListener = FragmentThreeNoopSelectionListener2(this@FragmentThree)
+            onItemSelectedListener = FragmentThreeSubscriptionSelectionListener(this@FragmentThree)
         }
 
         // 设置点击事件

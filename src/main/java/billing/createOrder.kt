@@ -5,14 +5,14 @@ import android.app.Activity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun queryProduct(
+internal suspend fun createOrder(
     productId: String,
     manager: BillingBuilder,
     activity: Activity,
 ) {
     val sandbox = PurchaseTracker.enabled
     val orderType = PurchaseTracker.getPurchaseType(productId)
-    val callback = OrderFailedDispatch(manager, activity, productId)
+    val callback = OrderResultCallback(manager, activity, productId)
     withContext(Dispatchers.IO) {
         CreateOrderSubmitter(
             productId = productId,

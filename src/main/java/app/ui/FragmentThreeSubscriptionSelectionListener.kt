@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import com.evlaLin.mediation.test.FragmentThree
 
-class FragmentThreeNoopSelectionListener2(fragmentThree: FragmentThree) : AdapterView.OnItemSelectedListener {
+class FragmentThreeSubscriptionSelectionListener(fragmentThree: FragmentThree) : AdapterView.OnItemSelectedListener {
     @JvmField
     val fragment: FragmentThree = fragmentThree
 

@@ -7,7 +7,7 @@ import android.os.Looper
 import com.evlaLin.mediation.sdk.enums.ErrorType
 import com.evlaLin.mediation.sdk.models.BillingResponse
 
-internal class OrderFailedDispatch(
+internal class OrderResultCallback(
     private val manager: BillingBuilder,
     private val activity: Activity,
     private val productId: String,
