@@ -1,7 +1,7 @@
 package app.network
 
 import com.evlaLin.mediation.sdk.bean.ApiResult
-import StrDecryptor.StringDecoder as StrDecryptor
+import StrDecryptor.StringDecoder
 import okhttp3.FormBody
 import okhttp3.Request
 import java.io.IOException
@@ -16,7 +16,7 @@ class FormPostRequest<T>(private val formParams: Map<String, String>, private va
             }
 
             val request = Request.Builder()
-                .url(StrDecryptor.decode("", "") + url)
+                .url(StringDecoder.decode("", "") + url)
                 .post(bodyBuilder.build())
                 .build()
 
@@ -33,7 +33,7 @@ class FormPostRequest<T>(private val formParams: Map<String, String>, private va
                         ApiResult.Success(repose)
                     } else {
                         ApiResult.Failure(
-                            IOException(StrDecryptor.decode("", ""))
+                            IOException(StringDecoder.decode("", ""))
                         )
                     }
                 } catch (e: Exception) {
@@ -42,11 +42,11 @@ class FormPostRequest<T>(private val formParams: Map<String, String>, private va
             } else {
                 response.close()
                 return ApiResult.Failure(
-                    IOException(StrDecryptor.decode("", "") + response)
+                    IOException(StringDecoder.decode("", "") + response)
                 )
             }
         } catch (e: Exception) {
-            if (StrDecryptor.decode("", "") == e.message) {
+            if (StringDecoder.decode("", "") == e.message) {
                 NetworkMonitor.networkLiveData.postValue(false)
             }
             return ApiResult.Failure(e)

@@ -9,7 +9,6 @@ class GameStrategyConfigFetcher(private val map: Map<String, String>) {
 
     suspend fun fetch(): ApiResult<GameStrategyConfigList> {
 
-        val moshi = HttpClientHolder.moshi
         val path = StrDecryptor.StringDecoder.decode("", "")
         return withContext(Dispatchers.IO) {
             FormPostRequest(

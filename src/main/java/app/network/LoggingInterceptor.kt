@@ -1,7 +1,7 @@
 package app.network
 
 import app.util.Logger2 as AppLogger
-import StrDecryptor.StringDecoder as StrDecryptor
+import StrDecryptor.StringDecoder
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.io.IOException
@@ -10,10 +10,10 @@ class LoggingInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val logMsg = StrDecryptor.decode("", "") + request.method + " " + request.url
+        val logMsg = StringDecoder.decode("", "") + request.method + " " + request.url
         AppLogger.debug(AppLogger.TAG, logMsg)
         val response = chain.proceed(request)
-        val responseMsg = StrDecryptor.decode("", "") + response.code + " " + response.message
+        val responseMsg = StringDecoder.decode("", "") + response.code + " " + response.message
         AppLogger.debug(AppLogger.TAG, responseMsg)
         return response
     }

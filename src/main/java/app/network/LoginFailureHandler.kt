@@ -1,17 +1,17 @@
 package app.network
 
 import app.ads.TextHelper
-import StrDecryptor.StringDecoder as StrDecryptor
+import StrDecryptor.StringDecoder
 import com.evlaLin.mediation.sdk.bean.ApiResult
 import app.ads.AdSdkManager
 
 class LoginFailureHandler(private val failure: ApiResult.Failure) {
     fun handle() {
         val callback = AdSdkManager.sdkListener
-        val errorMsg = StrDecryptor.decode("", "")
+        val errorMsg = StringDecoder.decode("", "")
         callback?.onSdkLogin(false, null, errorMsg)
-        val title = StrDecryptor.decode("", "")
-        val message = StrDecryptor.decode("", "") + failure.exception.message
+        val title = StringDecoder.decode("", "")
+        val message = StringDecoder.decode("", "") + failure.exception.message
         TextHelper.resolveText("", "", title, "", "")
     }
 }

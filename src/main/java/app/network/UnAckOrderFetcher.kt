@@ -14,7 +14,6 @@ import billing.CryptoUtils
 class UnAckOrderFetcher {
 
     suspend fun fetch() {
-        val application = AdSdkManager.application
         Logger2.debug(Logger2.TAG, StrDecryptor.StringDecoder.decode("", ""))
         //1. 判断uid是否获取到，gaid没有获取到要使用""
         var uid = if (AdSdkManager.appAttached) {

@@ -8,7 +8,6 @@ class UnAckPurchaseNotifier(
     private val purchases: List<UnAckOrderBean>
 ) {
     suspend fun notify() {
-        val application = AdSdkManager.application
         val listener: EvlaLinSdkListener? = AdSdkManager.sdkListener
         listener?.onUnAckPurchaseListFetched(purchases)
     }

@@ -6,8 +6,6 @@ import app.util.Logger2
 import app.ads.AdSdkManager
 
 internal fun notifyCachedUnAckPurchases(requestId: Int, tag: String) {
-    PurchaseTracker.enabled
-
     val unAckPurchases =
         PurchaseTracker.sessionCache.values.toList().map { unAckList ->
 

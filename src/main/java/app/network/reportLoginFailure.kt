@@ -10,7 +10,6 @@ fun reportLoginFailure(result: UserLoginApiResponse) {
     val sdkListener = AdSdkManager.sdkListener
     sdkListener?.onSdkLogin(false, null, result.message)
     val reportPath = StringCipher.decode("", "")
-    result.code
     // A missing message fails like a null passed to a non-null parameter
     if (result.message == null) {
         throw NullPointerException(TextHelper.resolveText("", "", reportPath, "", ""))

@@ -1,6 +1,5 @@
 package app.util
 
-import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.text.TextUtils
@@ -32,7 +31,7 @@ object AnalyticsReporter {
                 val configJson: SDKConfig? = AdSdkManager.loadSdkConfig()
                 if (configJson != null) {
                     configJson.ta_config?.let {
-                        val activity = AdSdkManager.currentActivityRef.get() as Activity?
+                        val activity = AdSdkManager.currentActivityRef.get()
                         if (activity != null) {
                             initSdk(activity, it)
                         } else {

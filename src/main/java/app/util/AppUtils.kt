@@ -38,7 +38,7 @@ object AppUtils {
                 context.packageName,
                 0
             )
-            versionCode = if (Build.VERSION.SDK_INT >= 28) {
+            versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 packInfo.longVersionCode
             } else {
                 packInfo.versionCode.toLong()
