@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import wonder.WonderActivity
 
-/** Job 28 (with the lists of jobs 5 and 23 that it fills): the billing manager that consent starts. */
+/** The billing manager that consent starts. */
 @RunWith(RobolectricTestRunner::class)
 class BillingManagerTest {
     @Suppress("UNCHECKED_CAST")

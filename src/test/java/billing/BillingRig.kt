@@ -11,7 +11,7 @@ import support.Sdk
 import wonder.WonderActivity
 import java.lang.reflect.Proxy
 
-/** The state that the SDK's start (job 1) leaves behind its hidden-string stops and the passed licence check. */
+/** The state that the program's start leaves behind its hidden-string stops and the passed licence check. */
 object BillingRig {
     /** Listener calls recorded by [recorder], as "method" to its arguments. */
     val calls = mutableListOf<Pair<String, List<Any?>>>()

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 import support.Sdk
 import wonder.WonderActivity
 
-/** Jobs 4, 5 and 23: the game buys through WonderActivity; the outcome reaches Unity. */
+/** The game buys through WonderActivity; the outcome reaches Unity. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
     private lateinit var activity: WonderActivity

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
 /**
- * Job 22 and the strategy rules. The strategy fetches stop at their hidden URL (before that, at signing: the
+ * The game strategies and the strategy rules. The strategy fetches stop at their hidden URL (before that, at signing: the
  * digest name is hidden), so the tests begin with what a fetch stores: the configs under the hidden key "".
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +39,7 @@ class GameStrategyTest {
         """[{"channels":["organic"],"country":[],"scene_name":"s1","user_type":"","strategy":[""" +
             strategies.joinToString(",") { """{"rate":${it.second},"strategy_id":"${it.first}"}""" } + "]}]"
 
-    /** Job 22: the cached game strategies, with each scene's remembered pick, reach onGameStrategyUpdate. */
+    /** The cached game strategies, with each scene's remembered pick, reach onGameStrategyUpdate. */
     @Test
     fun requestGameConfigDeliversRememberedStrategy() {
         MmkvStore.putString("", configs("g1" to 30, "g2" to 70))

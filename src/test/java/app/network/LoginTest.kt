@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import support.Sdk
 
-/** Job 25: device id, login, the login's follow-ups and the network monitor. The login URL is hidden. */
+/** Device id, login, the login's follow-ups and the network monitor. The login URL is hidden. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val looper get() = shadowOf(Looper.getMainLooper())
@@ -38,7 +38,7 @@ class LoginTest {
     }
 
     /**
-     * Job 25: the advertising id becomes the device id (then its digest stops at the hidden name), the login
+     * The advertising id becomes the device id (then its digest stops at the hidden name), the login
      * starts, tries three times (1 s, 2 s apart; the country lookup's service name is hidden) and reports its
      * failure once; the stored id is the fallback user id that starts the ad-strategy fetch.
      */

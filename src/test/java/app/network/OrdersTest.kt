@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
 /**
- * Job 6 and the order requests' answers. Every request URL is hidden (and SdkNetwork, which sends them, cannot
+ * The order requests' answers. Every request URL is hidden (and SdkNetwork, which sends them, cannot
  * load), so each test begins behind the send: a loopback server gives the answer to the project's OkHttp callback.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,7 +29,7 @@ class OrdersTest {
             PurchaseInfo(product, SkuProductType.CONSUMABLE, null, "o", token, "{}", "", quantity)
     }
 
-    /** Job 6: the server's un-acknowledged orders joined with the local ones; an acknowledgement accepted. */
+    /** The server's un-acknowledged orders joined with the local ones; an acknowledgement accepted. */
     @Test
     fun unAckOrdersAndAcknowledgementReachListener() {
         owned("local", "coins", 1)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Job 26's consent and region part (applyConsent itself is tested elsewhere). */
+/** The consent and region part of the start (applyConsent itself is tested elsewhere). */
 @RunWith(RobolectricTestRunner::class)
 class RegionTest {
     private lateinit var activity: Activity
@@ -44,7 +44,7 @@ class RegionTest {
     }
 
     /**
-     * Job 26: UMP consent → ad start callback → region check: the cached country (hidden key, empty) is in the
+     * UMP consent → ad start callback → region check: the cached country (hidden key, empty) is in the
      * allowed list (hidden entries), so the region dialog asks; accepting applies consent and remembers it.
      */
     @Test
@@ -63,7 +63,7 @@ class RegionTest {
     }
 
     /**
-     * Job 26 from an empty store: Adjust's attribution (organic) stores its network and ends the 16 s wait, so
+     * From an empty store: Adjust's attribution (organic) stores its network and ends the 16 s wait, so
      * consent starts the SDK (billing; no activity is attached for the ads). The network sits under the one hidden
      * key that the region check reads as the cached country, which is not in the allowed list: no dialog asks.
      */
