@@ -7,7 +7,7 @@ import app.util.Logger2
 import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.BillingCode
-import com.evlaLin.mediation.sdk.bean.XXXRequest
+import com.evlaLin.mediation.sdk.bean.DataCheckRequest
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import StrDecryptor.StringDecoder
@@ -52,7 +52,7 @@ class RequestSubmitter(
         val timeZone = RequestSigner.getTimeZoneId()
 
         // 构建请求对象
-        val request = XXXRequest(
+        val request = DataCheckRequest(
             appId,
             appKey,
             channel,

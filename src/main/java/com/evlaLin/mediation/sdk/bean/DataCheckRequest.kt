@@ -3,7 +3,7 @@ package com.evlaLin.mediation.sdk.bean
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class XXXRequest(
+data class DataCheckRequest(
     var app_id: String,
     var app_key: String,
     var channel: String,
