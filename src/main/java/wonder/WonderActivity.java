@@ -214,11 +214,11 @@ public class WonderActivity extends UnityPlayerActivity {
 
             //商品购买失败回调。
             @Override
-            public void onPurchaseFail(String skuId, int responseCode, String purchaseType, String errorMsg) {
+            public void onPurchaseFail(String skuId, int responseCode, String errorTypeName, String errorMsg) {
                 // Logged under its own tag. responseCode is neither logged nor forwarded, and only
                 // errorMsg goes to Unity.
                 Log.d("BillingConnector-Main", "onPurchaseFail: productId = " + skuId
-                        + " errorTypeName = " + purchaseType
+                        + " errorTypeName = " + errorTypeName
                         + " errorMsg = " + errorMsg);
                 JavaCallUnity.SendMsgToUnity("onPurchaseFail", errorMsg);
             }
@@ -347,10 +347,10 @@ public class WonderActivity extends UnityPlayerActivity {
     }
 
     //已核销内购订单
-    static public void ackPurchase(String sign) {
-        Log.v("[ackPurchase]", "核销订单: " + sign);
-        // The sign string is passed to the SDK exactly as received.
-        EvlaLinSdk.INSTANCE.ackPurchase(sign);
+    static public void ackPurchase(String purchaseToken) {
+        Log.v("[ackPurchase]", "核销订单: " + purchaseToken);
+        // The purchase token is passed to the SDK exactly as received.
+        EvlaLinSdk.INSTANCE.ackPurchase(purchaseToken);
     }
 
     //激励广告接口

@@ -43,10 +43,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 }
             }
             try {
-                val sensorsData = JSONObject()
-                sensorsData.put(StringDecoder.decode("", ""), uniqValue)
+                val properties = JSONObject()
+                properties.put(StringDecoder.decode("", ""), uniqValue)
                 val sdk = AnalyticsReporter.sdk
-                sdk?.track((StringDecoder.decode("", "")), sensorsData)
+                sdk?.track((StringDecoder.decode("", "")), properties)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -64,14 +64,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentText(notification.body)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-            val pendingIntent = AdSdkManager.pendingIntent
-            if (pendingIntent != null) {
-                pendingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                pendingIntent.putExtra(StringDecoder.decode("", ""), uniqValue)
+            val launchIntent = AdSdkManager.pendingIntent
+            if (launchIntent != null) {
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                launchIntent.putExtra(StringDecoder.decode("", ""), uniqValue)
                 notificationBuilder.setContentIntent(
                     PendingIntent.getActivity(
                         this, 0 /* Request code */,
-                        pendingIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                        launchIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     )
                 )
             }

@@ -229,9 +229,9 @@ object EvlaLinSdk {
             val listener = AdSdkManager.sdkListener
             listener?.onPurchaseFail(
                 productId,
-                100000,
+                BillingCode.CODE_CLIENT_NOT_READY,
                 ErrorType.CLIENT_NOT_READY.toString(),
-                BillingCode.getMessageByCode(100000)
+                BillingCode.getMessageByCode(BillingCode.CODE_CLIENT_NOT_READY)
             )
         }
     }
@@ -261,9 +261,9 @@ object EvlaLinSdk {
             val listener = AdSdkManager.sdkListener
             listener?.onPurchaseFail(
                 productId,
-                100000,
+                BillingCode.CODE_CLIENT_NOT_READY,
                 ErrorType.CLIENT_NOT_READY.toString(),
-                BillingCode.getMessageByCode(100000)
+                BillingCode.getMessageByCode(BillingCode.CODE_CLIENT_NOT_READY)
             )
         }
     }

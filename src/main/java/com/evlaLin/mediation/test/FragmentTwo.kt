@@ -50,22 +50,22 @@ class FragmentTwo : Fragment() {
      */
     override fun onResume() {
         super.onResume()
-        sceneJob?.cancel()
-        sceneJob = CoroutineScope(Dispatchers.Main).launch(block = FragmentTwoRefreshLoop(this))
+        refreshJob?.cancel()
+        refreshJob = CoroutineScope(Dispatchers.Main).launch(block = FragmentTwoRefreshLoop(this))
         DebugLog.debug(DebugLog.TAG, StringDecoder.decode("", ""))
     }
-    var sceneJob: Job?=null
+    var refreshJob: Job?=null
     override fun onPause() {
         super.onPause()
-        sceneJob?.cancel()
-        sceneJob = null
+        refreshJob?.cancel()
+        refreshJob = null
         DebugLog.debug(DebugLog.TAG, StringDecoder.decode("", ""))
     }
     
 
     override fun onDestroyView() {
-        sceneJob?.cancel()
-        sceneJob = null
+        refreshJob?.cancel()
+        refreshJob = null
         super.onDestroyView()
     }
     
@@ -122,8 +122,8 @@ class FragmentTwo : Fragment() {
             nativeSpinner.onItemSelectedListener = FragmentTwoThirdSelectionListener(this)
         }
         bindLevelButtons(view)
-        sceneJob?.cancel()
-        sceneJob = CoroutineScope(Dispatchers.Main).launch(block = FragmentTwoRefreshLoop(this))
+        refreshJob?.cancel()
+        refreshJob = CoroutineScope(Dispatchers.Main).launch(block = FragmentTwoRefreshLoop(this))
     }
 
     // 广告场景
