@@ -125,9 +125,7 @@ object EvlaLinSdk {
      * 【广告】：开启或关闭插屏广告的场景时间间隔控制。
      */
     fun setInterTimeSceneEnable(isEnable: Boolean) {
-        val tag: String = SdkLog.TAG
-        val decodedString = StringDecoder.decode("", "")
-        SdkLog.debug(tag, decodedString + isEnable)
+        SdkLog.debug(SdkLog.TAG, StringDecoder.decode("", "") + isEnable)
         AdController.autoRefreshEnabled = isEnable
     }
 
@@ -163,9 +161,7 @@ object EvlaLinSdk {
      * 【设备】：判断当前设备是否为短屏设备。
      */
     fun isShortDevice(activity: Activity): Boolean {
-        val tag: String = SdkLog.TAG
-        val decodedString = StringDecoder.decode("", "")
-        SdkLog.debug(tag, decodedString)
+        SdkLog.debug(SdkLog.TAG, StringDecoder.decode("", ""))
         return ScreenUtils.isScreenRatioOk(activity)
     }
 
@@ -212,9 +208,7 @@ object EvlaLinSdk {
         }
         AdSdkManager.lastTrackTime = System.currentTimeMillis()
 
-        val sb = StringBuilder()
-        val sb2 = StringAppendAndBuild.appendDecodedAndBuild("", "", sb, productId)
-        SdkLog.debug(SdkLog.TAG, sb2)
+        SdkLog.debug(SdkLog.TAG, StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), productId))
 
         AdSdkManager.postShowLoading()
         if (PurchaseTracker.initialized) {
@@ -226,8 +220,7 @@ object EvlaLinSdk {
         } else {
             // 计费未就绪时直接回调失败
             AdSdkManager.scheduleDismissLoading()
-            val listener = AdSdkManager.sdkListener
-            listener?.onPurchaseFail(
+            AdSdkManager.sdkListener?.onPurchaseFail(
                 productId,
                 BillingCode.CODE_CLIENT_NOT_READY,
                 ErrorType.CLIENT_NOT_READY.toString(),
@@ -247,9 +240,7 @@ object EvlaLinSdk {
         }
         AdSdkManager.lastTrackTime = System.currentTimeMillis()
 
-        val sb = StringBuilder()
-        val sb2 = StringAppendAndBuild.appendDecodedAndBuild("", "", sb, productId)
-        SdkLog.debug(SdkLog.TAG, sb2)
+        SdkLog.debug(SdkLog.TAG, StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), productId))
 
         if (PurchaseTracker.initialized) {
             PurchaseTracker.sessionId = productId
@@ -258,8 +249,7 @@ object EvlaLinSdk {
             PurchaseTracker.checkBlockedSkus()
         } else {
             AdSdkManager.scheduleDismissLoading()
-            val listener = AdSdkManager.sdkListener
-            listener?.onPurchaseFail(
+            AdSdkManager.sdkListener?.onPurchaseFail(
                 productId,
                 BillingCode.CODE_CLIENT_NOT_READY,
                 ErrorType.CLIENT_NOT_READY.toString(),
@@ -321,9 +311,7 @@ object EvlaLinSdk {
      * 判断非消耗型商品是否已购买（读取本地 MMKV 记录）。
      */
     fun isNonConsumablePurchased(productId: String): Boolean {
-        val sb = StringBuilder()
-        val sb2 = StringAppendAndBuild.appendDecodedAndBuild("", "", sb, productId)
-        return MmkvStore.getBoolean(sb2)
+        return MmkvStore.getBoolean(StringAppendAndBuild.appendDecodedAndBuild("", "", StringBuilder(), productId))
     }
 
     /**
@@ -395,8 +383,7 @@ object EvlaLinSdk {
             }
             if (AdSdkManager.pendingAdjustCallback) {
                 AdSdkManager.pendingAdjustCallback = false
-                val listenerD = AdSdkManager.sdkListener
-                listenerD?.onAdjustCallBack(true)
+                AdSdkManager.sdkListener?.onAdjustCallBack(true)
             }
             if (StrategyLoader.isLoaded) {
                 StrategyLoader.loadStrategies()
@@ -413,8 +400,7 @@ object EvlaLinSdk {
             }
 
             // 统一处理启动 Intent
-            val startIntent = activity.intent
-            AdSdkManager.handlePushIntent(startIntent)
+            AdSdkManager.handlePushIntent(activity.intent)
             NetworkMonitor.startMonitoring()
         } else {
             SdkLog.debug(SdkLog.TAG, StringDecoder.decode("", ""))
@@ -477,8 +463,7 @@ object EvlaLinSdk {
      * 【核心信息】：获取 network 名称。
      */
     fun getNetwork(): String {
-        val adNetworkName = AdSdkManager.getAdNetworkName()
-        return adNetworkName
+        return AdSdkManager.getAdNetworkName()
     }
 
     /**
@@ -499,8 +484,7 @@ object EvlaLinSdk {
      * 【核心数据】：获取自安装当天起计算的安装天数。
      */
     fun getInstallDays(): Int {
-        val xTag = StringDecoder.decode("", "")
-        SdkLog.debug(SdkLog.TAG, xTag)
+        SdkLog.debug(SdkLog.TAG, StringDecoder.decode("", ""))
         val key = StringDecoder.decode("", "")
 
         val installTime = MmkvStore.getLong(key, System.currentTimeMillis() / 1000)
@@ -515,8 +499,7 @@ object EvlaLinSdk {
      * 【国家字段】：获取本地缓存的国家码。
      */
     fun getCountryCode(): String {
-        val decodeStr = StringDecoder.decode("", "")
-        SdkLog.debug(SdkLog.TAG, decodeStr)
+        SdkLog.debug(SdkLog.TAG, StringDecoder.decode("", ""))
 
         return LookupStringHelper.decodeThenCombine(
             "", "", MmkvStore, ""
@@ -541,8 +524,7 @@ object EvlaLinSdk {
      * 【外部信息】：获取 SDK 版本名。
      */
     fun getSDKVersionName(context: Context): String {
-        val versionStr = context.getString(R.string.wonder_os_google_version)
-        return versionStr
+        return context.getString(R.string.wonder_os_google_version)
     }
 
     /**

@@ -50,7 +50,7 @@ class FragmentOne : Fragment() {
             Class.forName(StringDecoder.decode("", ""))
             Class.forName(StringDecoder.decode("", ""))
         } catch (e: Exception) {
-            Logger.error("${StringDecoder.decode("", "")}")
+            Logger.error(StringDecoder.decode("", ""))
             isAdSdkPresent = false
         }
 
@@ -102,13 +102,13 @@ class FragmentOne : Fragment() {
         }
         view.findViewById<TextView>(R.id.tv_app_arch).text = arch.toString()
 
-        val result = NativeLibScanner.collectNativeLibs(context!!)
+        val result = NativeLibScanner.collectNativeLibs(context)
         if (result.unalignedLibs.isEmpty()) {
-            Logger.debug("${StringDecoder.decode("", "")}")
+            Logger.debug(StringDecoder.decode("", ""))
             view.findViewById<TextView>(R.id.tv_app_16_page_size).text = StringDecoder.decode("", "")
 
         } else {
-            Logger.error("${StringDecoder.decode("", "")}")
+            Logger.error(StringDecoder.decode("", ""))
             result.unalignedLibs.forEach {
                 val text = StringAppendHelper.appendDecoded("", "", StringBuilder(), it)
                     .append(StringDecoder.decode("", "")).append(result.failureReasons[it])
@@ -132,7 +132,7 @@ class FragmentOne : Fragment() {
         if (config != null) {
 
             view.findViewById<TextView>(R.id.tv_sdk_sign).text =
-                config.sdk_sign.joinToString(separator = "\n\n") { it.toCharSequence() }
+                config.sdk_sign.joinToString(separator = "\n\n")
             view.findViewById<Button>(R.id.bt_copy_sdk_config).setOnClickListener {
                 copySdkConfig(context, config, it)
             }
@@ -198,8 +198,6 @@ class FragmentOne : Fragment() {
 
         }
     }
-
-    private fun String.toCharSequence(): CharSequence = this
 
     private fun copyPackageName(context: Context, view: View) {
         AppUtils.copyToClipboard(

@@ -5,7 +5,6 @@ import app.ads.AdCache
 import app.ads.AdController
 import app.ads.AdType
 import app.ads.StringAppendHelper
-import ad.report.AdSlot
 import app.network.AdSdkState
 import app.text.TextBuilder
 import app.ui.AllToggleListener
@@ -152,8 +151,8 @@ class FragmentTwo : Fragment() {
                             }
                         }
                 AdCache.pendingAds.forEach { entry ->
-                    val entryKey = entry.key as String
-                    val entryValue = entry.value as List<AdSlot>
+                    val entryKey = entry.key
+                    val entryValue = entry.value
                     if (AdType.REWARD.placementId
                             .equals(entryKey)
                     ) {
@@ -350,7 +349,6 @@ class FragmentTwo : Fragment() {
                             EvlaLinSdk.showInterAd(interScene)
                         }
                 findViewById<Button>(R.id.tv_ad_splash_show).setOnClickListener {
-                            val cacheMap = AdController.adapters
                             AdController.showSplash(splashScene, false)
                         }
                 findViewById<Button>(R.id.tv_ad_banner_show).setOnClickListener {
