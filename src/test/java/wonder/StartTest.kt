@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 import support.Sdk
 
-/** Job 1: the program's start, as Android runs it, from behind each hidden-string stop and the licence check. */
+/** The program's start, as Android runs it, from behind each hidden-string stop and the licence check. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @After

@@ -3,7 +3,7 @@ package com.evlaLin.mediation.sdk.bean
 import kotlinx.serialization.Serializable
 
 /**
- * Describe5: 广告配置核心数据类
+ * 广告配置核心数据类
  */
 @Serializable
 data class AdConfig(
