@@ -9,11 +9,11 @@ import app.network.AdSdkState
 import app.text.TextBuilder
 import app.ui.AllToggleListener
 import app.ui.BannerToggleListener
-import app.ui.FragmentTwoFirstSelectionListener
-import app.ui.FragmentTwoFourthSelectionListener
+import app.ui.FragmentTwoBannerSelectionListener
+import app.ui.FragmentTwoSplashSelectionListener
 import app.ui.FragmentTwoRefreshLoop
-import app.ui.FragmentTwoSecondSelectionListener
-import app.ui.FragmentTwoThirdSelectionListener
+import app.ui.FragmentTwoInterSelectionListener
+import app.ui.FragmentTwoNativeSelectionListener
 import app.ui.InsertToggleListener
 import app.ui.NativeToggleListener
 import app.ui.RewardToggleListener
@@ -91,7 +91,7 @@ class FragmentTwo : Fragment() {
             )
             interAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             interSpinner.adapter = interAdapter
-            interSpinner.onItemSelectedListener = FragmentTwoSecondSelectionListener(this)
+            interSpinner.onItemSelectedListener = FragmentTwoInterSelectionListener(this)
 
             // 初始化Banner Spinner
             val bannerSpinner: Spinner = view.findViewById(R.id.sp_banner_scene)
@@ -100,7 +100,7 @@ class FragmentTwo : Fragment() {
             )
             bannerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             bannerSpinner.adapter = bannerAdapter
-            bannerSpinner.onItemSelectedListener = FragmentTwoFirstSelectionListener(this)
+            bannerSpinner.onItemSelectedListener = FragmentTwoBannerSelectionListener(this)
 
             // 初始化开屏 Spinner
             val splashSpinner: Spinner = view.findViewById(R.id.sp_splash_scene)
@@ -109,7 +109,7 @@ class FragmentTwo : Fragment() {
             )
             splashAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             splashSpinner.adapter = splashAdapter
-            splashSpinner.onItemSelectedListener = FragmentTwoFourthSelectionListener(this)
+            splashSpinner.onItemSelectedListener = FragmentTwoSplashSelectionListener(this)
 
             // 初始化原生 Spinner
             val nativeSpinner: Spinner = view.findViewById(R.id.sp_native_scene)
@@ -118,7 +118,7 @@ class FragmentTwo : Fragment() {
             )
             nativeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             nativeSpinner.adapter = nativeAdapter
-            nativeSpinner.onItemSelectedListener = FragmentTwoThirdSelectionListener(this)
+            nativeSpinner.onItemSelectedListener = FragmentTwoNativeSelectionListener(this)
         }
         bindLevelButtons(view)
         refreshJob?.cancel()

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import com.evlaLin.mediation.test.FragmentTwo
 
-class FragmentTwoFirstSelectionListener(fragmentTwo: FragmentTwo) : AdapterView.OnItemSelectedListener {
+class FragmentTwoBannerSelectionListener(fragmentTwo: FragmentTwo) : AdapterView.OnItemSelectedListener {
     @JvmField
     val fragment: FragmentTwo = fragmentTwo
 

@@ -4,12 +4,12 @@ import android.view.View
 import android.widget.AdapterView
 import com.evlaLin.mediation.test.FragmentTwo
 
-class FragmentTwoFourthSelectionListener(fragmentTwo: FragmentTwo) : AdapterView.OnItemSelectedListener {
+class FragmentTwoNativeSelectionListener(fragmentTwo: FragmentTwo) : AdapterView.OnItemSelectedListener {
     @JvmField
     val fragment: FragmentTwo = fragmentTwo
 
     override fun onItemSelected(adapterView: AdapterView<*>, v: View?, pos: Int, id: Long) {
-        this.fragment.splashScene = adapterView.getItemAtPosition(pos).toString()
+        this.fragment.nativeScene = adapterView.getItemAtPosition(pos).toString()
     }
 
     override fun onNothingSelected(adapterView: AdapterView<*>?) {
