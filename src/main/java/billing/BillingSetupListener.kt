@@ -3,7 +3,7 @@ package billing
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
-import StrDecryptor.StringDecoder as StrDecryptor
+import StrDecryptor.StringDecoder
 import java.util.ArrayList
 
 internal class BillingSetupListener(
@@ -14,7 +14,7 @@ internal class BillingSetupListener(
 
     override fun onBillingServiceDisconnected() {
         manager.connected = false
-        manager.log(StrDecryptor.decode("", ""))
+        manager.log(StringDecoder.decode("", ""))
         manager.reconnect()
     }
 
@@ -23,22 +23,22 @@ internal class BillingSetupListener(
         when (billingResult.responseCode) {
             BillingResponseCode.OK -> {
                 manager.connected = true
-                manager.log(StrDecryptor.decode("", ""))
+                manager.log(StringDecoder.decode("", ""))
                 if (inAppProducts.isNotEmpty()) {
-                    manager.queryProducts(StrDecryptor.decode("", ""), inAppProducts)
+                    manager.queryProducts(StringDecoder.decode("", ""), inAppProducts)
                 }
                 if (subscriptionProducts.isNotEmpty()) {
-                    manager.queryProducts(StrDecryptor.decode("", ""), subscriptionProducts)
+                    manager.queryProducts(StringDecoder.decode("", ""), subscriptionProducts)
                 }
             }
 
             BillingResponseCode.BILLING_UNAVAILABLE -> {
-                manager.log(StrDecryptor.decode("", ""))
+                manager.log(StringDecoder.decode("", ""))
                 manager.reconnect()
             }
 
             else -> {
-                manager.log(StrDecryptor.decode("", ""))
+                manager.log(StringDecoder.decode("", ""))
                 manager.reconnect()
             }
         }

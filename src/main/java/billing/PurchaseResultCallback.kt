@@ -7,7 +7,7 @@ import com.evlaLin.mediation.sdk.enums.ErrorType
 import com.evlaLin.mediation.sdk.enums.ProductType
 import com.evlaLin.mediation.sdk.models.BillingResponse
 import com.evlaLin.mediation.sdk.models.PurchaseInfo
-import StrDecryptor.StringDecoder as StrDecryptor
+import StrDecryptor.StringDecoder
 internal class PurchaseResultCallback(
     private val productType: ProductType,
     private val purchaseInfo: PurchaseInfo,
@@ -55,7 +55,7 @@ internal class PurchaseResultCallback(
             val listener = manager.listener ?: return
             PurchaseErrorHandler.handleBillingError(
                 manager,
-                BillingResponse(ErrorType.PLATFORM_ERROR, StrDecryptor.decode("", ""), reportType)
+                BillingResponse(ErrorType.PLATFORM_ERROR, StringDecoder.decode("", ""), reportType)
             )
         }
     }

@@ -11,7 +11,7 @@ import app.ads.AdSdkManager
 import ad.report.AdEventReporter
 import ad.report.AdState
 import ad.report.NativeAd
-import StrDecryptor.StringDecoder as StrDecryptor
+import StrDecryptor.StringDecoder
 import app.util.Logger2
 import app.util.ScreenUtils
 import app.util.ThrottledAction
@@ -48,7 +48,7 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
         this.unitId = unitId
         this.listener = listener
         if (state == AdState.LOADING) {
-            Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
+            Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
             return
         }
         refreshTimer?.also { timer -> timer.job?.cancel(); timer.job = null }
@@ -97,10 +97,10 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
             activity.findViewById<FrameLayout>(android.R.id.content)?.addView(container)
         }
         val adView = if (this.adView != null) {
-            Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
+            Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
             this.adView
         } else {
-            Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
+            Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
             val binder = MaxNativeAdViewBinder.Builder(R.layout.wsdk_native_custom_ad_view)
                 .setTitleTextViewId(R.id.title_text_view)
                 .setBodyTextViewId(R.id.body_text_view)
@@ -158,7 +158,7 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
     fun restartRefreshTimer() {
         Logger2.debug(
             Logger2.TAG,
-            StrDecryptor.decode("", "") + "30000"
+            StringDecoder.decode("", "") + "30000"
         )
         refreshTimer?.also { timer -> timer.job?.cancel(); timer.job = null }
         refreshTimer = null
@@ -177,12 +177,12 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
                 timer.lastRunTime += duration
             }
         }
-        Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
+        Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
     }
 
     override fun onResume(owner: LifecycleOwner) {
         refreshTimer?.trigger()
-        Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
+        Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
     }
 
     companion object {
@@ -196,10 +196,10 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
             loader.revenue = maxAd.revenue
             MaxSdkAdapter.reportRevenue(
                 5,
-                maxAd.networkName ?: StrDecryptor.decode("", ""),
+                maxAd.networkName ?: StringDecoder.decode("", ""),
                 maxAd.revenue,
-                maxAd.adUnitId ?: StrDecryptor.decode("", ""),
-                maxAd.placement ?: StrDecryptor.decode("", ""),
+                maxAd.adUnitId ?: StringDecoder.decode("", ""),
+                maxAd.placement ?: StringDecoder.decode("", ""),
                 maxAd.format.label
             )
             MaxSdkAdapter.logAdRevenue(maxAd)
@@ -207,11 +207,11 @@ class NativeAdPresenter : NativeAd(), DefaultLifecycleObserver {
 
         fun refreshAd(loader: NativeAdPresenter) {
             if (!TextUtils.isEmpty(loader.placement)) {
-                Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
+                Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
                 loader.autoShowRequested = true
                 loader.reload()
             } else {
-                Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
+                Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
             }
         }
     }

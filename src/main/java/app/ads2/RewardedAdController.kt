@@ -4,7 +4,7 @@ import app.ads.AdSdkManager
 import ad.report.AdEventReporter
 import ad.report.AdState
 import ad.report.InterstitialAd
-import StrDecryptor.StringDecoder as StrDecryptor
+import StrDecryptor.StringDecoder
 import app.util.Logger2
 import app.util.ThreadUtils
 import com.applovin.mediation.MaxAd
@@ -20,7 +20,7 @@ class RewardedAdController : InterstitialAd() {
         this.unitId = unitId
         this.listener = listener
         if (state == AdState.LOADING) {
-            Logger2.debug(Logger2.TAG, StrDecryptor.decode("", ""))
+            Logger2.debug(Logger2.TAG, StringDecoder.decode("", ""))
             return
         }
         startTimer()
